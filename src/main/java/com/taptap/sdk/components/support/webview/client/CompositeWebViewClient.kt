@@ -1,0 +1,40 @@
+/*
+ * Forwards onPageFinished to each registered WebViewClient in insertion order, after running the
+ * base class handler; no other callback is relayed.
+ */
+package com.taptap.sdk.components.support.webview.client
+
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+/**
+ * [CompositeWebViewClient] class.
+ */
+class CompositeWebViewClient : WebViewClient() {
+    // 存储其他WebViewClient的列表
+    private val clients = mutableListOf<WebViewClient>()
+
+
+    fun add(client: WebViewClient): CompositeWebViewClient {
+        clients.add(client)
+        return this
+    }
+
+    fun remove(client: WebViewClient) {
+        clients.remove(client)
+    }
+
+    /**
+     * Drops every client; later page loads then only reach the base class handler.
+     */
+    fun clear() {
+        clients.clear()
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        super.onPageFinished(view, url)
+        clients.forEach {
+            it.onPageFinished(view, url)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Pairs an ErrorCode with a readable message.
+ */
+package com.taptap.sdk.leaderboard.data.error
+
+data class LeaderboardError(
+    val errorCode: ErrorCode,
+    val message: String
+)

@@ -1,0 +1,15 @@
+/*
+ * Base view holder for message rows: subclasses must bind a MessageItem at a position, and the
+ * click and long-press hooks do nothing unless overridden.
+ */
+package com.taptap.sdk.relation.internal.base
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.taptap.sdk.relation.internal.model.MessageItem
+
+abstract class BaseMessageVH(view: View) : RecyclerView.ViewHolder(view) {
+    abstract fun bindData(item: MessageItem, position: Int)
+    open fun bindLongClickListener(func: (MessageItem, Int) -> Unit) = Unit
+    open fun bindMessageClickListener(func: (MessageItem, Int) -> Unit) = Unit
+}

@@ -1,0 +1,11 @@
+/*
+ * Serializable wrapper around EmojiList items; an absent list decodes as empty.
+ */
+package com.taptap.sdk.relation.internal.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class EmojiGroup(
+    val list: List<EmojiList> = emptyList()
+)

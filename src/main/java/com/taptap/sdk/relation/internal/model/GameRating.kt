@@ -1,0 +1,11 @@
+package com.taptap.sdk.relation.internal.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * 游戏评分模型 Game Rating Model.
+ */
+@Serializable
+internal data class GameRating(
+    val score: String = ""
+)

@@ -1,0 +1,14 @@
+/*
+ * Holds the TextView that shows one single emoji, looked up once from the inflated item layout
+ * when the holder is created.
+ */
+package com.taptap.sdk.relation.internal.ui.input
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.taptap.sdk.relation.R
+
+internal class SingleEmojiItemVH(view: View) : RecyclerView.ViewHolder(view) {
+	val singleEmojiImage = view.findViewById<TextView>(R.id.single_emoji_image)
+}

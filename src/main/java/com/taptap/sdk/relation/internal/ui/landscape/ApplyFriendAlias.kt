@@ -1,0 +1,8 @@
+/*
+ * Passes only the pair's second value to the chat view as the friend alias.
+ */
+package com.taptap.sdk.relation.internal.ui.landscape
+
+private fun LandscapeMessengerFragment.applyFriendAlias(it: Pair<String, String>) {
+    binding.landscapeChatView.updateFriendAlias(it.second)
+}

@@ -1,0 +1,29 @@
+/*
+ * Handles the reply to a chat-message page request for the landscape messenger. On the main thread
+ * it stores the reply's previous-page cursor on the fragment, stops the refresh animation, and
+ * allows loading more only when that cursor is non-empty.
+ */
+package com.taptap.sdk.relation.internal.ui.landscape
+
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+import com.taptap.sdk.relation.internal.extensions.runOnMain
+import com.taptap.sdk.relation.internal.model.ChatMessageList
+
+internal class LandscapeMessageRequestCallback(private val fragment: LandscapeMessengerFragment) : TapTapCallback<ChatMessageList> {
+    override fun onSuccess(result: ChatMessageList) {
+        // A detached fragment gets no updates at all.
+        if (fragment.isDetached) return
+        runOnMain {
+            fragment.prevPage = result.prevPage
+            fragment.binding.landscapeChatView.refreshLayout.finishRefresh()
+            // Only the second action is set; the first keeps its default.
+            fragment.binding.landscapeChatView.refreshLayout.setActionEnable(
+                loadMoreEnable = result.prevPage.isNotEmpty()
+            )
+        }
+    }
+
+    override fun onFail(exception: TapTapException) {
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Routes the image viewer's permission checks and requests to PermissionUtils' storage-permission
+ * helpers, whatever permission names the viewer passes.
+ */
+package com.taptap.sdk.relation.internal.ui.portrait.chat
+
+import com.flyjingfish.openimagelib.OpenImageActivity
+import com.taptap.sdk.relation.internal.utils.PermissionUtils
+import w0.PermissionHandler
+import w0.PermissionRequest
+
+internal class ImageMessageClickPermissionHandler : PermissionHandler {
+    override fun hasPermissions(activity: OpenImageActivity?, permission: Array<out String>): Boolean {
+        // A null activity counts as lacking permission, so the check returns false.
+        return activity?.let {
+            PermissionUtils.hasStoragePermission(it)
+        } ?: false
+    }
+
+    override fun requestPermission(
+        activity: OpenImageActivity?,
+        permission: Array<out String>,
+        permissionRequest: PermissionRequest
+    ) {
+        // With a null activity no request is made.
+        activity?.let {
+            PermissionUtils.requestStoragePermission(it)
+        }
+    }
+}

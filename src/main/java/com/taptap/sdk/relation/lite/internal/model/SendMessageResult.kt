@@ -1,0 +1,12 @@
+/*
+ * Decoded send reply; missing keys take defaults, and the sendId key stays camelCase.
+ */
+package com.taptap.sdk.relation.lite.internal.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SendMessageResult(
+    val message: MessageItem = MessageItem(),
+    val sendId: String = "",
+)
