@@ -47,9 +47,9 @@ object TapMomentApi {
         TapHttp.newBuilder("TapMoment", "4.9.2")
             .enableAuthorization()
             .domain(host)
-            .connectTimeout(10 * 1000)
-            .writeTimeout(5 * 1000)
-            .readTimeout(5 * 1000)
+            .connectTimeout(10 * 1000L)
+            .writeTimeout(5 * 1000L)
+            .readTimeout(5 * 1000L)
             .build()
     }
 

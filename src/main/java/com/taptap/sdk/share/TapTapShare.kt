@@ -48,12 +48,12 @@ class TapTapShare(private val builder: TapTapShareBuilder?) {
         val code = verifyEnv(activity)
         if (code != 0) {
             try {
-                val url = builder!!.failUrl
+                val url = builder?.failUrl
                 // The builder's failUrl is used when set; otherwise the URL from
                 // TapShareServiceManager is opened in a viewer.
                 val uri = if (url != null) {
                     Uri.parse(url)
-                } else Uri.parse(TapShareServiceManager.getUrl())
+                } else Uri.parse(TapShareServiceManager.url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 activity.startActivity(intent)
             } catch (e: Exception) {

@@ -16,12 +16,14 @@ object TapActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     private val listeners = CopyOnWriteArrayList<TapActivityLifecycleCallbacks>()
     private var top: WeakReference<Activity>? = null
     private var started = 0
-    private var attached = false
+    private var attached: Application? = null
 
+    /** Follows the activities of the SDK start's application (a test starts the SDK again in a new one). */
     internal fun attach(context: Context) {
-        if (attached) return
-        (context.applicationContext as? Application ?: return).registerActivityLifecycleCallbacks(this)
-        attached = true
+        val app = context.applicationContext as? Application ?: return
+        if (attached === app) return
+        app.registerActivityLifecycleCallbacks(this)
+        attached = app
     }
 
     @JvmStatic

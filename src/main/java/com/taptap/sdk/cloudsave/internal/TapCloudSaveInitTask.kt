@@ -40,7 +40,7 @@ class TapCloudSaveInitTask : InitializeTask {
         val kid = loginService?.currentTapAccount?.sdkToken?.kid
         val key = loginService?.currentTapAccount?.sdkToken?.macKey
 
-        val region = if (tapTapKit.isRND) 2 else 0
+        val region = if (tapTapKit.isRND()) 2 else 0
 
         return """
         {

@@ -34,11 +34,10 @@ internal object TapRepInternal {
 
                 override fun onFail(exception: TapTapException) {
                     // Server errors are split by their error field: an invalid client gives 100003
-                    // and an invalid request gives 100002. Any other exception type gives 100004
-                    // with its own message or fallback text.
-                    if (exception is TapHttpException.ServerError) {
-                        val serverErr = exception.error.error
-                        if (serverErr == ApiErr.INVALID_CLIENT.err) {
+                    // and an invalid request gives 100002. Any other error gives 100004 with its
+                    // own message or fallback text.
+                    val serverErr = (exception as? TapHttpException.ServerError)?.error?.error
+                    if (serverErr == ApiErr.INVALID_CLIENT.err) {
                             RepTracker.trackFail(
                                 "open",
                                 launchId,
@@ -50,7 +49,7 @@ internal object TapRepInternal {
                                 100003,
                                 exception.getErrorMessage("请求rep链接错误，请检查clientId"),
                             )
-                        } else if (serverErr == ApiErr.INVALID_REQUEST.err) {
+                    } else if (serverErr == ApiErr.INVALID_REQUEST.err) {
                             RepTracker.trackFail(
                                 "open",
                                 launchId,
@@ -62,7 +61,6 @@ internal object TapRepInternal {
                                 100002,
                                 exception.getErrorMessage("请求rep链接错误，请检查参数"),
                             )
-                        }
                     } else {
                         RepTracker.trackFail(
                             "open",
@@ -101,7 +99,7 @@ internal object TapRepInternal {
                         // Android requires this flag when an activity is started from a context
                         // that is not an Activity, and the TapTapKit context need not be one.
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        TapTapKit.getContext().startActivity(intent)
+                        TapTapKit.context.startActivity(intent)
                         // Success is tracked only after startActivity returns, so a launch that
                         // throws is reported as a failure instead.
                         RepTracker.trackSuccess(

@@ -18,6 +18,13 @@ fun <V : ViewBinding> Fragment.inflateByReflect(clazz: Class<V>): V {
     return invokeStatic as V
 }
 
+@JvmName("inflateByReflectFor")
+fun <V : ViewBinding> inflateByReflect(fragment: Fragment, clazz: Class<V>): V =
+    fragment.inflateByReflect(clazz)
+
+fun <V : ViewBinding> Class<V>.inflateByReflect(fragment: Fragment): V =
+    fragment.inflateByReflect(this)
+
 inline fun <reified V : ViewBinding> Fragment.viewBinding() =
     LifecycleAwareViewBinding { fragment: Fragment ->
         // inflates with the receiver fragment, not the lambda argument
