@@ -48,4 +48,10 @@ public interface AdDisplay {
      * 广告继续播放。
      */
     void resume();
+
+    /** Lays the display out again after a configuration change. */
+    void relayout();
+
+    /** The exit dialog's texts while this display shows, or null. */
+    ExitDialogTexts getExitConfig();
 }

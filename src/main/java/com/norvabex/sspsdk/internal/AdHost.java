@@ -256,10 +256,10 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
 
         adBadge = new AdLogoView(activity);
         adBadge.setId(R.id.qy_ad_badge);
-        adBadge.setTextSize(DensityUtil.dp2px(activity, 3.0f));
+        adBadge.setTextSize(DensityUtil.dpToPx(activity, 3.0f));
         // 根据广告类型，展示不同的"广"字样icon
-        int adLogo = adItem.extraInfo.optInt("needDspIcon", DeviceInfo2.isDspIconHidden() ? 0 : 1);
-        adBadge.bind(adLogo, adItem.dspIcon, adItem.dspName);
+        int adLogo = adItem.extras.optInt("needDspIcon", DeviceInfo2.isSupported() ? 0 : 1);
+        adBadge.bind(adLogo, adItem.logoPrimary, adItem.logoSecondary);
 
         if (adConfig.showProgress) {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -285,10 +285,10 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             adIndexText.setBackground(getResources().getDrawable(R.drawable.qy_bg_corners50_stroke1_white40_solid_black));
             adIndexText.setShadowLayer(1.5f, 0, 0, Color.BLACK);
             adIndexText.setPadding(
-                    DensityUtil.dp2px(getContext(), 12),
-                    DensityUtil.dp2px(getContext(), 6),
-                    DensityUtil.dp2px(getContext(), 12),
-                    DensityUtil.dp2px(getContext(), 6));
+                    DensityUtil.dpToPx(getContext(), 12),
+                    DensityUtil.dpToPx(getContext(), 6),
+                    DensityUtil.dpToPx(getContext(), 12),
+                    DensityUtil.dpToPx(getContext(), 6));
             adIndexText.setOnClickListener(this);
         }
 
@@ -309,8 +309,8 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
 
         addView(cardView);
         addView(volumeImage, new ConstraintLayout.LayoutParams(
-                DensityUtil.dp2px(activity, 30),
-                DensityUtil.dp2px(activity, 30)));
+                DensityUtil.dpToPx(activity, 30),
+                DensityUtil.dpToPx(activity, 30)));
         if (adIndexText != null) {
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -318,22 +318,22 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         }
         addView(countDownButton, new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
-                DensityUtil.dp2px(activity, 30)));
+                DensityUtil.dpToPx(activity, 30)));
         addView(adBadge);
         if (progressBar != null)
             addView(progressBar, new Constraints.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dp2px(activity, 1)));
+                    DensityUtil.dpToPx(activity, 1)));
 
         // 初始化滑动引导视图
-        if (layoutType != 15 && layoutType != 14 && layoutType != 18 && adConfig.isSlideEnabled()) {
+        if (layoutType != 15 && layoutType != 14 && layoutType != 18 && adConfig.allowsSlide()) {
             if (layoutType == 11 || layoutType == 12 || layoutType == 3 || layoutType == 4) {
                 cardSlideView = new SlideGuideView(activity);
                 cardSlideView.setId(R.id.qy_card_slide_view);
                 cardSlideView.setVisibility(INVISIBLE);
                 addView(cardSlideView, new ConstraintLayout.LayoutParams(
-                        DensityUtil.dp2px(activity, 100),
-                        DensityUtil.dp2px(activity, 100)));
+                        DensityUtil.dpToPx(activity, 100),
+                        DensityUtil.dpToPx(activity, 100)));
 
                 cardSlideDesc = new TextView(activity);
                 cardSlideDesc.setId(R.id.qy_card_slide_desc);
@@ -470,13 +470,13 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             case 2:
             case 3:
                 cs.constrainWidth(cardId, 0);
-                cs.constrainHeight(cardId, DensityUtil.dp2px(activity, 130));
+                cs.constrainHeight(cardId, DensityUtil.dpToPx(activity, 130));
                 cs.connect(cardId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
                 cs.connect(cardId, ConstraintSet.RIGHT, R.id.qy_count_down_btn, ConstraintSet.RIGHT);
                 cs.connect(cardId, ConstraintSet.LEFT, R.id.qy_video_voice_img, ConstraintSet.LEFT);
                 cardView.getBackground().setAlpha(240);
                 AnimatorHelper.animateProperty(cardView, "translationY", 0f,
-                        -DensityUtil.dp2px(activity, 135),
+                        -DensityUtil.dpToPx(activity, 135),
                         800);
                 break;
 
@@ -526,7 +526,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 cs.connect(cardId, ConstraintSet.BOTTOM, R.id.qy_ad_badge, ConstraintSet.TOP);
                 cs.connect(cardId, ConstraintSet.RIGHT, R.id.qy_count_down_btn, ConstraintSet.RIGHT);
                 cardView.getBackground().setAlpha(240);
-                AnimatorHelper.animateProperty(cardView, "translationX", DensityUtil.dp2px(activity, 430),
+                AnimatorHelper.animateProperty(cardView, "translationX", DensityUtil.dpToPx(activity, 430),
                         0f,
                         800);
                 break;
@@ -534,12 +534,12 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             case 15:
             case 16:
             case 17:
-                cs.constrainWidth(cardId, DensityUtil.dp2px(activity, 335));
+                cs.constrainWidth(cardId, DensityUtil.dpToPx(activity, 335));
                 cs.constrainHeight(cardId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 cs.connect(cardId, ConstraintSet.BOTTOM, R.id.qy_ad_badge, ConstraintSet.TOP);
                 cs.connect(cardId, ConstraintSet.RIGHT, R.id.qy_count_down_btn, ConstraintSet.RIGHT);
                 cardView.getBackground().setAlpha(240);
-                AnimatorHelper.animateProperty(cardView, "translationX", DensityUtil.dp2px(activity, 430),
+                AnimatorHelper.animateProperty(cardView, "translationX", DensityUtil.dpToPx(activity, 430),
                         0f,
                         800);
                 break;
@@ -549,22 +549,22 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 boolean isLandscape = this.adType == 2;
                 boolean isPad = DensityUtil.isTablet(activity);
 
-                DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dp2px(activity, 17.5f));
+                DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dpToPx(activity, 17.5f));
                 if (!isLandscape && !isPad) {
                     // 竖屏且非 Pad：底部通栏，高 175，左右各 12 dp
                     cs.constrainWidth(cardId, 0);
-                    cs.constrainHeight(cardId, DensityUtil.dp2px(activity, 175));
+                    cs.constrainHeight(cardId, DensityUtil.dpToPx(activity, 175));
                     cs.connect(cardId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                     cs.connect(cardId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                     cs.connect(cardId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                    int margin = DensityUtil.dp2px(activity, 12);
+                    int margin = DensityUtil.dpToPx(activity, 12);
                     cs.setMargin(cardId, ConstraintSet.LEFT, margin);
                     cs.setMargin(cardId, ConstraintSet.RIGHT, margin);
-                    cs.setMargin(cardId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 49));
+                    cs.setMargin(cardId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 49));
                     break;
                 }
                 // 横屏或 Pad：居右展示，宽 351 高 WRAP_CONTENT
-                cs.constrainWidth(cardId, DensityUtil.dp2px(activity, 351));
+                cs.constrainWidth(cardId, DensityUtil.dpToPx(activity, 351));
                 cs.constrainHeight(cardId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 cs.connect(cardId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                 cs.connect(cardId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
@@ -579,9 +579,9 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 cs.connect(cardId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                 cs.connect(cardId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                 cs.connect(cardId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                cs.setMargin(cardId, ConstraintSet.LEFT, DensityUtil.dp2px(activity, 16));
-                cs.setMargin(cardId, ConstraintSet.RIGHT, DensityUtil.dp2px(activity, 16));
-                cs.setMargin(cardId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 26));
+                cs.setMargin(cardId, ConstraintSet.LEFT, DensityUtil.dpToPx(activity, 16));
+                cs.setMargin(cardId, ConstraintSet.RIGHT, DensityUtil.dpToPx(activity, 16));
+                cs.setMargin(cardId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 26));
                 cardView.setTranslationX(-activity.getResources().getDisplayMetrics().widthPixels);
                 AnimatorHelper.animateProperty(cardView, "translationX", -activity.getResources().getDisplayMetrics().widthPixels,
                         0f,
@@ -592,11 +592,11 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
 
         int volumeId = R.id.qy_video_voice_img;
         cs.clear(volumeId);
-        cs.constrainWidth(volumeId, DensityUtil.dp2px(activity, 30));
-        cs.constrainHeight(volumeId, DensityUtil.dp2px(activity, 30));
+        cs.constrainWidth(volumeId, DensityUtil.dpToPx(activity, 30));
+        cs.constrainHeight(volumeId, DensityUtil.dpToPx(activity, 30));
         cs.connect(volumeId, ConstraintSet.LEFT, this.getId(), ConstraintSet.LEFT);
         cs.connect(volumeId, ConstraintSet.TOP, R.id.qy_count_down_btn, ConstraintSet.TOP);
-        cs.setMargin(volumeId, ConstraintSet.LEFT, DensityUtil.dp2px(activity, 12));
+        cs.setMargin(volumeId, ConstraintSet.LEFT, DensityUtil.dpToPx(activity, 12));
 
         // 广告序号位于倒计时按钮左侧
         if (adIndexText != null) {
@@ -607,17 +607,17 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             cs.connect(idxId, ConstraintSet.RIGHT, R.id.qy_count_down_btn, ConstraintSet.LEFT);
             cs.connect(idxId, ConstraintSet.TOP, R.id.qy_count_down_btn, ConstraintSet.TOP);
             cs.connect(idxId, ConstraintSet.BOTTOM, R.id.qy_count_down_btn, ConstraintSet.BOTTOM);
-            cs.setMargin(idxId, ConstraintSet.RIGHT, DensityUtil.dp2px(activity, 8));
+            cs.setMargin(idxId, ConstraintSet.RIGHT, DensityUtil.dpToPx(activity, 8));
         }
 
         int countDownId = R.id.qy_count_down_btn;
         cs.clear(countDownId);
         cs.constrainWidth(countDownId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        cs.constrainHeight(countDownId, DensityUtil.dp2px(activity, 30));
+        cs.constrainHeight(countDownId, DensityUtil.dpToPx(activity, 30));
         cs.connect(countDownId, ConstraintSet.RIGHT, this.getId(), ConstraintSet.RIGHT);
         cs.connect(countDownId, ConstraintSet.TOP, this.getId(), ConstraintSet.TOP);
-        cs.setMargin(countDownId, ConstraintSet.RIGHT, DensityUtil.dp2px(activity, 12));
-        cs.setMargin(countDownId, ConstraintSet.TOP, DensityUtil.dp2px(activity, 12));
+        cs.setMargin(countDownId, ConstraintSet.RIGHT, DensityUtil.dpToPx(activity, 12));
+        cs.setMargin(countDownId, ConstraintSet.TOP, DensityUtil.dpToPx(activity, 12));
 
         int badgeId = R.id.qy_ad_badge;
         cs.clear(badgeId);
@@ -625,29 +625,29 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         cs.constrainHeight(badgeId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         cs.connect(badgeId, ConstraintSet.LEFT, volumeId, ConstraintSet.LEFT);
         cs.connect(badgeId, ConstraintSet.BOTTOM, this.getId(), ConstraintSet.BOTTOM);
-        cs.setMargin(badgeId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 8));
+        cs.setMargin(badgeId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 8));
 
         if (progressBar != null) {
             int progressId = R.id.qy_trueview_progress;
             cs.clear(progressId);
             cs.constrainWidth(progressId, ConstraintLayout.LayoutParams.MATCH_PARENT);
-            cs.constrainHeight(progressId, DensityUtil.dp2px(activity, 1));
+            cs.constrainHeight(progressId, DensityUtil.dpToPx(activity, 1));
             cs.connect(progressId, ConstraintSet.TOP, this.getId(), ConstraintSet.TOP);
         }
 
         // --- Card-slide position constraints ---
-        if (layoutType != 15 && layoutType != 14 && layoutType != 18 && adConfig.isSlideEnabled()) {
+        if (layoutType != 15 && layoutType != 14 && layoutType != 18 && adConfig.allowsSlide()) {
             if (layoutType == 11 || layoutType == 12 || layoutType == 3 || layoutType == 4) {
                 if (layoutType == 11 || layoutType == 12) {
                     int slideViewId = R.id.qy_card_slide_view;
                     cs.clear(slideViewId);
-                    cs.constrainWidth(slideViewId, DensityUtil.dp2px(activity, 100));
-                    cs.constrainHeight(slideViewId, DensityUtil.dp2px(activity, 100));
+                    cs.constrainWidth(slideViewId, DensityUtil.dpToPx(activity, 100));
+                    cs.constrainHeight(slideViewId, DensityUtil.dpToPx(activity, 100));
                     int slideDescId = R.id.qy_card_slide_desc;
                     cs.connect(slideViewId, ConstraintSet.BOTTOM, slideDescId, ConstraintSet.TOP);
                     cs.connect(slideViewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                     cs.connect(slideViewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                    cs.setMargin(slideViewId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 5));
+                    cs.setMargin(slideViewId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 5));
 
                     cs.clear(slideDescId);
                     cs.constrainWidth(slideDescId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -655,19 +655,19 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                     cs.connect(slideDescId, ConstraintSet.BOTTOM, cardId, ConstraintSet.TOP);
                     cs.connect(slideDescId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                     cs.connect(slideDescId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                    cs.setMargin(slideDescId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 10));
+                    cs.setMargin(slideDescId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 10));
                 } else {
                     int slideViewId = R.id.qy_card_slide_view;
                     cs.clear(slideViewId);
-                    cs.constrainWidth(slideViewId, DensityUtil.dp2px(activity, 100));
-                    cs.constrainHeight(slideViewId, DensityUtil.dp2px(activity, 100));
+                    cs.constrainWidth(slideViewId, DensityUtil.dpToPx(activity, 100));
+                    cs.constrainHeight(slideViewId, DensityUtil.dpToPx(activity, 100));
                     int slideDescId = R.id.qy_card_slide_desc;
                     cs.connect(slideViewId, ConstraintSet.BOTTOM, slideDescId, ConstraintSet.TOP);
                     cs.connect(slideViewId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                     cs.connect(slideViewId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                     cs.connect(slideViewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
                     cs.setVerticalChainStyle(slideViewId, ConstraintSet.CHAIN_PACKED);
-                    cs.setMargin(slideViewId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 5));
+                    cs.setMargin(slideViewId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 5));
 
                     cs.clear(slideDescId);
                     cs.constrainWidth(slideDescId, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -676,7 +676,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                     cs.connect(slideDescId, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
                     cs.connect(slideDescId, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                     cs.connect(slideDescId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-                    cs.setMargin(slideDescId, ConstraintSet.BOTTOM, DensityUtil.dp2px(activity, 10));
+                    cs.setMargin(slideDescId, ConstraintSet.BOTTOM, DensityUtil.dpToPx(activity, 10));
                 }
             }
         }
@@ -686,8 +686,8 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         // 防止卡片过大
         ConstraintLayout.LayoutParams alp = (ConstraintLayout.LayoutParams) cardView.getLayoutParams();
         if (layoutType == 13) {
-            alp.matchConstraintMaxWidth = DensityUtil.dp2px(activity, 420);
-            alp.matchConstraintMinWidth = DensityUtil.dp2px(activity, 320);
+            alp.matchConstraintMaxWidth = DensityUtil.dpToPx(activity, 420);
+            alp.matchConstraintMinWidth = DensityUtil.dpToPx(activity, 320);
             cardView.setLayoutParams(alp);
         }
 
@@ -720,7 +720,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                     requestCoinReward();
                 }
             } else if (!adItem.isRewardOnly()) {
-                if (adItem.deliveryType == 3) {
+                if (adItem.deliverType == 3) {
                     if (IntentLauncher.isNotInstalled(adItem.getCreative().optString("apkName"))) {
                         String message = adItem.getCreative().optString("apkName") + " not exist";
                         LogDispatcher.INSTANCE.post(new LogEvent("ssp_reward", message, null));
@@ -745,7 +745,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
 
         if (cardView != null) {
             DownloadButtonView downloadButton = cardView.downloadButton;
-            clickEvent.setClickState(downloadButton != null ? downloadButton.getState() : 0);
+            clickEvent.setClickState(downloadButton != null ? downloadButton.getDownloadState() : 0);
             DownloadButtonView apkButton = cardView.downloadButton;
             clickEvent.apkName = apkButton != null ? apkButton.getApkName() : null;
         }
@@ -785,7 +785,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             HashMap<String, Object> rewardInfo = new HashMap<>();
             rewardInfo.put("verifyType", "");
             rewardInfo.put("checkInfo",
-                    adItem.checkInfoMap != null ? adItem.checkInfoMap.get(ReportTypeHelper.keyOf(14)) : null);
+                    adItem.checkInfoMap != null ? adItem.checkInfoMap.get(ReportTypeHelper.getKey(14)) : null);
             rewardInfo.put("impressionId", adItem.impressionId);
             if (adItem.rewardAmount > 0) {
                 rewardInfo.put("rewardAmount", "" + adItem.rewardAmount);
@@ -844,7 +844,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 released = true;
             }
         } catch (Exception e) {
-            Logger.error("ssp_reward", adItem, " destroy error", e);
+            Logger.error("ssp_reward", adItem.adId + " destroy error", e);
         }
     }
 
@@ -899,12 +899,17 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         ((RewardAdListener) adCallback).onAdClose();
     }
 
+    /** A button of the exit dialog: its click or close is handled like any touch on the ad. */
+    public final void onExitDialogClick(ClickBean clickBean) {
+        handleAdClick(clickBean);
+    }
+
     public final void reportShow() {
         if (showReported.compareAndSet(false, true)) {
             showStartTime = SystemClock.elapsedRealtime();
             HashMap<String, String> custom = new HashMap<>(4);
-            custom.put(ReportKeys.KEY_VIEW_COORDINATE, AdUtils.getViewLocation(this));
-            custom.put(ReportKeys.KEY_AD_VIEW_RECT, this.getWidth() + "_" + this.getHeight());
+            custom.put(ReportKeys.KEY_VIEW_COORDINATE.key, AdUtils.getViewLocation(this));
+            custom.put(ReportKeys.KEY_AD_VIEW_RECT.key, this.getWidth() + "_" + this.getHeight());
             StatsReporter.getInstance().report(12, adItem, custom);
             EventReporter.getInstance().report(60, adItem, null);
             ((RewardAdListener) adCallback).onAdShow();
@@ -923,7 +928,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         TrackingReporter reportHelper = TrackingReporter.getInstance();
         AdData itemData = this.adItem;
         CoinRewardListener listener = new CoinRewardListener(this);
-        TrackerProvider provider = (TrackerProvider) itemData.trackerProviders.get("");
+        TrackingGroup provider = (TrackingGroup) itemData.trackingGroups.get("");
         List urls;
         if (provider != null) {
             urls = provider.getUrls(1, itemData);
@@ -933,12 +938,12 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         // 有发奖地址时请求接口领取金币
         if (urls != null && !urls.isEmpty()) {
             String url = (String) urls.get(0);
-            RequestBuilder builder = new RequestBuilder();
+            HttpRequestBuilder builder = new HttpRequestBuilder();
             builder.tag = "";
             if (url != null) {
                 builder.url = url;
             }
-            builder.retryTimeouts = new int[]{5000, 10000, 20000};
+            builder.timeouts = new int[]{5000, 10000, 20000};
             builder.callback = new CoinRewardCallback(reportHelper, itemData, url, listener);
             HttpRequest request = new HttpRequest(builder);
             HttpClient client = HttpClient.getInstance();
@@ -965,7 +970,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         cardView.updateRewardState(5, (long) this.durationSeconds);
         ToastUtil.show(activity, "金币下发失败，请点击下方按钮手动领取。",
                 3000);
-        TrackingReporter.report(68, adItem, "", null, null, "");
+        TrackingReporter.reportError(68, adItem, "", null, null, "");
     }
 
     public void onAdVisible() {
@@ -1016,10 +1021,10 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             // interactiveStyle==0 时点击整个视图视为点击播放器
             if (interactiveStyle == 0) {
                 clickEvent = new AdEventData();
-                clickEvent.sourceView = view;
-                clickEvent.clickType = EventType.PLAYER;
-                clickEvent.clickArea = extCustom.concat("player");
-                clickEvent.location = AdUtils.getViewLocation(view);
+                clickEvent.view = view;
+                clickEvent.eventType = EventType.PLAYER;
+                clickEvent.viewName = extCustom.concat("player");
+                clickEvent.coordinates = AdUtils.getViewLocation(view);
                 handleAdClick(new ClickBean(clickEvent));
             } else if (adItem.isPlayerPausable()) {
                 // 暂停、继续播放
@@ -1032,8 +1037,8 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                         pauseIcon.setVisibility(GONE);
                     }
                     player.resume();
-                } else if (player.mediaPlayer != null) {
-                    int state = player.playState;
+                } else if (player.player != null) {
+                    int state = player.state;
                     if (state != -1 && state != 0 && state != 1) {
                         player.paused = true;
                         ImageView pauseIcon = player.pauseIcon;
@@ -1064,20 +1069,20 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             // 播放器、卡片交互样式下点击卡片跳转；仅按钮交互不作处理
             if (interactiveStyle < 2) {
                 clickEvent = new AdEventData();
-                clickEvent.sourceView = view;
-                clickEvent.clickType = EventType.GRAPHIC;
-                clickEvent.clickArea = extCustom.concat("graphic");
-                clickEvent.location = AdUtils.getViewLocation(view);
+                clickEvent.view = view;
+                clickEvent.eventType = EventType.GRAPHIC;
+                clickEvent.viewName = extCustom.concat("graphic");
+                clickEvent.coordinates = AdUtils.getViewLocation(view);
                 handleAdClick(new ClickBean(clickEvent));
             }
 
         } else if (id == R.id.qy_card_download_btn) {
             clickEvent = new AdEventData();
-            clickEvent.sourceView = view;
-            clickEvent.clickType = adItem.isAppPromotion() ||
+            clickEvent.view = view;
+            clickEvent.eventType = adItem.isAppPromotion() ||
                     cardView instanceof PosterCardView ? EventType.DOWNLOAD : EventType.BUTTON;
-            clickEvent.location = AdUtils.getViewLocation(view);
-            clickEvent.clickArea = extCustom.concat("button");
+            clickEvent.coordinates = AdUtils.getViewLocation(view);
+            clickEvent.viewName = extCustom.concat("button");
             handleAdClick(new ClickBean(clickEvent));
 
         } else if (id == R.id.qy_count_down_desc) {
@@ -1198,7 +1203,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 rewardInfo.put("videoId", adSlot.getVideoId());
                 rewardInfo.put("albumId", adSlot.getAlbumId());
                 rewardInfo.put("checkInfo",
-                        adItem.checkInfoMap != null ? adItem.checkInfoMap.get(ReportTypeHelper.keyOf(14)) : null);
+                        adItem.checkInfoMap != null ? adItem.checkInfoMap.get(ReportTypeHelper.getKey(14)) : null);
             }
 
             if (adItem.rewardAmount > 0) {
@@ -1245,7 +1250,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                     p.rightToRight = R.id.qy_trueview_view;
                     p.dimensionRatio = "";
                     cardView.setLayoutParams(p);
-                    DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dp2px(activity, 0f));
+                    DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dpToPx(activity, 0f));
                     cardView.getBackground().setAlpha(240);
                     cardView.setTranslationX(0f);
                     cardView.setTranslationY(0f);
@@ -1286,7 +1291,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 case 16: {
                     cardView.setBackgroundColor(Color.WHITE);
                     ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams(
-                            DensityUtil.dp2px(activity, 307), 0);
+                            DensityUtil.dpToPx(activity, 307), 0);
                     p.leftToRight = R.id.qy_trueview_view;
                     p.topToTop = R.id.qy_trueview_view;
                     p.bottomToBottom = R.id.qy_trueview_view;
@@ -1295,7 +1300,7 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                     cardView.setTranslationX(0f);
                     cardView.setTranslationY(0f);
                     AnimatorHelper.animateProperty(cardView, "translationX", 0f,
-                            -DensityUtil.dp2px(activity, 307),
+                            -DensityUtil.dpToPx(activity, 307),
                             500);
                     break;
                 }
@@ -1317,15 +1322,15 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
                 }
                 case 18:
                 case 19: {
-                    DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dp2px(activity, 0f));
+                    DensityUtil.setCornerRadius(cardView, (float) DensityUtil.dpToPx(activity, 0f));
                     ConstraintLayout.LayoutParams p;
                     if (adType == 2) {
-                        p = new ConstraintLayout.LayoutParams(DensityUtil.dp2px(activity, 351),
+                        p = new ConstraintLayout.LayoutParams(DensityUtil.dpToPx(activity, 351),
                                 ConstraintLayout.LayoutParams.MATCH_PARENT);
                         p.rightToRight = R.id.qy_trueview_view;
                     } else {
                         p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
-                                DensityUtil.dp2px(activity, 330));
+                                DensityUtil.dpToPx(activity, 330));
                     }
                     p.bottomToBottom = p.topToTop = R.id.qy_trueview_view;
                     cardView.setLayoutParams(p);
@@ -1447,9 +1452,9 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
             if (clickType == 0 && (adFinished.get() && adItem.config.finishSkipClickMode == 1 ||
                     !adFinished.get() && countDownFinished.get() && adItem.config.rewardSkipClickMode == 1)) {
                 AdEventData clickEvent = new AdEventData();
-                clickEvent.sourceView = countDownButton;
-                clickEvent.clickType = EventType.GRAPHIC;
-                clickEvent.location = AdUtils.getViewLocation(countDownButton);
+                clickEvent.view = countDownButton;
+                clickEvent.eventType = EventType.GRAPHIC;
+                clickEvent.coordinates = AdUtils.getViewLocation(countDownButton);
                 handleAdClick(new ClickBean(clickEvent));
                 return;
             }
@@ -1469,27 +1474,27 @@ public class AdHost extends BaseAdView implements View.OnClickListener {
         rewardDialog = new RewardExitDialog(activity);
         if (adController != null && adController.isReady() && adController.getExitConfig() != null) {
             rewardDialog.style = 4;
-            rewardDialog.adData = adItem;
-            rewardDialog.exitConfig = adController.getExitConfig();
+            rewardDialog.creative = adItem;
+            rewardDialog.texts = adController.getExitConfig();
         } else {
             rewardDialog.style = (adItem.isRewardOnly() || adItem.exitStyle == 0 || interactiveStyle == 2) ? 0 : 1;
-            rewardDialog.adData = adItem;
-            rewardDialog.exitConfig = adConfig.exitConfig;
+            rewardDialog.creative = adItem;
+            rewardDialog.texts = adConfig.exitConfig;
         }
         if (adController != null && adController.isReady()) {
             String slotId = adController.getSlotId();
             if (!TextUtils.isEmpty(slotId)) {
-                rewardDialog.type = "" + slotId;
+                rewardDialog.eventPrefix = "" + slotId;
             }
         }
         if (rewardListener == null) {
             rewardListener = new RewardEventHandler(this);
         }
-        rewardDialog.listener = rewardListener;
-        rewardDialog.adIndex = adIndex;
-        rewardDialog.showCount = showCount;
+        rewardDialog.eventHandler = rewardListener;
+        rewardDialog.nextAdIndex = adIndex;
+        rewardDialog.playedSeconds = showCount;
         rewardDialog.show();
-        reportType(rewardDialog.type);
+        reportType(rewardDialog.eventPrefix);
     }
 
     @Override

@@ -136,7 +136,7 @@ public final class AdLoadFinisher {
                 eventInfo.append("reason:").append(reasonCode).append(";");
                 if (adSlot != null) {
                     eventInfo.append("azId:").append(adSlot.getCodeId()).append(";")
-                            .append("adt:").append(AdTypeFormatter.format(adType)).append(";");
+                            .append("adt:").append(AdUtils.toRequestMode(adType)).append(";");
                 }
                 if (adData != null) {
                     eventInfo.append("impi:").append(adData.impressionId).append(";")

@@ -71,9 +71,11 @@ public abstract class AdnTrackingUtils {
         }
 
         // Parameters are appended straight after the URL, so a URL without a query part first gets
-        // a ?.
+        // a ?, and one with a query part an &.
         if (!url.contains("?")) {
             url = url + "?";
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            url = url + "&";
         }
 
         final StringBuilder builder = new StringBuilder(url);
@@ -143,7 +145,7 @@ public abstract class AdnTrackingUtils {
                 HttpClient client = HttpClient.getInstance();
                 // The request goes out on AdnExecutor; failures while building or queuing it are
                 // logged under report.
-                AdnExecutor.INSTANCE.execute(new AdnRequestTask(client, request));
+                TaskExecutor.INSTANCE.execute(new RequestTask(client, request));
             } catch (Exception e) {
                 Logger.error("ssp_adn", "report", e);
             }

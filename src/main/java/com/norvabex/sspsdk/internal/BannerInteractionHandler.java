@@ -21,7 +21,7 @@ public final class BannerInteractionHandler implements AdViewEventListener {
    @Override
    public final void onClick(final ClickBean clickBean) {
       // A missing event type is treated as an ordinary CLICK.
-      EventType eventType = clickBean.eventType;
+      EventType eventType = clickBean.clickAction;
       EventType clickType;
       if (eventType == null) {
          clickType = EventType.CLICK;

@@ -55,7 +55,7 @@ public abstract class ClickActionHandler {
             // plugin handlers. Success returns 4; otherwise control falls through to the landing
             // page.
             if (ClickModeChecker.matches(2, adData.deliverType) && adData.subType == 3014) {
-                boolean customized = SdkConfig.isCustomized();
+                boolean customized = DeviceInfo2.isCustomized();
                 ArrayList handlers = HandlerRegistry.handlers;
                 String appDeeplink = adData.appDeeplink;
                 boolean launched = false;
@@ -74,7 +74,7 @@ public abstract class ClickActionHandler {
                         Iterator it = HandlerRegistry.handlers.iterator();
                         while (it.hasNext()) {
                             PluginHandler pluginHandler = (PluginHandler) it.next();
-                            if (!pluginHandler.config.supportedHosts.isEmpty() && pluginHandler.config.supportedHosts.contains(SdkConfig.hostId)) {
+                            if (!pluginHandler.config.supportedHosts.isEmpty() && pluginHandler.config.supportedHosts.contains(DeviceInfo2.hostId)) {
                                 launched = pluginHandler.launch(context, adData.extraTarget, adData.extraParams);
                                 break;
                             }
@@ -175,9 +175,9 @@ public abstract class ClickActionHandler {
             }
             // A customized host gets the first chance through QyCustomMade.registration, and true
             // ends the click with 16.
-            if (SdkConfig.isCustomized()) {
+            if (DeviceInfo2.isCustomized()) {
                 String clickUrl = adData.clickUrl;
-                QyCustomMade customMade = SdkConfig.customMade;
+                QyCustomMade customMade = DeviceInfo2.customMade;
                 if (customMade != null && customMade.registration(clickUrl)) {
                     return 16;
                 }

@@ -23,6 +23,7 @@ public final class ClickBean {
     public float upX;
     public float upY;
     public View view;
+    public AdRequest downloadInfo;
     public final long timestamp;
 
     public ClickBean(AdEventData clickData) {

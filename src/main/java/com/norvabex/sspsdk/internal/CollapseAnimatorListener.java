@@ -35,7 +35,7 @@ public final class CollapseAnimatorListener extends AnimatorListenerAdapter {
                 // Converts delaySeconds to milliseconds (3 becomes 3000); start() is called while
                 // holding the countdown's lock.
                 owner.countdown = new CollapseCountdown(this, owner.delaySeconds * 1000L);
-                TickTimer countdown = owner.countdown;
+                CountdownTimer countdown = owner.countdown;
                 synchronized (countdown) {
                     countdown.start();
                 }

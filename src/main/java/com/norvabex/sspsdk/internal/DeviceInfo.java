@@ -237,7 +237,7 @@ public final class DeviceInfo {
     public final boolean isLowMemory() {
         // Total memory is reduced to whole GiB by integer division, and fewer than 4 counts as
         // low. For example, 3.8 GiB gives 3 and is low, while 6 GiB gives 6 and is not.
-        if (lowMemoryFlag > 0) {
+        if (lowMemoryFlag >= 0) {
             return lowMemoryFlag == 1;
         }
 

@@ -25,7 +25,7 @@ public final class DownloadStateNotifier implements Runnable {
             final DownloadState event = this.state;
             // Status 0 is idle, 1 is active and 2 is paused (both with progress), 5 is finished, 6
             // is failed and 7 is installed. Any other value, such as 3 or 4, calls nothing.
-            final int eventType = event.status;
+            final int eventType = event.state;
             if (eventType == 0) {
                downloadListener.onIdle();
             } else if (eventType == 1) {

@@ -60,7 +60,7 @@ public class FullScreenAdClickHandler implements View.OnClickListener {
         this.downloadButton.setOnClickListener(this);
         // When metaAdType is 2, only the button gets this listener here; the main creative and the
         // background are left unwired.
-        if(adData.creative.metaAdType != 2){
+        if(adData.getCreative().optInt("metaAdType") != 2){
             adView.findViewById(R.id.qy_full_screen_main_creative).setOnClickListener(this);
             adView.findViewById(R.id.qy_full_screen_background).setOnClickListener(this);
         }
@@ -68,8 +68,8 @@ public class FullScreenAdClickHandler implements View.OnClickListener {
 
     public final void onAdShowed() {
         HashMap<String, String> event = new HashMap<>(4);
-        event.put(ReportKeys.KEY_VIEW_COORDINATE, AdUtils.getViewCoordinate(adView));
-        event.put(ReportKeys.KEY_AD_VIEW_RECT, adView.getWidth() + "_" + adView.getHeight());
+        event.put(ReportKeys.KEY_VIEW_COORDINATE.key, AdUtils.getViewCoordinate(adView));
+        event.put(ReportKeys.KEY_AD_VIEW_RECT.key, adView.getWidth() + "_" + adView.getHeight());
         // Report 12 carries the view's screen coordinate and its size as width_height, for example
         // 1080_1920.
         StatsReporter.getInstance().report(12, adData, event);
@@ -107,7 +107,7 @@ public class FullScreenAdClickHandler implements View.OnClickListener {
             // ACTION_ALT when jumpType is 2.
             clickAction = adData.isDownloadApp() ? EventType.BUTTON_ALT : EventType.BUTTON;
         } else if (v.getId() == R.id.qy_full_screen_action) {
-            clickAction = adData.creative.jumpType == 2 ? EventType.ACTION_ALT : EventType.ACTION;
+            clickAction = adData.getCreative().optInt("jumpType") == 2 ? EventType.ACTION_ALT : EventType.ACTION;
         }
 
         ClickBean clickBean;
@@ -160,7 +160,7 @@ public class FullScreenAdClickHandler implements View.OnClickListener {
 
         // Report 21 is always sent, but the listener's onAdClick fires only when processClick
         // returns a non-zero value.
-        int reportAction = adData.processClick(actionType);
+        int reportAction = adData.recordClick(actionType);
         StatsReporter.getInstance().report(21, adData, AdUtils.buildClickParams(clickBean, adView));
         if (reportAction != 0 && listener != null) {
             listener.onAdClick();

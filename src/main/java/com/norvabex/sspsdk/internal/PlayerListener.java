@@ -119,8 +119,7 @@ public final class PlayerListener implements MediaPlayer.OnBufferingUpdateListen
             map.put("pec", String.valueOf(what));
             map.put("pem", String.valueOf(extra));
             map.put("url", controller.videoView.videoUrl);
-            StatsReporter.getInstance();
-            StatsReporter.report(6, controller.videoView.adData, map);
+            StatsReporter.getInstance().report(6, controller.videoView.adData, map);
         }
         // Returning true tells MediaPlayer the error is handled, so it does not go on to call
         // onCompletion.

@@ -21,12 +21,12 @@ public final class RewardVideoCallbackWrapper {
     public void onSuccess(Object obj) {
         // obj must be an IQyRewardVideoAd; any other type throws ClassCastException here.
         final IQyRewardVideoAd result = (IQyRewardVideoAd) obj;
-        Defaults defaults = Defaults.DEFAULT;
+        EmptyConfig defaults = Defaults.DEFAULT;
         defaults.execute(new RewardAdLoadTask(this, result));
     }
 
     public void onError(int retCode, String errMsg) {
-        Defaults defaults = Defaults.DEFAULT;
+        EmptyConfig defaults = Defaults.DEFAULT;
         defaults.execute(new RewardAdErrorTask(this, retCode, errMsg));
     }
 }

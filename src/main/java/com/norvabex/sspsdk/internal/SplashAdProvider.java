@@ -164,7 +164,7 @@ public final class SplashAdProvider implements AdResultListener {
 
         HttpClient httpClient = HttpClient.getInstance();
         // The request runs on TaskExecutor2's executor rather than on the calling thread.
-        TaskExecutor2.executor.execute(new ApplyTask(httpClient, request));
+        TaskExecutor.INSTANCE.execute(new RequestTask(httpClient, request));
     }
 
     /**

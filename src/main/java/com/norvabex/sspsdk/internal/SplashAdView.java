@@ -214,7 +214,7 @@ public final class SplashAdView extends BaseAdView implements View.OnTouchListen
             tvTitle.setGravity(Gravity.CENTER);
             tvTitle.setMaxLines(2);
             tvTitle.setEllipsize(TextUtils.TruncateAt.END);
-            tvTitle.setText(adData.getContent().optString("title"));
+            tvTitle.setText(adData.getCreative().optString("title"));
             tvTitle.setId(R.id.qy_splash_title);
             ConstraintLayout.LayoutParams paramTitle = new Constraints.LayoutParams((int) (250 * context.getResources().getDisplayMetrics().density + 0.5f), LayoutParams.WRAP_CONTENT);
             paramTitle.topMargin = (int) (7 * context.getResources().getDisplayMetrics().density + 0.5f);

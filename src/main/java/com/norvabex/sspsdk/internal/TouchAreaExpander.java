@@ -11,9 +11,9 @@ import android.view.View;
 
 public final class TouchAreaExpander implements Runnable {
     public final AdContainerView view;
-    public final AdConfig config;
+    public final SplashConfig config;
 
-    public TouchAreaExpander(AdContainerView view, AdConfig config) {
+    public TouchAreaExpander(AdContainerView view, SplashConfig config) {
         this.view = view;
         this.config = config;
     }
@@ -21,7 +21,7 @@ public final class TouchAreaExpander implements Runnable {
     @Override
     public void run() {
         AdContainerView view = this.view;
-        AdConfig config = this.config;
+        SplashConfig config = this.config;
         // When both modes are nonzero, the method returns before any delegate is built and the
         // container's existing delegate is kept.
         if (config.upperTouchMode != 0 && config.sideTouchMode != 0) {
@@ -31,7 +31,7 @@ public final class TouchAreaExpander implements Runnable {
         MultiTouchDelegate touchDelegate = new MultiTouchDelegate(view);
         if (config.sideTouchMode == 0) {
             View sideView = view.sideView;
-            int padding = DisplayUtils.dpToPx(view.getContext(), 6.0F);
+            int padding = DensityUtil.dpToPx(view.getContext(), 6.0F);
             Rect rect = new Rect();
             sideView.getHitRect(rect);
             // The side view grows by 6 dp on the left and by 100 px up, right and down. For
@@ -46,7 +46,7 @@ public final class TouchAreaExpander implements Runnable {
         }
         if (config.upperTouchMode == 0) {
             View upperView = view.upperView;
-            int padding = DisplayUtils.dpToPx(view.getContext(), 6.0F);
+            int padding = DensityUtil.dpToPx(view.getContext(), 6.0F);
             Rect rect = new Rect();
             upperView.getHitRect(rect);
             // The upper view grows by 100 px to the left, up and to the right, but only by 6 dp

@@ -188,7 +188,7 @@ public final class TrackingReporter {
                 }
                 HttpRequest request = new HttpRequest(builder);
                 HttpClient client = HttpClient.getInstance();
-                TrackingExecutor.INSTANCE.execute(new TrackingRequestTask(client, request));
+                TaskExecutor.INSTANCE.execute(new RequestTask(client, request));
             }
         }
     }
@@ -202,7 +202,7 @@ public final class TrackingReporter {
         // type also goes onto the URL itself as &dw=.
         HashMap<String, Object> params = new HashMap<>(8);
 
-        DeviceInfo deviceInfo = DeviceInfo.instance;
+        DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
         params.put("otp", deviceInfo.osType);
         params.put("hmv", deviceInfo.harmonyVersion);
         params.put("hmpm", deviceInfo.pureModeState);
@@ -285,11 +285,11 @@ public final class TrackingReporter {
 
             // With debugMode 1, each URL is also logged against the ad id before it is queued.
             if (adData.debugMode == 1) {
-                DebugLogger.instance.log(adData.id, "request", url);
+                DebugLogger.instance.log(adData.adId, "request", url);
             }
 
             HttpClient client = HttpClient.getInstance();
-            TrackingExecutor.INSTANCE.execute(new TrackingRequestTask(client, request));
+            TaskExecutor.INSTANCE.execute(new RequestTask(client, request));
         }
     }
 }

@@ -21,11 +21,11 @@ public final class TwistViewListener implements ActionCallback {
         AdViewHolder holder = this.holder;
         EventType eventType = EventType.TWIST;
         QyTwistView twistView = this.twistView;
-        ClickInfoBuilder infoBuilder = new ClickInfoBuilder();
+        AdEventData infoBuilder = new AdEventData();
         infoBuilder.eventType = eventType;
         infoBuilder.view = twistView;
         infoBuilder.viewInfo = AdUtils.getViewInfo(twistView);
-        ClickInfo clickInfo = new ClickInfo(infoBuilder);
+        ClickBean clickInfo = new ClickBean(infoBuilder);
         holder.controller.listener.onEvent(clickInfo);
     }
 }

@@ -26,6 +26,7 @@ public final class VideoPlayer3 {
    public int setUrlCount = 0;
    public boolean prepared = false;
    public boolean playing = false;
+   public boolean notifyOnStart = false;
 
    public VideoPlayer3(PlayerController controller) {
       this.owner = controller;

@@ -179,7 +179,7 @@ public final class RewardExitDialog extends Dialog implements View.OnClickListen
         TextView detailText = (TextView) findViewById(R.id.qy_dialog_detail);
         // creative is read here without a null check, so the dialog needs a creative even when the
         // layout has no detail view.
-        String optTitle = this.creative.getCreativeJson().optString("title");
+        String optTitle = this.creative.getCreative().optString("title");
         if (detailText != null) {
             detailText.setText(optTitle);
             detailText.setOnClickListener(this);

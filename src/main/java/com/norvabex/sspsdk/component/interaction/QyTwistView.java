@@ -1,0 +1,13 @@
+/*
+ * The twist-gesture guide widget.
+ */
+package com.norvabex.sspsdk.component.interaction;
+
+import android.content.Context;
+import android.view.View;
+
+public class QyTwistView extends View {
+    public QyTwistView(Context context) {
+        super(context);
+    }
+}

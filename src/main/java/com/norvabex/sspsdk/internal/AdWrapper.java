@@ -1,0 +1,5 @@
+package com.norvabex.sspsdk.internal;
+
+public final class AdWrapper {
+    public PlayerStateHolder stateHolder = new PlayerStateHolder();
+}

@@ -1,0 +1,5 @@
+package com.norvabex.sspsdk.internal;
+
+public final class ConfigEntry {
+    public int priority;
+}

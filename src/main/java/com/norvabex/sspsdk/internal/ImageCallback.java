@@ -1,0 +1,7 @@
+package com.norvabex.sspsdk.internal;
+
+import android.graphics.Bitmap;
+
+public interface ImageCallback {
+    void onLogoLoaded(Bitmap bitmap);
+}

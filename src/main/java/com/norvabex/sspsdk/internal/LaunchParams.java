@@ -1,0 +1,7 @@
+package com.norvabex.sspsdk.internal;
+
+public final class LaunchParams {
+    public String marketPackage;
+    public String packageName;
+    public boolean canLaunch;
+}

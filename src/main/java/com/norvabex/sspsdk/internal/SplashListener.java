@@ -1,0 +1,11 @@
+package com.norvabex.sspsdk.internal;
+
+import com.norvabex.sspsdk.IQYNative;
+
+public final class SplashListener {
+    public final IQYNative.SplashAdListener callback;
+
+    public SplashListener(IQYNative.SplashAdListener callback) {
+        this.callback = callback;
+    }
+}
