@@ -1,10 +1,12 @@
 /*
- * Acts as the Kotlin side of a native library. The external functions are JNI declarations
- * implemented in native code. The three plain callbacks each wrap their arguments in a raw message
- * object and forward it to the IMManager singleton, which handles conversion and dispatch.
+ * Acts as the Kotlin side of the native Bifrost IM library. The library calls go to its stand-in
+ * (com.taptap.bifrost.BifrostNativeLibrary, in stubs/), which calls the three plain callbacks back by
+ * name. Each callback wraps its arguments in a raw message object and forwards it to the IMManager
+ * singleton, which handles conversion and dispatch.
  */
 package com.taptap.sdk.bifrost.internal
 
+import com.taptap.bifrost.BifrostNativeLibrary
 import com.taptap.sdk.bifrost.internal.messages.RawReceivedMessage
 import com.taptap.sdk.bifrost.internal.messages.RawRequestMessage
 import com.taptap.sdk.bifrost.internal.messages.RawSubScribeMessage
@@ -12,9 +14,9 @@ import com.taptap.sdk.bifrost.internal.messages.RawSubScribeMessage
 object TapBifrostRemote {
 
 
-    external fun setLogLevel(logModuleId: Int, logLevel: Int)
+    fun setLogLevel(logModuleId: Int, logLevel: Int) = BifrostNativeLibrary.setLogLevel(logModuleId, logLevel)
 
-    external fun initialize(config: String): Int
+    fun initialize(config: String): Int = BifrostNativeLibrary.initialize(config)
 
     /*
         {
@@ -24,23 +26,23 @@ object TapBifrostRemote {
         }
 
      */
-    external fun subscribeService(serviceAuth: String)
+    fun subscribeService(serviceAuth: String) = BifrostNativeLibrary.subscribeService(serviceAuth)
 
 
-    external fun finalize()
+    fun finalize() = BifrostNativeLibrary.finalize()
 
-    external fun version(): String
+    fun version(): String = BifrostNativeLibrary.version()
 
-    external fun gitCommit(): String
+    fun gitCommit(): String = BifrostNativeLibrary.gitCommit()
 
     fun messageCallback(serviceName: String, cmd: Int, data: ByteArray) {
         IMManager.getInstance()
-            .onReceiveMessage(RawReceivedMessage(serviceName = serviceName, cmd = cmd, data = data))
+            .onReceiveMessage(RawReceivedMessage(serviceName = serviceName, serviceCmd = cmd, data = data))
     }
 
     /**
-     * The data bytes are stored under the message field of RawRequestMessage, and the request id
-     * and status pass through unchanged.
+     * The status is stored as the error code and the data bytes as the error data of
+     * RawRequestMessage; the request id passes through unchanged.
      */
     fun requestCallback(requestId: Long, serviceName: String, cmd: Int, status: Int, data: ByteArray) {
         IMManager.getInstance()
@@ -48,25 +50,24 @@ object TapBifrostRemote {
                 RawRequestMessage(
                     requestId = requestId,
                     serviceName = serviceName,
-                    cmd = cmd,
-                    status = status,
-                    message = data
+                    serviceCmd = cmd,
+                    errorCode = status,
+                    errData = data
                 )
             )
     }
 
     /**
-     * svc becomes service and subCmd becomes subService, so the field names differ from the
-     * parameter names.
+     * svc becomes serviceName, subCmd serviceCmd, and the error code and data pass through.
      */
-    fun subscribeCallback(svc: String, subCmd: Int, sessionId: Int, data: ByteArray) {
+    fun subscribeCallback(svc: String, subCmd: Int, errorCode: Int, data: ByteArray) {
         IMManager.getInstance()
             .onSubscribeMessage(
                 RawSubScribeMessage(
-                    service = svc,
-                    subService = subCmd,
-                    sessionId = sessionId,
-                    data = data
+                    serviceName = svc,
+                    serviceCmd = subCmd,
+                    errorCode = errorCode,
+                    errData = data
                 )
             )
     }

@@ -1,6 +1,6 @@
 /*
- * Converts a JSON object into a ChatMessageList using the shared Json instance and a serializer
- * looked up for the nullable type.
+ * Converts a response JSON object into a ChatMessageList using the shared TapJson settings. A null
+ * input gives a null result.
  */
 package com.taptap.sdk.relation.internal
 
@@ -8,17 +8,14 @@ import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.relation.internal.model.ChatMessageList
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.json.decodeFromJsonElement
 
-internal object ChatMessageListDecoder : (JsonObject?) -> Any? {
-    override fun invoke(jsonObject: JsonObject?): Any? {
-        // A null object returns null at once. A decoding exception is logged and then also turned
-        // into null, so callers cannot tell the two cases apart.
-        if (jsonObject == null) return null
+internal object ChatMessageListDecoder : (JsonObject?) -> ChatMessageList? {
+    override fun invoke(source: JsonObject?): ChatMessageList? {
         return try {
-            val json = TapJson.json
-            json.decodeFromJsonElement(json.serializersModule.serializer(typeOf<ChatMessageList?>()), jsonObject)
+            source?.let {
+                TapJson.json.decodeFromJsonElement<ChatMessageList?>(it)
+            }
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null

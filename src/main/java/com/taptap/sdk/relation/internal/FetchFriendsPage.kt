@@ -12,7 +12,7 @@ import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.http.call.TapHttpCall
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
-import com.taptap.sdk.relation.internal.extensions.queryMap
+import com.taptap.sdk.relation.internal.extensions.getQueryMap
 import com.taptap.sdk.relation.internal.model.FriendsList
 
 internal suspend fun fetchFriendsPage(
@@ -40,7 +40,7 @@ internal suspend fun fetchFriendsPage(
         // For example, "/friend/v1/list-by-me?cursor=abc" gives the path /friend/v1/list-by-me. A
         // link whose path is null falls back to the first-page path.
         val path = uri.path ?: "friend/v1/list-by-me"
-        val query = uri.queryMap
+        val query = uri.getQueryMap()
         val headers = mutableMapOf<String, String>()
         val param = netApi.get(path)
         for ((key, value) in query) {

@@ -1,6 +1,7 @@
 /*
- * Decodes a JSON object into a FriendsList with kotlinx.serialization. fetchFriendsPage uses it to
- * parse the first page, which it requests when the next-page link is empty.
+ * Decodes a friends-list response object into FriendsList using the shared TapJson configuration.
+ * It returns null when the object is null or decoding throws, and logs the exception under the
+ * "TapJson" tag.
  */
 package com.taptap.sdk.relation.internal
 
@@ -9,16 +10,15 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.relation.internal.model.FriendsList
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
 
-internal object FriendsListDecoder : (JsonObject?) -> Any? {
-    override fun invoke(jsonObject: JsonObject?): Any? {
-        // A null object skips decoding. A thrown exception is logged and also becomes null, so the
-        // caller never sees it.
-        if (jsonObject == null) return null
+internal object FriendsListDecoder : (JsonObject?) -> FriendsList? {
+    override fun invoke(`object`: JsonObject?): FriendsList? {
+        if (`object` == null) return null
         return try {
             val json = TapJson.json
-            json.decodeFromJsonElement(json.serializersModule.serializer(typeOf<FriendsList?>()), jsonObject)
+            // The serializer is looked up through the instance's serializersModule, so contextual
+            // serializers registered there are also considered.
+            json.decodeFromJsonElement(json.serializersModule.serializer<FriendsList?>(), `object`)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null

@@ -10,7 +10,7 @@ import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.startup.annotation.Initialize
 import com.taptap.sdk.startup.task.InitializeTask
 
-@Initialize(dependsOn = "com.taptap.sdk.login.LoginInitializeTask")
+@Initialize(dependsOn = ["com.taptap.sdk.login.LoginInitializeTask"])
 class RelationInitializeTask : InitializeTask {
     override fun execute(context: Context, options: TapTapSdkOptions) {
         TapRelationInternal.region = options.region

@@ -58,7 +58,7 @@ internal class RelationServiceImpl : RelationService {
             .putExtras("send_message_id", messageId)
             .putExtras(
                 "game_id",
-                initializerService.getAppId()?.toString() ?: ""
+                initializerService.appId?.toString() ?: ""
             )
             .build()
             .submit()
@@ -83,7 +83,7 @@ internal class RelationServiceImpl : RelationService {
             .putExtras("message_id", messageId)
             .putExtras(
                 "game_id",
-                initializerService.getAppId()?.toString() ?: ""
+                initializerService.appId?.toString() ?: ""
             )
             .build()
             .submit()
@@ -102,7 +102,7 @@ internal class RelationServiceImpl : RelationService {
         val sendId = UUID.randomUUID().toString()
 
         val req = MessageSharingReq(
-            messageParams = MessageParams(type = "game_invite")
+            messageParams = MessageParams(objType = "game_invite")
         )
         // Serialization errors are logged and replaced by a fallback text
         val content = try {
@@ -135,13 +135,13 @@ internal class RelationServiceImpl : RelationService {
                         )
                     }
 
-                    "邀请成功".showToast()
+                    showToast("邀请成功")
                 }
 
                 override fun onFail(exception: TapTapException) {
                     // The toast text comes from the exception, with the given default; a null
                     // exception message is tracked as an empty failed_reason.
-                    exception.getErrorMessage("邀请失败").showToast()
+                    showToast(exception.getErrorMessage("邀请失败"))
                     inviteMessageSendFailEvent(
                         userId,
                         sendId,

@@ -164,29 +164,29 @@ object RelationTracker {
     }
 
     /**
-     * The caller chooses the action here. args is added only when argsMap is non-empty, whereas
+     * The caller chooses the action here. args is added only when it is non-empty, whereas
      * pageTime always sends args.
      */
     fun track(
         action: String,
         page: String,
         objectType: String = "",
-        ctxMap: MutableMap<String, String> = mutableMapOf(),
-        argsMap: Map<String, String> = mutableMapOf(),
-        extraMap: Map<String, String> = mutableMapOf(),
+        ctx: MutableMap<String, String> = mutableMapOf(),
+        args: Map<String, String> = mutableMapOf(),
+        extras: Map<String, String> = mutableMapOf(),
     ) = runAsync {
         val map = mutableMapOf<String, String>()
-        ctxMap["ui_style_type"] = uiStyle
+        ctx["ui_style_type"] = uiStyle
         map["page"] = page
-        map["ctx"] = toJsonString(ctxMap) ?: "json convert error"
+        map["ctx"] = toJsonString(ctx) ?: "json convert error"
         if (objectType.isNotEmpty()) {
             map["object_type"] = objectType
         }
-        if (extraMap.isNotEmpty()) {
-            map["extra"] = toJsonString(extraMap) ?: "json convert error"
+        if (extras.isNotEmpty()) {
+            map["extra"] = toJsonString(extras) ?: "json convert error"
         }
-        if (argsMap.isNotEmpty()) {
-            map["args"] = toJsonString(argsMap) ?: "json convert error"
+        if (args.isNotEmpty()) {
+            map["args"] = toJsonString(args) ?: "json convert error"
         }
         reportBizLog(
             action,

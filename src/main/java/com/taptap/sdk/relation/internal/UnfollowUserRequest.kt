@@ -33,7 +33,7 @@ private suspend fun RelationApi.internal_unfollowUser(sdkUserId: String): Result
     }
     val httpCall = TapHttpCall(
         param,
-        TapHttpParser.SdkDefaultParser(dataParser = FriendsFollowItemDecoder),
+        TapHttpParser.SdkDefaultParser(decoder = FriendsFollowItemDecoder),
         TapHttpRetry.SdkDefault(param.backoffHandler)
     )
     return httpCall.enqueueResult()

@@ -36,7 +36,7 @@ private suspend fun RelationApi.internal_getUploadToken(ext:String,fileMd5: Stri
     }
     val httpCall = TapHttpCall(
         param,
-        TapHttpParser.SdkDefaultParser(dataParser = UploadFileTokenResponseDecoder),
+        TapHttpParser.SdkDefaultParser(decoder = UploadFileTokenResponseDecoder),
         TapHttpRetry.SdkDefault(param.backoffHandler)
     )
     // getOrThrow turns a failed response into an exception, so the catch in uploadFileRequest
@@ -58,3 +58,15 @@ private suspend fun RelationApi.internal_putFile(url:String,headers:Map<String, 
 
     httpCall.enqueueResult().getOrThrow()
 }
+
+/*
+ * Carries the details of a local file for upload: path, name, MD5, extension and MIME type.
+ */
+internal data class UploadFileRequest(
+    val type: String,
+    val fileLocalPath: String,
+    val fileName: String,
+    val fileMD5: String,
+    val fileExtension: String,
+    val mimeType: String
+)

@@ -10,6 +10,6 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 
 abstract class BaseMessageVH(view: View) : RecyclerView.ViewHolder(view) {
     abstract fun bindData(item: MessageItem, position: Int)
-    open fun bindLongClickListener(func: (MessageItem, Int) -> Unit) = Unit
-    open fun bindMessageClickListener(func: (MessageItem, Int) -> Unit) = Unit
+    open fun bindLongClickListener(func: (Int?, View) -> Unit) = Unit
+    open fun bindMessageClickListener(func: (Int?, View) -> Unit) = Unit
 }

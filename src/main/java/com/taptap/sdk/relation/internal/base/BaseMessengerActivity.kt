@@ -101,9 +101,9 @@ open class BaseMessengerActivity : AppCompatActivity() {
         override suspend fun onRealtimeMuteMessageReceived(message: RealtimeMuteMessage) {
             // The mute flag is changed in place on the cached friend whose sdkUserId equals the
             // sender. If no friend matches, only the event is emitted.
-            val currentFriend = MessengerDataStore.friendsList
+            val currentFriend = MessengerDataStore.getFriendsList()
                 .firstOrNull { it.user.sdkUserId == message.senderId }
-            currentFriend?.messageInboxInfo?.mute = message.isMute
+            currentFriend?.messageInboxInfo?.isMute = message.isMute
             viewModel.realtimeMuteMessage.emit(message)
         }
 
@@ -328,8 +328,8 @@ open class BaseMessengerActivity : AppCompatActivity() {
         val rootView = findViewById<View>(android.R.id.content)
         // This compat controller sets swipe-to-reveal behavior on every API level, including those
         // below 30 where the posted block in setupImmersiveMode does not run.
-        val controller = WindowCompat.getInsetsController(window, rootView)
-        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        val controller = WindowCompat.getInsetsController(window, rootView ?: window.decorView)
+        controller?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         // 3. 注册 WindowInsets 回调
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets ->

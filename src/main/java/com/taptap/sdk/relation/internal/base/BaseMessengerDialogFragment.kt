@@ -19,7 +19,7 @@ import android.view.Window
 import androidx.annotation.CallSuper
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.viewModelScope
-import com.taptap.sdk.components.androidx.extension.createViewModelLazy
+import androidx.fragment.app.createViewModelLazy
 import com.taptap.sdk.relation.internal.track.tracker.ElementTracker
 import com.taptap.sdk.relation.internal.track.tracker.PageTracker
 import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
@@ -57,7 +57,7 @@ internal abstract class BaseMessengerDialogFragment : DialogFragment() {
      * Lazy because trackPage is an abstract property set in the subclass, which is not yet
      * initialized while this base class is constructing; first access happens in onCreate.
      */
-    private val pageTracker by lazy { PageTracker(trackPage, trackCtxMap) }
+    private val pageTracker by lazy { PageTracker(trackPage, trackCtxMap.toMutableMap()) }
 
     // Track whether this is the first time showing the fragment
     protected var isFirstShown = true

@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import com.taptap.sdk.components.androidx.extension.createViewModelLazy
+import androidx.fragment.app.createViewModelLazy
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.relation.internal.track.tracker.ElementTracker
 import com.taptap.sdk.relation.internal.track.tracker.PageTracker
@@ -47,7 +47,7 @@ internal abstract class BaseMessengerFragment : Fragment() {
      * Lazy for the same reason as in the dialog base: trackPage is only safe to read after
      * subclass construction, first in onCreate.
      */
-    private val pageTracker by lazy { PageTracker(trackPage, trackCtxMap) }
+    private val pageTracker by lazy { PageTracker(trackPage, trackCtxMap.toMutableMap()) }
 
     // Track whether this is the first time showing the fragment
     protected var isFirstShown = true

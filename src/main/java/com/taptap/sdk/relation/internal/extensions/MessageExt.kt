@@ -1,7 +1,7 @@
 /*
  * Extension helpers for chat messages that derive display text, build an outgoing image message
  * and report analytics. The display text covers summaries, names, relative timestamps, moment
- * covers and video durations. getTrackMessageType and getTrackExtraMap both branch on type_2 and
+ * covers and video durations. getTrackMessageType and getTrackExtraMap both branch on type and
  * then objType in the same order. The three track methods combine them, so a new object type needs
  * an entry in both to get its own element id and extra ids. The last two functions turn realtime
  * chat and follow pushes into NotificationMessage.
@@ -88,17 +88,17 @@ fun FriendsListItem.getName(): String {
 }
 
 val MessageItem.isGameInvite: Boolean
-    get() = type_2 == "object" && objType == "game_invite"
+    get() = type == "object" && objType == "game_invite"
 
 val MessageItem.isTeamInvite: Boolean
-    get() = type_2 == "object" && objType == "team_invite"
+    get() = type == "object" && objType == "team_invite"
 
 /**
  * True when the local flag is set, as it is on locally built outgoing messages, or when the sender
  * id equals the current user's sdkUserId.
  */
 fun MessageItem.isSender(): Boolean {
-    return (this.isSender || this.sender.id == TapRelationInternal.getCurrentUser().sdkUserId)
+    return (this.isSender || this.sender.id == TapRelationInternal.currentUser.sdkUserId)
 }
 
 /**
@@ -232,7 +232,7 @@ fun Timeline.toMessageTimelineText(): String {
 fun LocalMedia.buildImageMessageItem(context: Context): MessageItem {
     val realPath = MediaLocalUtils.getPathFromLocalMedia(context, this)
     return MessageItem(
-        type_2 = "object",
+        type = "object",
         objType = "image",
         sendMessageId = generateMessageSendId(),
         isSender = true,
@@ -243,17 +243,16 @@ fun LocalMedia.buildImageMessageItem(context: Context): MessageItem {
                 height = this.height
             )
         ),
-        timestamp = TapTime.currentTimeInMillis / 1000,
-        messageSendParams = MessageSendParams(
-            shareContentType = 1,
+        time = TapTime.currentTimeInMillis / 1000,
+        sendParams = MessageSendParams(
             sharingReq = MessageSharingReq(),
             imageSendParams = ImageSendParams(
                 width = this.width,
                 height = this.height,
                 mimeType = this.mimeType,
-                type = File(realPath).extension,
-                path = realPath,
-                md5 = MD5Utils.calculateMD5(File(realPath))
+                ext = File(realPath).extension,
+                localPath = realPath,
+                md5 = with(MD5Utils) { File(realPath).calculateMD5() }
             )
         )
     )
@@ -265,12 +264,12 @@ fun generateMessageSendId(): String {
 }
 
 /**
- * type_2 "user" wins before objType is looked at and maps to the plain-text type. Unrecognised
+ * type "user" wins before objType is looked at and maps to the plain-text type. Unrecognised
  * object types map to the URI card type.
  */
 fun MessageItem.getTrackMessageType(): String {
     return when {
-        type_2 == "user" -> "message_words"
+        type == "user" -> "message_words"
         objType == "image" -> "message_image"
         objType == "emoji" -> "message_emoji"
         objType == "app" -> "message_game_card"
@@ -298,7 +297,7 @@ fun MessageItem.getTrackExtraMap(sessionId: String = ""): Map<String, String> {
         params["session_id"] = sessionId
     }
     when {
-        type_2 == "user" -> null
+        type == "user" -> null
         objType == "image" -> null
         objType == "emoji" -> null
         objType == "app" -> {
@@ -344,13 +343,13 @@ fun MessageItem.getTrackExtraMap(sessionId: String = ""): Map<String, String> {
  */
 fun MessageItem.trackLongClick() {
     RelationTracker.longClick(
-        viewId = "message_detail",
-        elementId = this.getTrackMessageType(),
-        props = mutableMapOf(
+        page = "message_detail",
+        objectType = this.getTrackMessageType(),
+        ctxMap = mutableMapOf(
             "message_obj_type" to "userMsg",
             "message_obj_id" to this.sender.id
         ),
-        extraProps = this.getTrackExtraMap()
+        extraMap = this.getTrackExtraMap()
     )
 }
 
@@ -358,17 +357,17 @@ fun MessageItem.trackLongClick() {
  * Timeline entries and deleted messages are not reported as viewed.
  */
 fun MessageItem.trackView() {
-    if (type_2 == "timeline" || type_2 == "deleted") {
+    if (type == "timeline" || type == "deleted") {
         return
     }
     RelationTracker.view(
-        viewId = "message_detail",
-        elementId = this.getTrackMessageType(),
-        props = mutableMapOf(
+        page = "message_detail",
+        objectType = this.getTrackMessageType(),
+        ctxMap = mutableMapOf(
             "message_obj_type" to "userMsg",
             "message_obj_id" to this.sender.id
         ),
-        extraProps = this.getTrackExtraMap()
+        extraMap = this.getTrackExtraMap()
     )
 }
 
@@ -376,17 +375,17 @@ fun MessageItem.trackView() {
  * Same filter as trackView; the optional sessionId is forwarded into the extras.
  */
 fun MessageItem.trackClick(sessionId: String = "") {
-    if (type_2 == "timeline" || type_2 == "deleted") {
+    if (type == "timeline" || type == "deleted") {
         return
     }
     RelationTracker.click(
-        viewId = "message_detail",
-        elementId = this.getTrackMessageType(),
-        props = mutableMapOf(
+        page = "message_detail",
+        objectType = this.getTrackMessageType(),
+        ctxMap = mutableMapOf(
             "message_obj_type" to "userMsg",
             "message_obj_id" to this.sender.id
         ),
-        extraProps = this.getTrackExtraMap(sessionId)
+        extraMap = this.getTrackExtraMap(sessionId)
     )
 }
 
@@ -396,10 +395,10 @@ fun MessageItem.trackClick(sessionId: String = "") {
  */
 fun RealtimeChatMessage.toNotificationMessage(): NotificationMessage {
     return NotificationMessage(
-        senderAvatar = this.thread.avatar,
-        senderName = this.thread.name,
-        summary = this.message.summary,
-        senderId = this.thread.threadId,
+        notificationAvatar = this.thread.avatar,
+        notificationUserName = this.thread.name,
+        notificationContent = this.message.summary,
+        notificationUserId = this.thread.threadId,
         messageId = this.message.messageId,
         messageType = this.message.getTrackMessageType()
     )
@@ -411,11 +410,11 @@ fun RealtimeChatMessage.toNotificationMessage(): NotificationMessage {
  */
 fun RealtimeFollowMessage.toNotificationMessage(): NotificationMessage {
     return NotificationMessage(
-        senderAvatar = this.followerAvatar,
-        senderName = this.followerName,
-        summary = "关注了你",
-        senderId = this.followerId,
-        type = "NOTIFICATION_TYPE_FOLLOW",
-        followStatus = FollowStatus.from(this.followStatus)
+        notificationAvatar = this.followerAvatar,
+        notificationUserName = this.followerName,
+        notificationContent = "关注了你",
+        notificationUserId = this.followerId,
+        notificationType = "NOTIFICATION_TYPE_FOLLOW",
+        notificationFollowStatus = FollowStatus.from(this.followStatus)
     )
 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.runBlocking
  * pixels.
  */
 internal fun Image.getImageParams(): Triple<ImageView.ScaleType, Float, Float> =
-    with(getScreenWidth(TapTapKit.getContext())) {
+    with(getScreenWidth(TapTapKit.context)) {
         // Computed before the -1 check, so an image of unknown size still yields a ratio; width 0
         // and height 0 give NaN, and height 0 with a positive width gives Infinity.
         val ratio = (width * 1f) / height
@@ -116,7 +116,7 @@ internal fun parseEmoji(textView: TextView, messageText: String) {
 
                     // submit() only queues the load, so the loop moves on and later text runs are
                     // appended before this emoji.
-                    Glide.with(TapTapKit.getContext())
+                    Glide.with(TapTapKit.context)
                         .load(emoji.image.url)
                         .listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(
@@ -170,6 +170,11 @@ internal fun parseEmoji(textView: TextView, messageText: String) {
     }
 }
 
+/** A run of message text: plain text, or an emoji token such as "[smile]". */
+private enum class TextType { TEXT, EMOTION }
+
+private typealias TextTemplate = Pair<TextType, String>
+
 private fun parseFromText(text: String): MutableList<TextTemplate> {
     // The lazy match ends each token at the first closing bracket; an unclosed "[" stays plain
     // text.
@@ -203,7 +208,7 @@ private fun parseFromText(text: String): MutableList<TextTemplate> {
  * included; with no match it returns a default Emoji().
  */
 private fun findEmojiByIdentifier(identifier: String): Emoji {
-    val emojiGroup = MessengerDataStore.getEmojiGroup()
+    val emojiGroup = MessengerDataStore.emojiGroup
     val emojiList = emojiGroup.list
     var result = Emoji()
     emojiList.forEach {

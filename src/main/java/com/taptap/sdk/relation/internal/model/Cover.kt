@@ -7,6 +7,6 @@ import com.taptap.sdk.common.model.Image
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Cover(
+data class Cover(
     val image: Image = Image()
 )

@@ -9,7 +9,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Emoji(
+data class Emoji(
     val id: Long = 0,
     val name: String = "",
     val image: Image = Image(),

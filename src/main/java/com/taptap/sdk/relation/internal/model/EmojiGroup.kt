@@ -6,6 +6,6 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class EmojiGroup(
+data class EmojiGroup(
     val list: List<EmojiList> = emptyList()
 )

@@ -8,7 +8,7 @@ import com.taptap.sdk.common.model.Image
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class EmojiList(
+data class EmojiList(
     val icon: Image = Image(),
     val items: List<Emoji> = listOf(),
     val id: Int = 0,

@@ -7,7 +7,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Extra(
+data class Extra(
     @SerialName("team_id")
     val teamId: String = "",
 )

@@ -3,7 +3,7 @@
  */
 package com.taptap.sdk.relation.internal.model
 
-internal enum class FollowStatus {
+enum class FollowStatus {
     UNKNOWN {
         override val value = 0
     },

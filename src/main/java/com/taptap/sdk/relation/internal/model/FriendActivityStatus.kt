@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FriendActivityStatus(
+data class FriendActivityStatus(
     var label: ActivityLabel = ActivityLabel(),
     @SerialName("sdk_user_id")
     val sdkUserId: String = "",

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FriendsApplyList(
+data class FriendsApplyList(
     val list: List<FriendsApplyListItem> = emptyList(),
     @SerialName("next_page")
     val nextPage: String = "",

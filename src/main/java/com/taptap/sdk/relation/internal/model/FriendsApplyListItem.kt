@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FriendsApplyListItem(
+data class FriendsApplyListItem(
     @SerialName("followed_by")
     val followedBy: Boolean = false,
     var following: Boolean = false,

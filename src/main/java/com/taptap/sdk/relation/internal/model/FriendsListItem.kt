@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * activityStatus stay mutable after decoding.
  */
 @Serializable
-internal data class FriendsListItem(
+data class FriendsListItem(
     val user: SdkFriendsInfo = SdkFriendsInfo(),
     @SerialName("activity_status") var activityStatus: FriendActivityStatus = FriendActivityStatus(),
     @SerialName("created_time") val createdTime: Long = 0,

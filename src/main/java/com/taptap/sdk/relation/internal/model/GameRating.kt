@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * 游戏评分模型 Game Rating Model.
  */
 @Serializable
-internal data class GameRating(
+data class GameRating(
     val score: String = ""
 )

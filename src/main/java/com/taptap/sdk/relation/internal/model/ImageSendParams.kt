@@ -7,7 +7,7 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ImageSendParams(
+data class ImageSendParams(
     val width: Int = 0,
     val height: Int = 0,
     val mimeType: String = "",

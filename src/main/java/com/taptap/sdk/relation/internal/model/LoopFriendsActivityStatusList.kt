@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class LoopFriendsActivityStatusList(
+data class LoopFriendsActivityStatusList(
     val list: List<LoopFriendsActivityStatus> = emptyList(),
     @SerialName("next_page")
     val nextPage: String = ""

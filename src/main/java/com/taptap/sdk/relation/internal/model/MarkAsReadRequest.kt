@@ -7,4 +7,4 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MarkAsReadRequest(val type: String)
+data class MarkAsReadRequest(val type: String)

@@ -9,7 +9,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MessageAppInfo(
+data class MessageAppInfo(
     val banner: Image = Image(),
     val icon: Image = Image(),
     val id: Long = 0L,

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MessageDeleteRequest(
+data class MessageDeleteRequest(
     @SerialName("thread_id")
     val threadId: String,
     @SerialName("thread_type")

@@ -8,7 +8,7 @@ import com.taptap.sdk.common.model.Image
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MessageEmoji(
+data class MessageEmoji(
     val id: Int = 0,
     val identifier: String = "",
     val name: String = "",

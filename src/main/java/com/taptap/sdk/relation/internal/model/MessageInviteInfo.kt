@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * Every property has a default, so absent keys decode to defaults rather than failing.
  */
 @Serializable
-internal data class MessageInviteInfo(
+data class MessageInviteInfo(
     val banner: Image = Image(),
     @SerialName("client_id")
     val clientId: String = "",

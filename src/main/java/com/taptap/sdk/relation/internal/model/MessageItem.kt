@@ -7,7 +7,7 @@
 package com.taptap.sdk.relation.internal.model
 
 import com.flyjingfish.openimagelib.beans.OpenImageUrl
-import com.flyjingfish.openimagelib.enums.c
+import com.flyjingfish.openimagelib.enums.MediaType
 import com.taptap.sdk.bifrost.internal.Message
 import com.taptap.sdk.common.model.Image
 import kotlinx.serialization.SerialName
@@ -54,8 +54,8 @@ data class MessageItem(
     }
 
     override fun getVideoUrl(): String = ""
-    override fun getType(): c {
+    override fun getType(): MediaType {
         // Both checks must hold, so type "object" with objType "video" still yields NONE.
-        return if (type == "object" && objType == "image") c.IMAGE else c.NONE
+        return if (type == "object" && objType == "image") MediaType.IMAGE else MediaType.NONE
     }
 }

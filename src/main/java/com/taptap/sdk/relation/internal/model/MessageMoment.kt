@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * The JSON key id_str fills idStr, separate from id.
  */
 @Serializable
-internal data class MessageMoment(
+data class MessageMoment(
     val id: String = "",
     @SerialName("id_str")
     val idStr: String = "",

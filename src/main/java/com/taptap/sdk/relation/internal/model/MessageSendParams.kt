@@ -7,7 +7,7 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MessageSendParams(
+data class MessageSendParams(
     var sendState: Int = 2,
     val receiverUserId: String = "",
     val contents: String = "",

@@ -7,7 +7,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class MuteRequest(
+data class MuteRequest(
     @SerialName("sdk_user_id")
     val userId: String,
     val enabled: Boolean

@@ -7,7 +7,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class NotificationRequest(
+data class NotificationRequest(
     @SerialName("banner_notice")
     val bannerNotice: Boolean
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class QuickMessage(
+data class QuickMessage(
     val text: String = "",
     val contents: String = "",
     @SerialName("extra_log")

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class QuickMessageExtraLog(
+data class QuickMessageExtraLog(
     @SerialName("quick_message_type")
     val quickMessageType: String = "",
     @SerialName("quick_message_id")

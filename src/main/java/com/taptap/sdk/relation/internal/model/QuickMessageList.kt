@@ -6,6 +6,6 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class QuickMessageList(
+data class QuickMessageList(
     val list: List<QuickMessage> = emptyList(),
 )

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * Defaults let payloads that omit keys still decode.
  */
 @Serializable
-internal data class RealtimeMuteMessage(
+data class RealtimeMuteMessage(
     @SerialName("is_mute")
     val isMute: Boolean = false,
     @SerialName("sender_type")

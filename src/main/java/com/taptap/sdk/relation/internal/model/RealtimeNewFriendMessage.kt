@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * The default lets a payload without friend_user_id still decode.
  */
 @Serializable
-internal data class RealtimeNewFriendMessage(
+data class RealtimeNewFriendMessage(
     @SerialName("friend_user_id")
     val friendUserId: String = "",
 ) : Message

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * When the thread or message keys are absent, new default instances are built instead.
  */
 @Serializable
-internal data class RealtimeSendMessage(
+data class RealtimeSendMessage(
     val thread: MessageThread = MessageThread(),
     val message: MessageItem = MessageItem(),
     @SerialName("is_reload_required")

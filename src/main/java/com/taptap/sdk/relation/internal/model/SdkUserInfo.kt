@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * false.
  */
 @Serializable
-internal data class SdkUserInfo(
+data class SdkUserInfo(
     val alias: String = "",
     val avatar: String = "",
     val badges: List<Badge> = emptyList(),

@@ -6,7 +6,7 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SendMessageResult(
+data class SendMessageResult(
     val message: MessageItem = MessageItem(),
     val sendId: String = ""
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SendSharingMessageResult(
+data class SendSharingMessageResult(
     @SerialName("list")
     val list: List<MessageItem> = listOf(),
     val sendId: String = ""

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to an empty string, so a missing key decodes without error.
  */
 @Serializable
-internal data class Sender(
+data class Sender(
     @SerialName("avatar")
     val avatar: String = "",
     @SerialName("avatar_pendant")

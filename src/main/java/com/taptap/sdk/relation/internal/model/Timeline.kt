@@ -6,7 +6,7 @@ package com.taptap.sdk.relation.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Timeline(
+data class Timeline(
     val timestamp: Long = -1L,
     val messagePosition: Int = -1,
     val messageId: String = "",

@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
  * Only footerImages and pinVideo read snake_case keys; other fields use their property names.
  */
 @Serializable
-internal data class Topic(
+data class Topic(
     val title: String = "",
     val summary: String = "",
     val images: List<Image> = listOf(),

@@ -7,6 +7,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class UserFollowRequest(
+data class UserFollowRequest(
     @SerialName("sdk_user_id") val userId: String
 )

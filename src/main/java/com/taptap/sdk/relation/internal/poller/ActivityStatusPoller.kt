@@ -8,7 +8,7 @@ package com.taptap.sdk.relation.internal.poller
 import com.taptap.sdk.kit.internal.poller.Poller
 import com.taptap.sdk.kit.internal.poller.create
 import com.taptap.sdk.kit.internal.poller.strategy.InfiniteStrategy
-import com.taptap.sdk.relation.internal.getMessengerLoopScope
+import com.taptap.sdk.relation.internal.messengerLoopScope
 
 /**
  * Poller that periodically invokes the activity status callback on the messenger loop scope.
@@ -21,7 +21,7 @@ internal class ActivityStatusPoller(
     // Created on first use; the interval at that moment is the one the poller keeps.
     private val _poller: Poller<Unit> by lazy {
         Poller.create(
-            getMessengerLoopScope(),
+            messengerLoopScope,
             interval,
             InfiniteStrategy()
         )

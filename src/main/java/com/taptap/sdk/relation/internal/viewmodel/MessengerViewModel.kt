@@ -23,15 +23,19 @@ import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
 import com.taptap.sdk.relation.internal.extensions.runOnMain
 import com.taptap.sdk.relation.internal.model.ChatMessageList
+import com.taptap.sdk.relation.internal.model.Emoji
 import com.taptap.sdk.relation.internal.model.FriendsApplyList
 import com.taptap.sdk.relation.internal.model.FriendsApplyListItem
 import com.taptap.sdk.relation.internal.model.FriendsFollowItem
+import com.taptap.sdk.relation.internal.model.FriendsListItem
 import com.taptap.sdk.relation.internal.model.MessageContents
 import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.model.MessageSendParams
 import com.taptap.sdk.relation.internal.model.MessageSharingReq
 import com.taptap.sdk.relation.internal.model.QuickMessage
 import com.taptap.sdk.relation.internal.model.QuickMessageList
+import com.taptap.sdk.relation.internal.model.RealtimeChatMessage
+import com.taptap.sdk.relation.internal.model.RealtimeMuteMessage
 import com.taptap.sdk.relation.internal.model.SendMessageResult
 import com.taptap.sdk.relation.internal.model.SendSharingMessageResult
 import com.taptap.sdk.relation.internal.model.Sender
@@ -51,8 +55,8 @@ import kotlinx.serialization.serializer
  * quickMessageList, being LiveData, keeps its latest value for later observers.
  */
 class MessengerViewModel : ViewModel() {
-    val currentChattingFriend = MutableSharedFlow<ChattingFriend>()          // 当前会话好友
-    val applyListIntent = MutableSharedFlow<FriendsIntent>()                 // 跳转申请列表
+    val currentChattingFriend = MutableSharedFlow<FriendsListItem>()          // 当前会话好友
+    val applyListIntent = MutableSharedFlow<Boolean>()                 // 跳转申请列表
     val friendsApplyList = MutableSharedFlow<FriendsApplyList>()             // 申请列表数据
     val appendFriendsApplyList = MutableSharedFlow<List<FriendsApplyListItem>>() // 追加申请列表数据
     val quickMessageList = MutableLiveData<List<QuickMessage>>()             // 快捷消息列表
@@ -69,10 +73,10 @@ class MessengerViewModel : ViewModel() {
     val appendMessageList = MutableSharedFlow<List<MessageItem>>()           // 追加消息列表
     val appendHistoryMessageList = MutableSharedFlow<ChatMessageList>()      // 追加历史消息列表
 
-    val showUserProfileTips = MutableSharedFlow<MessengerTips>()             // 显示用户信息提示
+    val showUserProfileTips = MutableSharedFlow<Boolean>()             // 显示用户信息提示
 
-    val realtimeReceivedMessage = MutableSharedFlow<MessageItem>()           // 实时推送收到的消息
-    val realtimeMuteMessage = MutableSharedFlow<Mute>()                      // 实时推送mute状态
+    val realtimeReceivedMessage = MutableSharedFlow<RealtimeChatMessage>()           // 实时推送收到的消息
+    val realtimeMuteMessage = MutableSharedFlow<RealtimeMuteMessage>()                      // 实时推送mute状态
 
 
     /**
@@ -249,21 +253,21 @@ class MessengerViewModel : ViewModel() {
             // Converts milliseconds to seconds by integer division, for example 12345678 / 1000 =
             // 12345, dropping the remainder.
             val timestamp = TapTime.currentTimeInMillis / 1000
-            // A local copy of the message is built and marked mock. It is emitted through
+            // A local copy of the message is built and marked as sent by this user. It is emitted through
             // appendMessage without waiting for the server, so the chat shows it immediately.
             val mockMessage = MessageItem(
-                messageSendId = finalSendId,
+                sendMessageId = finalSendId,
                 contents = MessageContents(contents),
                 type = "user",
-                sendTime = timestamp,
-                sender = Sender(userId = sendId),
-                params = MessageSendParams(
-                    from = 1,
-                    to = receiverUserId,
-                    body = contents
+                time = timestamp,
+                isSender = true,
+                sender = Sender(id = TapRelationInternal.currentUser.sdkUserId),
+                sendParams = MessageSendParams(
+                    sendState = 1,
+                    receiverUserId = receiverUserId,
+                    contents = contents
                 ),
             )
-            mockMessage.mock = true
             appendMessage.emit(mockMessage)
         }
         // The request is issued right after the echo coroutine is launched, not after it finishes,
@@ -289,7 +293,7 @@ class MessengerViewModel : ViewModel() {
                     // lets it be matched to the earlier echo.
                     TapRelationInternal.notifyMessageSendResult(
                         false,
-                        MessageItem(messageSendId = finalSendId),
+                        MessageItem(sendMessageId = finalSendId),
                         3
                     )
                 }
@@ -339,12 +343,12 @@ class MessengerViewModel : ViewModel() {
                             )
                         }
                         // Inside the coroutine, callback runs first, then each message is marked
-                        // with setSender(true) before the list goes out through appendMessageList.
+                        // as sent by this user before the list goes out through appendMessageList.
                         // The data store has already received the messages before this marking.
                         viewModelScope.launch {
                             callback?.onSuccess(result)
                             for (message in result.list) {
-                                message.setSender(true)
+                                message.isSender = true
                             }
                             appendMessageList.emit(result.list)
                         }
@@ -356,7 +360,7 @@ class MessengerViewModel : ViewModel() {
                         callback?.onFail(exception)
                         TapRelationInternal.notifyMessageSendResult(
                             false,
-                            MessageItem(messageSendId = finalSendId),
+                            MessageItem(sendMessageId = finalSendId),
                             3
                         )
                         showToast(exception.message ?: "发送失败")
@@ -397,7 +401,7 @@ class MessengerViewModel : ViewModel() {
                 override fun onSuccess(result: Unit) {
                     // The local notification setting changes only after the server accepts the new
                     // value. Failure leaves it unchanged and shows nothing.
-                    TapRelationInternal.setNotificationEnable(enable)
+                    TapRelationInternal.isNotificationEnable = enable
                 }
 
                 override fun onFail(exception: TapTapException) {

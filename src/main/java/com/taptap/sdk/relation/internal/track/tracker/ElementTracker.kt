@@ -42,9 +42,9 @@ internal class ElementTracker(
         hasReportedExposure = true
         RelationTracker.view(
             page = page,
-            objType = objType,
-            ctxMap = ctxMap,
-            objMap = extraMap
+            objectType = objType,
+            ctxMap = ctxMap.toMutableMap(),
+            extraMap = extraMap
         )
     }
 

@@ -1,0 +1,11 @@
+/*
+ * Data Message keyed by service name and command number, compared by value.
+ */
+package com.taptap.sdk.bifrost.internal.messages
+
+import com.taptap.sdk.bifrost.internal.Message
+
+data class UnrecognizedMessage(
+    val serviceName: String,
+    val serviceCmd: Int,
+) : Message
