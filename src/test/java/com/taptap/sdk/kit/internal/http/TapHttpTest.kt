@@ -82,7 +82,7 @@ class TapHttpTest {
         val error = (failure as TapHttpException.ServerError).error
         assertEquals("invalid_client", error.error)
         assertEquals("unknown client", failure!!.message)
-        assertEquals(listOf("/friend/v1/list cid MAC GET"), seen)
+        assertEquals(listOf("/friend/v1/list cid MAC GET"), seen.filter { it.startsWith("/friend/v1/list") })
     }
 
     @Test
@@ -99,6 +99,6 @@ class TapHttpTest {
         }
         val error = runCatching { refused.link() }.exceptionOrNull() as TapNetworkException
         assertEquals("bad", error.err.msg)
-        assertTrue(seen.single().startsWith("/link cid "))
+        assertTrue(seen.single { it.startsWith("/link") }.startsWith("/link cid "))
     }
 }

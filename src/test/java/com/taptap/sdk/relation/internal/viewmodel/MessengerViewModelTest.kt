@@ -107,7 +107,7 @@ class MessengerViewModelTest {
         viewModel.setMute("mute-friend", true)
         viewModel.setNotificationSetting(false)
 
-        awaitMain { RelationState.bannerNotice[me]?.takeIf { !TapRelationInternal.isNotificationEnable } }
+        awaitMain { RelationState.bannerNotice[me]?.takeIf { !it } }
         awaitMain { (me to "mute-friend").takeIf { it in RelationState.mutes } }
         MessengerDataStore.fetchFriendsList()
         awaitMain { MessengerDataStore.getFriendsList().singleOrNull()?.takeIf { it.messageInboxInfo.isMute } }
