@@ -32,6 +32,10 @@ fun isLandscape(): Boolean =
 fun Float.toPx(): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics).roundToInt()
 
+/** dp to pixels. */
+@JvmName("dpToPx")
+fun toPx(dp: Float): Int = dp.toPx()
+
 fun generateSessionId(): String = UUID.randomUUID().toString()
 
 fun getColorRes(@ColorRes id: Int): Int = ContextCompat.getColor(TapTapKit.context, id)

@@ -49,4 +49,25 @@ class RealtimeMessageTest {
             IMManager.getInstance().disconnect()
         }
     }
+
+    @Test
+    fun aRefusedTokenIsReplacedAndTheConnectionComesBack() {
+        val sdk = SignedInSdk()
+        TapRelationInternal.registerRealtimeMessageCallback(messenger)
+        try {
+            val account = sdk.signIn("Finn")
+            BifrostRoutes.push(account.unionId, BizServiceCmd.CHAT_SERVICE_CMD_NEW_MESSAGE.value, chat("first"))
+            awaitMain { chats.firstOrNull() }
+            chats.clear()
+
+            IMManager.getInstance().connect("taptap.im", "${sdk.baseUrl}im", "not-a-token")
+            BifrostRoutes.push(account.unionId, BizServiceCmd.CHAT_SERVICE_CMD_NEW_MESSAGE.value, chat("again"))
+            assertEquals("again", awaitMain { chats.firstOrNull() }.message.summary)
+        } finally {
+            TapRelationInternal.unregisterRealtimeMessageCallback(messenger)
+            IMManager.getInstance().disconnect()
+        }
+    }
+
+    private fun chat(text: String) = """{"thread":{},"message":{"summary":"$text"}}"""
 }

@@ -16,12 +16,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.taptap.sdk.components.androidx.webview.client.CompositeChromeClient
-import com.taptap.sdk.components.androidx.webview.client.CompositeWebViewClient
-import com.taptap.sdk.components.androidx.webview.inteceptor.Interceptor
-import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultJSBridgeManager
-import com.taptap.sdk.components.androidx.webview.jsbridge.JSBManager
-import com.taptap.sdk.components.androidx.webview.jsbridge.JSHandler
+import com.taptap.sdk.components.support.webview.client.CompositeChromeClient
+import com.taptap.sdk.components.support.webview.client.CompositeWebViewClient
+import com.taptap.sdk.components.support.webview.inteceptor.Interceptor
+import com.taptap.sdk.components.support.webview.jsbridge.DefaultJSBridgeManager
+import com.taptap.sdk.components.support.webview.jsbridge.JSBManager
+import com.taptap.sdk.components.support.webview.jsbridge.JSHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
 import com.taptap.sdk.kit.internal.utils.PlatformXUA
 

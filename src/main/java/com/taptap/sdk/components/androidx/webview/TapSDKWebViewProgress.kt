@@ -11,6 +11,7 @@ package com.taptap.sdk.components.androidx.webview
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ClipDrawable
 import android.os.Build
 import android.view.Gravity
 import android.view.View
@@ -25,8 +26,8 @@ import com.taptap.sdk.base.utils.ui.TapDensityUtils
 import com.taptap.sdk.common.R
 import com.taptap.sdk.components.androidx.kdrawable.layerDrawable
 import com.taptap.sdk.components.androidx.kdrawable.shapeDrawable
-import com.taptap.sdk.components.androidx.webview.client.CompositeChromeClient
-import com.taptap.sdk.components.androidx.webview.client.CompositeWebViewClient
+import com.taptap.sdk.components.support.webview.client.CompositeChromeClient
+import com.taptap.sdk.components.support.webview.client.CompositeWebViewClient
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 
 internal object TapSDKWebViewProgress {
@@ -187,10 +188,14 @@ internal object TapSDKWebViewProgress {
         shapeDrawable {
           setSolidColor(Color.parseColor("#EEEEEE"))
         },
-        shapeDrawable {
+        ClipDrawable(shapeDrawable {
           setSolidColor(Color.parseColor("#00D9C5"))
-        }
-      )
+        }, Gravity.START, ClipDrawable.HORIZONTAL)
+      ).apply {
+        // ProgressBar sets the level of the layer with id progress; the clip draws that share.
+        setId(0, android.R.id.background)
+        setId(1, android.R.id.progress)
+      }
     }
   }
 

@@ -16,17 +16,18 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.taptap.sdk.components.androidx.webview.TapSDKWebViewFactory
 import com.taptap.sdk.components.androidx.webview.TapSDKWebViewProgress
-import com.taptap.sdk.components.androidx.webview.inteceptor.DefaultInterceptor
-import com.taptap.sdk.components.androidx.webview.inteceptor.RealChain
+import com.taptap.sdk.components.support.webview.inteceptor.DefaultInterceptor
+import com.taptap.sdk.components.support.webview.inteceptor.RealChain
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.NativeCloseHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.OpenUserProfileDialogHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.SaveImageHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.ShareImageHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkCommonParamsHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkEnvHandler
+import com.taptap.sdk.components.support.webview.jsbridge.handler.TapSdkCommonParamsHandler
+import com.taptap.sdk.components.support.webview.jsbridge.handler.TapSdkEnvHandler
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.kit.internal.extensions.visible
@@ -34,12 +35,11 @@ import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
 import com.taptap.sdk.leaderboard.androidx.LeaderboardFactory
 import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.leaderboard.androidx.databinding.DialogFragmentLeaderboardBinding
-import com.taptap.sdk.leaderboard.androidx.utils.viewModels
 import com.taptap.sdk.leaderboard.androidx.viewmodel.LeaderboardViewModel
 import com.taptap.sdk.leaderboard.data.model.LeaderboardDialogArguments
 import com.taptap.sdk.leaderboard.ui.ILeaderboardDialogFragment
 import com.taptap.sdk.leaderboard.ui.Target
-import com.taptap.sdk.leaderboard.ui.UiState
+import com.taptap.sdk.profile.internal.ui.UiState
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
 import kotlinx.coroutines.launch
@@ -115,8 +115,8 @@ internal class AndroidxLeaderboardDialogFragment : Fragment(),
         val webview = TapSDKWebViewFactory
             .create(requireContext().applicationContext)
             .applyTapSDKBasicSettings()
-            .withDefaultWebViewClient(interceptorChain = RealChain(
-                interceptorList = listOf(
+            .withDefaultWebViewClient(chain = RealChain(
+                interceptors = listOf(
                     DefaultInterceptor()
                 )
             )).withDefaultWebChromeClient()
@@ -138,7 +138,7 @@ internal class AndroidxLeaderboardDialogFragment : Fragment(),
             )
             .registerJSBridgeHandler(
                 NativeCloseHandler("showNativeClose", requireContext(),
-                    needShow = { visible ->
+                    callback = { visible ->
                         if (visible) {
                             // The page decides through the showNativeClose bridge call whether the
                             // native close button is shown.
@@ -152,7 +152,7 @@ internal class AndroidxLeaderboardDialogFragment : Fragment(),
             .registerJSBridgeHandler(
                 OpenUserProfileDialogHandler(
                     "openTapUserCard", requireContext(),
-                    clientId = { openId ->
+                    callback = { openId ->
                         TapTapLeaderboard.showTapUserProfile(requireActivity(), openId)
                     }
                 )
@@ -160,12 +160,12 @@ internal class AndroidxLeaderboardDialogFragment : Fragment(),
             .registerJSBridgeHandler(
                 TapSdkEnvHandler("tapEnv", requireContext(),
                     LeaderboardInitializeTask.sdkOptions,
-                    shareServiceEnabled = TapTapLeaderboard.getShareCallback() != null)
+                    isSharingEnabled = TapTapLeaderboard.getShareCallback() != null)
             )
             .registerJSBridgeHandler(
                 TapSdkCommonParamsHandler("getCommonParams", requireContext(),
                     LeaderboardInitializeTask.sdkOptions,
-                    accessTokenString =  getAccessTokenByLoginService(loginService))
+                    accessToken = getAccessTokenByLoginService(loginService))
             )
             .build().also {
             // The progress wrapper, not the bare WebView, is what goes into the layout, filling

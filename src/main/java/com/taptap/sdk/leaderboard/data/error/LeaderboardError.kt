@@ -3,7 +3,7 @@
  */
 package com.taptap.sdk.leaderboard.data.error
 
-data class LeaderboardError(
+internal data class LeaderboardError(
     val errorCode: ErrorCode,
     val message: String
 )

@@ -1,6 +1,6 @@
 /*
  * Forwards onPageFinished to each registered WebViewClient in insertion order, after running the
- * base class handler; no other callback is relayed.
+ * base class handler, and asks them in the same order whether to override a URL load.
  */
 package com.taptap.sdk.components.support.webview.client
 
@@ -29,6 +29,14 @@ class CompositeWebViewClient : WebViewClient() {
      */
     fun clear() {
         clients.clear()
+    }
+
+    /**
+     * The first client that takes the URL stops the others from being asked.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        return clients.any { it.shouldOverrideUrlLoading(view, url) }
     }
 
     override fun onPageFinished(view: WebView, url: String) {

@@ -11,7 +11,7 @@ import android.util.Log
 class DefaultInterceptor : Interceptor<String, Boolean> {
 
     override fun intercept(chain: Interceptor.Chain<String, Boolean>): Boolean {
-        Log.i("TapSDKWebView", "intercept url: ${chain.getRequest()}")
+        Log.i("TapSDKWebView", "intercept url: ${chain.request}")
         return false
     }
 }

@@ -29,7 +29,7 @@ class DefaultJSBridgeManager private constructor() : JSBManager {
 
     override fun registerHandler(handler: JSHandler) {
         // A later handler with the same action replaces the earlier one.
-        handlers[handler.getAction()] = handler
+        handlers[handler.action] = handler
     }
 
     override fun unregisterHandler(moduleName: String) {

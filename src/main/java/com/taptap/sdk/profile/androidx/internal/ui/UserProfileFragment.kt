@@ -12,10 +12,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import com.taptap.sdk.components.androidx.adapter.core.into
 import com.taptap.sdk.components.androidx.adapter.diff.calculateDiff
-import com.taptap.sdk.components.androidx.extension.createViewModelLazy
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.toPx
@@ -25,6 +25,7 @@ import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 import com.taptap.sdk.profile.internal.ui.ActivityTarget
 import com.taptap.sdk.profile.internal.ui.IUserProfileDialogFragment
 import com.taptap.sdk.profile.internal.ui.UiState
+import com.taptap.sdk.profile.support.internal.ui.UserProfileDialogArguments
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
@@ -87,7 +88,7 @@ internal class UserProfileFragment :
         val lp = view.layoutParams as ViewGroup.LayoutParams
         // Width is 256 dp in landscape and 300 dp otherwise, converted to pixels. Height wraps the
         // content.
-        lp.width = if (isLandscape()) toPx(256f) else toPx(300f)
+        lp.width = if (isLandscape()) 256f.toPx() else 300f.toPx()
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         view.layoutParams = lp
     }
@@ -103,7 +104,7 @@ internal class UserProfileFragment :
     }
 
     /**
-     * The argument is isFollowing, so a followed user gives "0" and anyone else gives "1".
+     * The argument is following, so a followed user gives "0" and anyone else gives "1".
      */
     private fun hasFollowBtn(inProgress: Boolean): String {
         return if (inProgress) "0" else "1"
@@ -117,7 +118,7 @@ internal class UserProfileFragment :
                     putAll(
                         mapOf(
                             "card_sdk_user_id" to state.data.sdkUserId,
-                            "has_follow_btn" to hasFollowBtn(state.data.isFollowing),
+                            "has_follow_btn" to hasFollowBtn(state.data.following),
                         )
                     )
                 }

@@ -51,8 +51,8 @@ internal class UserProfileViewModel(
      * Starts in Loading so observers show a loading state before any profile arrives; only this
      * private flow is written, and callers get the read-only view.
      */
-    private val _userProfileState = MutableStateFlow<UiState>(UiState.Loading)
-    val userProfileState: StateFlow<UiState> = _userProfileState.asStateFlow()
+    private val _userProfileState = MutableStateFlow<UiState<UserProfileState>>(UiState.Loading)
+    val userProfileState: StateFlow<UiState<UserProfileState>> = _userProfileState.asStateFlow()
 
     // 错误提示
     private fun showErrorToast(e: Throwable, defaultMsg: String) {

@@ -6,7 +6,7 @@ package com.taptap.sdk.profile.support.internal.adapter
 
 import android.view.View
 
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 
 internal abstract class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   companion object {

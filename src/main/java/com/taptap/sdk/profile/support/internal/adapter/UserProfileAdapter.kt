@@ -23,7 +23,7 @@ internal class UserProfileAdapter : CustomAdapter<UserProfileItem, CustomViewHol
     override fun getItemViewType(position: Int): Int {
         // The returned id must be one of the CustomViewHolder type constants; any other value
         // makes holder creation throw IllegalArgumentException.
-        return dataList[position].viewType
+        return dataList[position].getViewType()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {

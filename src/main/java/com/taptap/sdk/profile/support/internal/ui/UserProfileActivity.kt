@@ -3,8 +3,9 @@
  * when touched outside the fragment area. Callers build the launch Intent with createIntent, which
  * stores the arguments as JSON. onCreate decodes them and adds the fragment only on a fresh start,
  * because on recreation the fragment manager restores it. After a one-second delay, the close
- * button matching the current orientation is shown. dispatchTouchEvent finishes the activity on a
- * down outside the container and swallows the rest of that gesture.
+ * button matching the current orientation is shown; either close button finishes the activity.
+ * dispatchTouchEvent finishes the activity on a down outside the container and swallows the rest
+ * of that gesture.
  */
 package com.taptap.sdk.profile.support.internal.ui
 
@@ -50,6 +51,8 @@ internal class UserProfileActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.support_activity_user_profile)
+        landscapeClose.setOnClickListener { finish() }
+        portraitClose.setOnClickListener { finish() }
         if (savedInstanceState == null) {
             // Without this extra, no fragment is added and the container stays empty.
             intent.getStringExtra(EXTRA_ARGUMENTS)?.let {

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
  * The repository defaults to one built on the profile API service, so callers can pass their own
  * repository instead.
  */
-class SimpleUserProfileViewModel(
+internal class SimpleUserProfileViewModel(
     private val repository: UserProfileRepository = UserProfileRepository(provideApiService())
 ) {
     /**
@@ -89,11 +89,11 @@ class SimpleUserProfileViewModel(
     private fun showErrorToast(error: Throwable, fallbackMessage: String) {
         coroutineScope.launch(Dispatchers.Main) {
             if (!NetworkUtil.isNetworkAvailable(TapTapKit.context)) {
-                "当前无网络连接".showToast()
+                showToast("当前无网络连接")
             } else if (error is TapNetworkException) {
-                error.err.msg.showToast()
+                showToast(error.err.msg)
             } else {
-                fallbackMessage.showToast()
+                showToast(fallbackMessage)
             }
         }
     }
@@ -142,7 +142,7 @@ class SimpleUserProfileViewModel(
                 }
 
                 withContext(Dispatchers.Main) {
-                    "关注成功".showToast()
+                    showToast("关注成功")
                 }
             }.onFailure {
                 showErrorToast(it, "关注失败")
@@ -244,7 +244,7 @@ class SimpleUserProfileViewModel(
                 }
 
                 withContext(Dispatchers.Main) {
-                    "取消关注成功".showToast()
+                    showToast("取消关注成功")
                 }
             }.onFailure {
                 showErrorToast(it, "取关失败")

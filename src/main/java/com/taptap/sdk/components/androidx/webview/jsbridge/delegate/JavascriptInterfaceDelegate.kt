@@ -10,10 +10,10 @@ package com.taptap.sdk.components.androidx.webview.jsbridge.delegate
 
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultJSBridgeManager
-import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultWebViewContext
-import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
-import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.RawJSResponse
+import com.taptap.sdk.components.support.webview.jsbridge.DefaultJSBridgeManager
+import com.taptap.sdk.components.support.webview.jsbridge.DefaultWebViewContext
+import com.taptap.sdk.components.support.webview.jsbridge.data.request.JS2NativeRequest
+import com.taptap.sdk.components.support.webview.jsbridge.data.request.RawJSResponse
 import com.taptap.sdk.kit.internal.TapLogger
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
@@ -116,7 +116,7 @@ internal class JavascriptInterfaceDelegate(
 
             // 构造JS请求
             val js2NativeRequest = JS2NativeRequest(
-                webViewContext = DefaultWebViewContext(webView),
+                jsContext = DefaultWebViewContext(webView),
                 action = rawJSResponse.handlerName,
                 data = rawJSResponse.data?.toString() ?: "{}",
             )

@@ -5,9 +5,9 @@
 package com.taptap.sdk.components.androidx.webview.jsbridge.handler
 
 import android.content.Context
-import com.taptap.sdk.components.androidx.webview.jsbridge.JSHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
-import com.taptap.sdk.components.androidx.webview.jsbridge.data.response.JS2NativeResponse
+import com.taptap.sdk.components.support.webview.jsbridge.JSHandler
+import com.taptap.sdk.components.support.webview.jsbridge.data.request.JS2NativeRequest
+import com.taptap.sdk.components.support.webview.jsbridge.data.response.JS2NativeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json

@@ -22,7 +22,7 @@ import kotlinx.serialization.json.Json
  */
 internal class JavascriptInterfaceDelegate constructor(private val webView: WebView) {
 
-    private val jsBridgeManager = DefaultJSBridgeManager.instance
+    private val jsBridgeManager = DefaultJSBridgeManager.getInstance()
 
     @JavascriptInterface
     fun notice(params: String?): String? {

@@ -65,12 +65,12 @@ internal data class FollowButtonItem(
 
         // Branch order matters: a deleted, deactivated or own profile gets a close button that
         // hides the fragment even if follow flags are set, and a mutual follow is tested before
-        // plain following. For example, isFollowing true with followedBy false lands in the second
-        // else-if, while followedBy true with isFollowing false falls through to the follow
+        // plain following. For example, following true with followedBy false lands in the second
+        // else-if, while followedBy true with following false falls through to the follow
         // button.
         if (state.isDeleted ||
             state.isDeactivated ||
-            state.isSelf) {
+            state.isPlayerSelf) {
             // Each branch sets background, text colour, text and click action, so nothing from an
             // earlier bind of this view carries over.
             followButton?.setBackgroundResource(R.drawable.bg_followed_button)
@@ -79,14 +79,14 @@ internal data class FollowButtonItem(
             followButton?.setDebounceClickListener {
                 fragment.hide()
             }
-        } else if (state.isFollowing && state.followedBy) {
+        } else if (state.following && state.followedBy) {
             followButton?.setBackgroundResource(R.drawable.bg_followed_button)
             followButton?.setTextColor(getColorRes(com.taptap.sdk.common.R.color.tap_sdk_common_gray_07))
             followButton?.text = "互相关注"
             followButton?.setDebounceClickListener {
                 unfollow()
             }
-        } else if (state.isFollowing) {
+        } else if (state.following) {
             followButton?.setBackgroundResource(R.drawable.bg_followed_button)
             followButton?.setTextColor(getColorRes(com.taptap.sdk.common.R.color.tap_sdk_common_gray_07))
             followButton?.text = "已关注"
@@ -113,11 +113,11 @@ internal data class FollowButtonItem(
     override fun getViewType(): Int = 5
 
     /**
-     * The event chosen depends on isFollowing alone, matching the has_follow_btn and objectType
+     * The event chosen depends on following alone, matching the has_follow_btn and objectType
      * values used by the click events.
      */
     override fun onExposure() {
-        if (state.isFollowing) {
+        if (state.following) {
             DefaultTrackEvent.Builder("view")
                 .page("user_card")
                 .putCtx("has_follow_btn", "0")

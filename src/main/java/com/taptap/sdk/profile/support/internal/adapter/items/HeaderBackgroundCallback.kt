@@ -31,9 +31,9 @@ internal class HeaderBackgroundCallback(
         // colour string skips it, and a parse or overlay exception is only logged, leaving the
         // plain bitmap; for example "0xFF3366" is parsed as "FF3366" after removePrefix.
         backgroundImage.post {
-            if (headerItem.state.backgroundAveColor.isNotEmpty()) {
+            if (headerItem.state.backgroundImageColor.isNotEmpty()) {
                 try {
-                    val color = ColorUtils.parseColor(headerItem.state.backgroundAveColor.removePrefix("0x"))
+                    val color = ColorUtils.parseColor(headerItem.state.backgroundImageColor.removePrefix("0x"))
                     backgroundImage.addGradientOverlay(color)
                 } catch (e: Exception) {
                     Log.e("UserProfileItem", "添加渐变蒙层失败: ${e.message}")

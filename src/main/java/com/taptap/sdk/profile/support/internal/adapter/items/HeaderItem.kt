@@ -1,7 +1,7 @@
 /*
  * Binds the profile header: it sets the username, loads the background through Picasso into a
  * HeaderBackgroundCallback, and loads the avatar into a circle-outlined ImageView. The item passes
- * itself to the callback so the callback can read state.backgroundAveColor once the bitmap
+ * itself to the callback so the callback can read state.backgroundImageColor once the bitmap
  * arrives, which is why state is a public property.
  */
 package com.taptap.sdk.profile.support.internal.adapter.items
@@ -37,11 +37,11 @@ internal data class HeaderItem(
         // Picasso hands the placeholder to the callback's onPrepareLoad, which keeps it on the
         // view until the bitmap or error drawable arrives.
         Picasso.with(itemView.context)
-            .load(state.backgroundUrl).placeholder(R.drawable.ic_placeholder_user_profile_header)
+            .load(state.backgroundImageUrl).placeholder(R.drawable.ic_placeholder_user_profile_header)
             .into(HeaderBackgroundCallback(background, this))
 
         avatar.applyCircleOutline()
-        Picasso.with(itemView.context).load(state.avatarUrl).into(avatar)
+        Picasso.with(itemView.context).load(state.avatar).into(avatar)
     }
 
     override fun getViewType(): Int = 1
@@ -54,7 +54,7 @@ internal data class HeaderItem(
         return if (state.isDeleted || state.isDeactivated) {
             "该账号已注销"
         } else {
-            state.nickname
+            state.name
         }
     }
 }

@@ -13,7 +13,7 @@ import com.taptap.sdk.profile.support.internal.adapter.CustomViewHolder
 import com.taptap.sdk.profile.support.internal.adapter.LeaderboardViewHolder
 import com.taptap.sdk.profile.support.internal.ui.UserProfileFragment
 
-data class LeaderboardItem(
+internal data class LeaderboardItem(
     private val leaderboardName: String,
     private val rank: String,
     private val rankColor: Int,

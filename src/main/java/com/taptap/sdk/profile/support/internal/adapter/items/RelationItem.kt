@@ -12,7 +12,7 @@ import com.taptap.sdk.components.support.dialog.CommonDialogFragment
 import com.taptap.sdk.initializer.api.check.TapSdkChecker
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
-import com.taptap.sdk.kit.internal.utils.getDp
+import com.taptap.sdk.kit.internal.utils.dp
 import com.taptap.sdk.profile.internal.track.event.DefaultTrackEvent
 import com.taptap.sdk.profile.support.R
 import com.taptap.sdk.profile.support.internal.adapter.CustomViewHolder
@@ -22,7 +22,7 @@ import com.taptap.sdk.profile.support.internal.ui.UserProfileFragment
 import com.taptap.sdk.profile.support.internal.ui.UserProfileState
 import com.taptap.sdk.profile.support.internal.viewmodel.SimpleUserProfileViewModel
 
-data class RelationItem(
+internal data class RelationItem(
     private val state: UserProfileState,
     private val viewModel: SimpleUserProfileViewModel,
     private val fragment: UserProfileFragment,
@@ -84,7 +84,7 @@ data class RelationItem(
             .setDelegate(UnfollowDelegate({ viewModel.unfollow(state.sdkUserId) }))
             .putExtras("user_follow_dialog_user_id", state.sdkUserId)
             .putExtras("user_follow_dialog_page", "user_card")
-            .setWidth(300.getDp().toInt())
+            .setWidth(300.dp.toInt())
             .setHeight(-2)
             .build()
             .show()
