@@ -71,7 +71,7 @@ public class FirstActivity extends AppCompatActivity {
         // The String default makes get read a String. Any stored value other than "1", including a
         // missing key, leads to the dialog.
         if ("1".equals(get(this, "privacy", "0").toString())) {
-            startActivity(new Intent(this, AppActivity.class));
+            startActivity(new Intent(this, AppActivity.class).putExtras(getIntent()));
             finish();
         } else {
             showPrivacy("privacy.txt","个人信息隐私");
@@ -144,7 +144,7 @@ public class FirstActivity extends AppCompatActivity {
     private void onPrivacyAgree() {
         // commit writes synchronously, so the flag is on disk before AppActivity starts.
         put(FirstActivity.this,"privacy","1");
-        startActivity(new Intent(FirstActivity.this, AppActivity.class));
+        startActivity(new Intent(FirstActivity.this, AppActivity.class).putExtras(getIntent()));
         finish();
     }
 
