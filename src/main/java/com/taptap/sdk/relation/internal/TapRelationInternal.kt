@@ -22,6 +22,7 @@ import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
 import com.taptap.sdk.relation.internal.extensions.appendSessionPlaceholder
 import com.taptap.sdk.relation.internal.extensions.runAsync
 import com.taptap.sdk.relation.internal.extensions.runOnMain
+import com.taptap.sdk.relation.internal.extensions.toNotificationMessage
 import com.taptap.sdk.relation.internal.logger.logError
 import com.taptap.sdk.relation.internal.logger.logInfo
 import com.taptap.sdk.relation.internal.model.FriendsListItem
@@ -37,6 +38,7 @@ import com.taptap.sdk.relation.internal.model.UserSettingResponse
 import com.taptap.sdk.servicemanager.ServiceManager
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import com.taptap.sdk.relation.internal.ui.widgets.notification.MessengerNotificationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -157,11 +159,17 @@ object TapRelationInternal {
 
     private suspend fun onRealtimeMessage(message: Message) {
         when (message) {
-            is RealtimeChatMessage -> realtimeMessageCallbacks.forEach { it.onRealtimeChatMessageReceived(message) }
+            is RealtimeChatMessage -> {
+                realtimeMessageCallbacks.forEach { it.onRealtimeChatMessageReceived(message) }
+                runOnMain { MessengerNotificationManager.showNotification(message.toNotificationMessage()) }
+            }
             is RealtimeMuteMessage -> realtimeMessageCallbacks.forEach { it.onRealtimeMuteMessageReceived(message) }
             is RealtimeNewFriendMessage -> realtimeMessageCallbacks.forEach { it.onRealtimeNewFriendMessageReceived(message) }
             is RealtimeSendMessage -> realtimeMessageCallbacks.forEach { it.onRealtimeSendMessageReceived(message) }
-            is RealtimeFollowMessage -> MessengerDataStore.followCount.value += 1
+            is RealtimeFollowMessage -> {
+                MessengerDataStore.followCount.value += 1
+                runOnMain { MessengerNotificationManager.showNotification(message.toNotificationMessage()) }
+            }
         }
     }
 

@@ -16,5 +16,6 @@ data class MessageAppInfo(
     val stat: GameStat = GameStat(),
     val tags: List<GameTag> = emptyList(),
     val title: String = "",
-    @SerialName("title_labels") val titleLabels: List<String> = emptyList()
+    @SerialName("title_labels") val titleLabels: List<String> = emptyList(),
+    val uri: String = ""
 )

@@ -37,6 +37,8 @@ data class MessageItem(
     val user: SdkUserInfo = SdkUserInfo(),
     val timeline: Timeline = Timeline(),
     var sendParams: MessageSendParams = MessageSendParams(),
+    /** The client (game) the message was sent from. */
+    @SerialName("client_id") val clientId: String = "",
 ) : Message, OpenImageUrl {
     /**
      * Prefers gifUrl for the cover and falls back to url when gifUrl is empty: gifUrl "" and url
@@ -52,6 +54,12 @@ data class MessageItem(
     override fun getImageUrl(): String = sharing.image.originalUrl.ifEmpty {
         sharing.image.url
     }
+
+    /** The TapTap link of the moment card, built from its id. */
+    fun getMomentDetailUri(): String = "taptap://taptap.cn/moment?moment_id=${moment.idStr.ifEmpty { moment.id }}"
+
+    /** The TapTap link of the review card, built from its id. */
+    fun getReviewDetailUri(): String = "taptap://taptap.cn/review?review_id=${review.id}"
 
     override fun getVideoUrl(): String = ""
     override fun getType(): MediaType {

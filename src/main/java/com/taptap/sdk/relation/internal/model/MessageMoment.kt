@@ -16,5 +16,12 @@ data class MessageMoment(
     @SerialName("id_str")
     val idStr: String = "",
     val cover: Cover = Cover(),
-    val topic: Topic = Topic()
+    val topic: Topic = Topic(),
+    val pin: MessageMomentPin? = null
+)
+
+/** The pinned link of a moment. */
+@Serializable
+data class MessageMomentPin(
+    val uri: String? = null
 )

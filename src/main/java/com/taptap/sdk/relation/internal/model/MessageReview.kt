@@ -12,5 +12,6 @@ data class MessageReview(
     val author: Author          = Author(),
     val score: Int              = 0,
     val contents: MessageContents = MessageContents(),
-    val id: Long                = 0L
+    val id: Long                = 0L,
+    val uri: String?            = null
 )

@@ -25,5 +25,8 @@ data class Sender(
     @SerialName("type")
     val type: String = "",
     @SerialName("uri")
-    val uri: String = ""
+    val uri: String = "",
+    /** The client the sender's account belongs to; null for a TapTap user. */
+    @SerialName("client_id")
+    val clientId: String? = null
 )

@@ -9,10 +9,10 @@ package com.taptap.sdk.relation.internal.ui.input
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
-import com.bumptech.glide.load.a_2
-import com.bumptech.glide.load.engine.q_2
-import com.bumptech.glide.request.h_2
-import com.bumptech.glide.request.target.j_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.taptap.sdk.relation.internal.extensions.createEmojiSpan
 import com.taptap.sdk.relation.internal.extensions.runOnMain
 import com.taptap.sdk.relation.internal.model.Emoji
@@ -21,19 +21,20 @@ internal class EmojiImageListener(
     private val dialog: InputDialog,
     private val builder: SpannableStringBuilder,
     private val emoji: Emoji,
-) : h_2<Drawable> {
+) : RequestListener<Drawable> {
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: j_2<Drawable>?,
-        dataSource: a_2,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {
         // Insert the loaded emoji as a span at the cursor on the main thread
         runOnMain {
             // Width and height both come from the input's text size in pixels, truncated, so a
             // 42.5 px font gives a 42×42 span.
-            val span = resource.createEmojiSpan(
+            val span = createEmojiSpan(
+                resource,
                 dialog.binding.inputDialogText.textSize.toInt(),
                 dialog.binding.inputDialogText.textSize.toInt()
             )
@@ -53,9 +54,9 @@ internal class EmojiImageListener(
     }
 
     override fun onLoadFailed(
-        e: q_2?,
+        e: GlideException?,
         model: Any?,
-        target: j_2<Drawable>,
+        target: Target<Drawable>,
         isFirstResource: Boolean,
     ): Boolean {
         return false

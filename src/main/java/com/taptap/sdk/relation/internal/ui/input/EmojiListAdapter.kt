@@ -71,7 +71,7 @@ internal class EmojiListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>()
             }
 
             is SingleEmojiItemVH -> {
-                holder.singleEmojiImage.parseEmoji(emoji.identifier)
+                parseEmoji(holder.singleEmojiImage, emoji.identifier)
                 // The listener is read at click time, so a listener set after binding still
                 // receives taps; title cells get no click handler at all.
                 holder.itemView.setOnClickListener {

@@ -6,7 +6,7 @@
 package com.taptap.sdk.relation.internal.ui.input
 
 import android.text.SpannableStringBuilder
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.extensions.generateMessageSendId
@@ -20,7 +20,7 @@ internal class EmojiSelectionHandler(private val dialog: InputDialog) {
             "inline" -> {
                 // A new builder for each tap keeps the listener from re-inserting earlier emojis.
                 val builder = SpannableStringBuilder()
-                b_2.with(TapTapKit.context)
+                Glide.with(TapTapKit.context)
                     .load(emoji.image.url)
                     .listener(
                         EmojiImageListener(
@@ -40,9 +40,9 @@ internal class EmojiSelectionHandler(private val dialog: InputDialog) {
                     null,
                     sendId,
                     MessageSharingReq(
-                        params = MessageParams(
-                            messageContentType = "emoji",
-                            emojiId = emoji.id.toString(),
+                        messageParams = MessageParams(
+                            objType = "emoji",
+                            objId = emoji.id.toString(),
                         )
                     ),
                     SendMessageCallback(sendId)

@@ -11,5 +11,5 @@ import com.taptap.sdk.relation.R
 
 internal class EmojiTabVH(view: View) : RecyclerView.ViewHolder(view) {
     // 表情 Tab 图标
-    val tabImage: ImageView = view.findViewById(R.id.emoji_tab_image)
+    val tabImage: ImageView = view.requireViewById(R.id.emoji_tab_image)
 }

@@ -72,7 +72,7 @@ internal class InputDialog private constructor() : BaseMessengerDialogFragment()
      * The binding's root is what onCreateView returns, so every binding access below happens from
      * view creation onwards.
      */
-    private val binding: FragmentInputDialogBinding by viewBinding()
+    internal val binding: FragmentInputDialogBinding by viewBinding()
 
     /**
      * Resolved lazily on first use. context!! throws if this is touched while the fragment is
@@ -188,7 +188,7 @@ internal class InputDialog private constructor() : BaseMessengerDialogFragment()
                                         "message_obj_type" to "userMsg",
                                         "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                                     ),
-                                    null,
+                                    mutableMapOf(),
                                     mutableMapOf(
                                         "message_id" to itemMessage.messageId,
                                         "game_id" to TapRelationInternal.tapAppId,
@@ -449,13 +449,10 @@ internal class InputDialog private constructor() : BaseMessengerDialogFragment()
         // Collection runs in the fragment's lifecycleScope and stops when that lifecycle is
         // destroyed. collectLatest drops an insert still running when a newer emoji arrives.
         lifecycleScope.launch {
-            activityViewModel.selectEmoji.collectLatest { emoji ->
-                // insert the selected emoji at the cursor
-                val editText = binding.inputDialogText
-                // selectionStart is -1 when the field has no cursor. Clamping it to 0 inserts the
-                // emoji at the start instead of throwing on a negative index.
-                editText.text.insert(editText.selectionStart.coerceAtLeast(0), emoji)
-            }
+            // An inline emoji goes into the field as an image span at the cursor; a default one is
+            // sent at once as an emoji message.
+            val handler = EmojiSelectionHandler(this@InputDialog)
+            activityViewModel.selectEmoji.collectLatest { emoji -> handler.handle(emoji) }
         }
     }
 }

@@ -25,7 +25,7 @@ import com.taptap.sdk.ui.arch.LifecycleAwareViewBinding
 import com.taptap.sdk.ui.arch.inflateByReflect
 import kotlinx.coroutines.launch
 
-class InputEmojiPanelFragment : BaseMessengerFragment() {
+internal class InputEmojiPanelFragment : BaseMessengerFragment() {
 
     override val trackPage = ""
 
@@ -77,9 +77,9 @@ class InputEmojiPanelFragment : BaseMessengerFragment() {
                 // Because each insert goes to index 0, the final order is the first title, the
                 // recent emojis, the second title, then the group's items. For example, 3 recent
                 // emojis and a group of 20 give 25 rows.
-                add(0, Emoji(title = "全部表情", isEmojiTitle = true))
+                add(0, Emoji(name = "全部表情", isEmojiTitle = true))
                 addAll(0, MessengerDataStore.recentUsedEmoji)
-                add(0, Emoji(title = "最近使用", isEmojiTitle = true))
+                add(0, Emoji(name = "最近使用", isEmojiTitle = true))
             }
             addAll(emojiGroup.items)
             emojiAdapter.setData(this)

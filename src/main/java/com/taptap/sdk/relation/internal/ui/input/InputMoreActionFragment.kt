@@ -28,6 +28,7 @@ import com.taptap.sdk.relation.internal.RelationTracker
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.base.BaseMessengerFragment
 import com.taptap.sdk.relation.internal.extensions.buildImageMessageItem
+import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.model.AddWidgetItem
 import com.taptap.sdk.relation.internal.utils.MeSandboxFileEngine
 import com.taptap.sdk.relation.internal.utils.PermissionUtils
@@ -134,7 +135,7 @@ internal class InputMoreActionFragment : BaseMessengerFragment() {
 					// coroutine because this callback is an ordinary function.
 					val media = result[0]
 					lifecycleScope.launch {
-						activityViewModel.appendMessage.emit(buildImageMessageItem(media, context!!))
+						activityViewModel.appendMessage.emit(media.buildImageMessageItem(context!!).asUnsent())
 					}
 				}
 
@@ -191,10 +192,7 @@ internal class InputMoreActionFragment : BaseMessengerFragment() {
 					}
 					lifecycleScope.launch {
 						activityViewModel.appendMessage.emit(
-							buildImageMessageItem(
-								media,
-								TapTapKit.context
-							)
+							media.buildImageMessageItem(TapTapKit.context).asUnsent()
 						)
 					}
 				}
@@ -203,4 +201,7 @@ internal class InputMoreActionFragment : BaseMessengerFragment() {
 				}
 			})
 	}
+
+	/** The local echo of a picked image is still to send (state 1), so its row uploads and sends it. */
+	private fun MessageItem.asUnsent(): MessageItem = apply { sendParams.sendState = 1 }
 }

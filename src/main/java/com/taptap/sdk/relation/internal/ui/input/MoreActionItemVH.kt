@@ -11,6 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class MoreActionItemVH(view: View) : RecyclerView.ViewHolder(view) {
-	val widgetIcon: ImageView = view.findViewById(R.id.input_more_action_icon)
-	val widgetName: TextView = view.findViewById(R.id.input_more_action_name)
+	val widgetIcon: ImageView = view.requireViewById(R.id.input_more_action_icon)
+	val widgetName: TextView = view.requireViewById(R.id.input_more_action_name)
 }

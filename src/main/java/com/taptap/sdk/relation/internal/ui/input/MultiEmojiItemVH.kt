@@ -10,5 +10,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class MultiEmojiItemVH(view: View) : RecyclerView.ViewHolder(view) {
-	val multiEmojiImage = view.findViewById<ImageView>(R.id.multi_emoji_image)
+	val multiEmojiImage = view.requireViewById<ImageView>(R.id.multi_emoji_image)
 }

@@ -52,7 +52,7 @@ internal class SendMessageCallback(private val sendId:String) : TapTapCallback<S
                     "message_obj_type" to "userMsg",
                     "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                 ),
-                null,
+                mutableMapOf(),
                 mutableMapOf(
                     "message_id" to it.messageId,
                     "game_id" to TapRelationInternal.tapAppId,

@@ -10,5 +10,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class SingleEmojiItemVH(view: View) : RecyclerView.ViewHolder(view) {
-	val singleEmojiImage = view.findViewById<TextView>(R.id.single_emoji_image)
+	val singleEmojiImage = view.requireViewById<TextView>(R.id.single_emoji_image)
 }

@@ -10,5 +10,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class SingleEmojiTitleVH(view: View) : RecyclerView.ViewHolder(view) {
-	val singleEmojiTitle = view.findViewById<TextView>(R.id.single_emoji_title)
+	val singleEmojiTitle = view.requireViewById<TextView>(R.id.single_emoji_title)
 }

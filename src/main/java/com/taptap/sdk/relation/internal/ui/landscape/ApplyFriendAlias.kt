@@ -3,6 +3,6 @@
  */
 package com.taptap.sdk.relation.internal.ui.landscape
 
-private fun LandscapeMessengerFragment.applyFriendAlias(it: Pair<String, String>) {
+internal fun LandscapeMessengerFragment.applyFriendAlias(it: Pair<String, String>) {
     binding.landscapeChatView.updateFriendAlias(it.second)
 }

@@ -6,6 +6,6 @@ package com.taptap.sdk.relation.internal.ui.landscape
 
 import com.taptap.sdk.relation.internal.model.FriendsListItem
 
-private suspend fun LandscapeMessengerFragment.emitChattingFriend(item: FriendsListItem) {
+internal suspend fun LandscapeMessengerFragment.emitChattingFriend(item: FriendsListItem) {
     activityViewModel.currentChattingFriend.emit(item)
 }

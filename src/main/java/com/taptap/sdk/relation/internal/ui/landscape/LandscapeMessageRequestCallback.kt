@@ -17,9 +17,9 @@ internal class LandscapeMessageRequestCallback(private val fragment: LandscapeMe
         runOnMain {
             fragment.prevPage = result.prevPage
             fragment.binding.landscapeChatView.refreshLayout.finishRefresh()
-            // Only the second action is set; the first keeps its default.
+            // Pulling down loads the older page while the server reports one.
             fragment.binding.landscapeChatView.refreshLayout.setActionEnable(
-                loadMoreEnable = result.prevPage.isNotEmpty()
+                isRefreshEnable = result.prevPage.isNotEmpty()
             )
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Shows the messenger screen in a full-window activity locked to landscape. onCreate sets the
  * layout, stretches the window, pads the fragment container by the system bar insets and then
- * installs LandscapeMessengerFragment. onResume and onConfigurationChanged call showSystemBars
+ * installs the page KEY_TARGET_PAGE asks for (LandscapeMessengerFragment by default). onResume and onConfigurationChanged call showSystemBars
  * with false, and onPause calls it with true.
  */
 package com.taptap.sdk.relation.internal.ui.landscape
@@ -16,12 +16,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.base.BaseMessengerActivity
+import com.taptap.sdk.relation.internal.ui.landscape.applylist.LandscapeApplyListFragment
+import com.taptap.sdk.relation.internal.ui.landscape.invitelist.LandscapeInviteListFragment
 
 internal class LandscapeMessengerActivity : BaseMessengerActivity() {
 
     // Pads the fragment container by the system bar insets and consumes them
     private fun handleSystemBarsInsets() {
-        val container = findViewById<ViewGroup>(R.id.landscape_fragment_container)
+        val container = requireViewById<ViewGroup>(R.id.landscape_fragment_container)
         ViewCompat.setOnApplyWindowInsetsListener(container) { view, windowInsets ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
@@ -53,10 +55,17 @@ internal class LandscapeMessengerActivity : BaseMessengerActivity() {
         )
         window.setGravity(Gravity.CENTER)
         handleSystemBarsInsets()
+        // KEY_TARGET_PAGE picks the page as in the portrait messenger: 4 the new-fans list, 2 the
+        // invite list (KEY_TEAM_ID), anything else the friends list with the chat.
+        val fragment = when (intent.getIntExtra("KEY_TARGET_PAGE", 1)) {
+            4 -> LandscapeApplyListFragment.newInstance()
+            2 -> LandscapeInviteListFragment.newInstance(intent.getStringExtra("KEY_TEAM_ID").orEmpty())
+            else -> LandscapeMessengerFragment()
+        }
         // Replace removes any fragment already in the container, such as one restored after
         // recreation, so only one instance is shown.
         supportFragmentManager.beginTransaction().apply {
-            replace(R.id.landscape_fragment_container, LandscapeMessengerFragment())
+            replace(R.id.landscape_fragment_container, fragment)
             commitAllowingStateLoss()
         }
     }

@@ -39,7 +39,7 @@ internal class LandscapeMessengerFragment :
      * onCreateView returns binding.root and ignores its inflater parameter, so the view is
      * inflated by this delegate, using the fragment's own layoutInflater.
      */
-    private val binding: FragmentLandscapeMessengerBinding by LifecycleAwareViewBinding {
+    internal val binding: FragmentLandscapeMessengerBinding by LifecycleAwareViewBinding {
         FragmentLandscapeMessengerBinding.inflate(layoutInflater)
     }
 
@@ -48,9 +48,10 @@ internal class LandscapeMessengerFragment :
     override fun initElementTrackers() {
         // The reddotCnt value is read once, when the tracker is registered, so later changes to
         // followCount do not update it.
-        binding.landscapeFriendsListView.findViewById<View>(R.id.landscape_friends_apply_list_icon).registerElementTracker(
+        registerElementTracker(
+            binding.landscapeFriendsListView.requireViewById<View>(R.id.landscape_friends_apply_list_icon),
             trackPage, "new_fans",
-            valMap = mutableMapOf("reddotCnt" to MessengerDataStore.followCount.value.toString())
+            extraMap = mutableMapOf("reddotCnt" to MessengerDataStore.followCount.value.toString())
         )
     }
 
@@ -70,7 +71,7 @@ internal class LandscapeMessengerFragment :
                 "message_detail",
                 TapTime.currentTimeInMillis - friendChattingTimestamp,
                 mutableMapOf<String, String>().also {
-                    it["is_resume"] = if (!isFirstShown()) "1" else "0"
+                    it["is_resume"] = if (!isFirstShown) "1" else "0"
                     it["message_obj_type"] = "userMsg"
                     it["message_obj_id"] = TapRelationInternal.currentChattingFriend.user.sdkUserId
                 }
@@ -80,7 +81,7 @@ internal class LandscapeMessengerFragment :
         // pause, destroy or selection.
         friendChattingTimestamp = 0
         // The id is read from the shared current friend before the base class tears the view down.
-        TapRelationInternal.setLastChatFriendId(TapRelationInternal.currentChattingFriend.user.sdkUserId)
+        TapRelationInternal.lastChatFriendId = TapRelationInternal.currentChattingFriend.user.sdkUserId
         super.onDestroyView()
     }
 
@@ -90,7 +91,7 @@ internal class LandscapeMessengerFragment :
                 "message_detail",
                 TapTime.currentTimeInMillis - friendChattingTimestamp,
                 mutableMapOf<String, String>().also {
-                    it["is_resume"] = if (!isFirstShown()) "1" else "0"
+                    it["is_resume"] = if (!isFirstShown) "1" else "0"
                     it["message_obj_type"] = "userMsg"
                     it["message_obj_id"] = TapRelationInternal.currentChattingFriend.user.sdkUserId
                 }
@@ -107,9 +108,9 @@ internal class LandscapeMessengerFragment :
         binding.landscapeChatEmptyTipsView.onResume()
         // The first showing gets its page view from the friend-selection listener, so only later
         // resumes report here. Inside this branch is_resume is always "1".
-        if (!isFirstShown()) {
+        if (!isFirstShown) {
             RelationTracker.pageView("message_detail", mutableMapOf<String, String>().also {
-                it["is_resume"] = if (!isFirstShown()) "1" else "0"
+                it["is_resume"] = if (!isFirstShown) "1" else "0"
                 it["message_obj_type"] = "userMsg"
                 it["message_obj_id"] = TapRelationInternal.currentChattingFriend.user.sdkUserId
             })
@@ -122,7 +123,7 @@ internal class LandscapeMessengerFragment :
             override fun onFriendsSelected(item: FriendsListItem) {
                 // The flag is read once, before any reporting, so the page view and the timing
                 // report use the same value.
-                val isFirstShown = isFirstShown()
+                val isFirstShown = this@LandscapeMessengerFragment.isFirstShown
                 RelationTracker.pageView(
                     "message_detail",
                     mutableMapOf<String, String>().also {
@@ -140,7 +141,7 @@ internal class LandscapeMessengerFragment :
                         "message_detail",
                         TapTime.currentTimeInMillis - friendChattingTimestamp,
                         mutableMapOf<String, String>().also {
-                            it["is_resume"] = if (!isFirstShown()) "1" else "0"
+                            it["is_resume"] = if (!isFirstShown) "1" else "0"
                             it["message_obj_type"] = "userMsg"
                             it["message_obj_id"] = TapRelationInternal.currentChattingFriend.user.sdkUserId
                         }
@@ -163,9 +164,9 @@ internal class LandscapeMessengerFragment :
                 }
             }
         })
-        // The `also` returns the isNotEmpty result unchanged. A cached friendsList_2 is shown
+        // The `also` returns the isNotEmpty result unchanged. A cached friends list is shown
         // immediately, and a fetch is started only when the cache is empty.
-        if (MessengerDataStore.friendsList_2.isNotEmpty().also { if (it) binding.landscapeFriendsListView.updateFriendsList(MessengerDataStore.friendsList_2) }.not()) {
+        if (MessengerDataStore.getFriendsList().isNotEmpty().also { if (it) binding.landscapeFriendsListView.updateFriendsList(MessengerDataStore.getFriendsList()) }.not()) {
             MessengerDataStore.fetchFriendsList()
         }
         binding.landscapeFriendsListView.setActionCallback(object : FriendsListActionCallback {
@@ -186,7 +187,7 @@ internal class LandscapeMessengerFragment :
                 // send request.
                 val requestId = UUID.randomUUID().toString()
                 TapRelationInternal.registerMessageStateCallback(
-                    SendCallback(
+                    QuickMessageSendCallback(
                         requestId,
                         quickMessage,
                         idx
@@ -203,8 +204,8 @@ internal class LandscapeMessengerFragment :
                 } else {
                     activityViewModel.sendSharingMessage(
                         listOf(TapRelationInternal.currentChattingFriend.user.sdkUserId),
-                        requestId = requestId,
-                        sharingData = quickMessage.sharing
+                        sendId = requestId,
+                        sharing = quickMessage.sharing
                     )
                 }
             }
@@ -219,7 +220,7 @@ internal class LandscapeMessengerFragment :
             override fun onUnfollowClick() {
                 activityViewModel.unfollowUser(
                     TapRelationInternal.currentChattingFriend.user.sdkUserId,
-                    trackPage = "message_detail"
+                    page = "message_detail"
                 )
             }
         })
@@ -230,10 +231,10 @@ internal class LandscapeMessengerFragment :
         }
         // A pull to refresh requests the page identified by prevPage for the current friend.
         // Results come back through the shared messageRequestCallback.
-        binding.landscapeChatView.refreshLayout.setOnRefresh {
+        binding.landscapeChatView.refreshLayout.onRefresh = {
             activityViewModel.fetchChatMessageList(
                 TapRelationInternal.currentChattingFriend.user.sdkUserId,
-                page = prevPage,
+                prevPage = prevPage,
                 messageRequestCallback
             )
         }
@@ -316,9 +317,9 @@ internal class LandscapeMessengerFragment :
     /**
      * A single callback instance, bound to this fragment, is reused for every chat-page fetch.
      */
-    private val messageRequestCallback = MessageRequestCallback(this)
+    internal val messageRequestCallback = LandscapeMessageRequestCallback(this)
 
-    private var prevPage = ""
+    internal var prevPage = ""
     /**
      * This is the millisecond TapTime at which the current chat was opened. Zero means no chat is
      * being timed.

@@ -7,7 +7,7 @@ package com.taptap.sdk.relation.internal.ui.landscape
 import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.relation.internal.model.FriendsFollowItem
 
-private fun LandscapeMessengerFragment.onFollowCancelled(it: FriendsFollowItem) {
+internal fun LandscapeMessengerFragment.onFollowCancelled(it: FriendsFollowItem) {
     if (!it.following) {
         showToast("取消关注成功")
         if (it.sdkUserId == binding.landscapeFriendsListView.selectedFriend?.user?.sdkUserId) {

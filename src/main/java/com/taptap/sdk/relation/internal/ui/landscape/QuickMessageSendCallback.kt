@@ -40,11 +40,11 @@ internal class QuickMessageSendCallback(
                         "message_obj_type" to "userMsg",
                         "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                     ),
-                    null,
+                    mutableMapOf(),
                     mutableMapOf(
                         "message_id" to message.messageId,
                         "msg_text" to quickMessage.text,
-                        "game_id" to TapRelationInternal.getTapAppId(),
+                        "game_id" to TapRelationInternal.tapAppId,
                         "fast_msg_index" to position.toString(),
                         "quick_msg_type" to quickMessage.extraLog.quickMessageType,
                         "quick_msg_id" to quickMessage.extraLog.quickMessageId
@@ -67,7 +67,7 @@ internal class QuickMessageSendCallback(
                     mutableMapOf(
                         "send_message_id" to quickMsgSendId,
                         "msg_text" to quickMessage.text,
-                        "game_id" to TapRelationInternal.getTapAppId(),
+                        "game_id" to TapRelationInternal.tapAppId,
                         "fast_msg_index" to position.toString(),
                         "quick_msg_type" to quickMessage.extraLog.quickMessageType,
                         "quick_msg_id" to quickMessage.extraLog.quickMessageId

@@ -5,6 +5,6 @@ package com.taptap.sdk.relation.internal.ui.landscape
 
 import com.taptap.sdk.relation.internal.model.ChatMessageList
 
-private fun LandscapeMessengerFragment.showChatMessages(it: ChatMessageList) {
+internal fun LandscapeMessengerFragment.showChatMessages(it: ChatMessageList) {
     binding.landscapeChatView.setMessageList(it.list, it.prevPage.isNotEmpty())
 }

@@ -6,7 +6,7 @@ package com.taptap.sdk.relation.internal.ui.landscape
 
 import com.taptap.sdk.relation.internal.model.FriendsListItem
 
-private fun LandscapeMessengerFragment.showFriendMessages(it: FriendsListItem) {
+internal fun LandscapeMessengerFragment.showFriendMessages(it: FriendsListItem) {
     binding.landscapeChatView.clearMessage()
     activityViewModel.fetchChatMessageList(it.user.sdkUserId, callback = messageRequestCallback)
     binding.landscapeChatView.updateFriendInfo(it)

@@ -3,6 +3,6 @@
  */
 package com.taptap.sdk.relation.internal.ui.landscape
 
-private fun LandscapeMessengerFragment.updateFollowCount(it: Long) {
+internal fun LandscapeMessengerFragment.updateFollowCount(it: Int) {
     binding.landscapeFriendsListView.updateFollowCount(it)
 }

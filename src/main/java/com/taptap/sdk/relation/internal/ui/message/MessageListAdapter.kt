@@ -82,11 +82,10 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     }
 
     /**
-     * Only "object" messages with objType "image" reach this callback, and onBindViewHolder always
-     * passes 2 as type.
+     * Only image messages reach this callback, with the adapter position of the tapped row.
      */
     interface OnImageMessageClickListener {
-        fun onImageMessageClick(view: View, message: MessageItem, type: Int)
+        fun onImageMessageClick(view: View, message: MessageItem, position: Int)
     }
 
     /**
@@ -101,10 +100,15 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     /**
      * Only image message taps are sent to this listener; while it is null those taps do nothing.
      */
-    private var onItemClickListener: OnImageMessageClickListener? = null
+    internal var onItemClickListener: OnImageMessageClickListener? = null
+        private set
     fun setOnItemClickListener(listener: OnImageMessageClickListener) {
         onItemClickListener = listener
     }
+
+    /** The rows shown, timeline separators included, in adapter order. */
+    val messageList: MutableList<MessageItem>
+        get() = dataSet
 
     // 没有间隔时间的消息数量（5分钟）
     private var noTimelineMessageCount = 0
@@ -125,8 +129,8 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     private fun processTimeline(list: List<MessageItem>, firstItem: MessageItem?, isAppend: Boolean): List<MessageItem> {
         val result = mutableListOf<MessageItem>()
 
-        // Each element takes the first matching branch: the index equal to itemCount - 1 (the
-        // current dataSet size minus one, not list's), then index 0, then any other. Example with
+        // Each element takes the first matching branch: the last index of list, then index 0,
+        // then any other. Example with
         // isAppend false and an empty adapter, times 1000, 1100, 1500: index 0 is added and the
         // counter increments; 1100 is 100 s after 1000, so the counter increments again; 1500 is
         // 400 s later, so the counter resets and a timeline stamped 1500000 goes before it, giving
@@ -136,7 +140,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 // With firstItem null this works like the general branch. If this index is 0 there
                 // is no previous element, so the item goes in without a separator and the counter
                 // is untouched.
-                index == itemCount - 1 -> {
+                index == list.size - 1 -> {
                     if(firstItem == null) {
                         val prev = list.getOrNull(index - 1)
                         if (prev != null) {
@@ -162,9 +166,11 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                     } else {
                         // During a history prepend, a separator is added only when the existing
                         // top item is a real message at least 300 s newer than this element. The
-                        // separator carries the top item's time and id but is placed before this
-                        // element. If the top item is already a timeline, nothing is added.
-                        if (index == itemCount - 1 && firstItem.type != "timeline" && firstItem.time - it.time >= 5 * 60) {
+                        // separator carries the top item's time and id and goes after this
+                        // element, between it and the old top item. If the top item is already a
+                        // timeline, nothing is added.
+                        result.add(it)
+                        if (firstItem.type != "timeline" && firstItem.time - it.time >= 5 * 60) {
                             noTimelineMessageCount = 0
                             result.add(
                                 MessageItem(
@@ -176,7 +182,6 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                                 )
                             )
                         }
-                        result.add(it)
                     }
                 }
                 // When appending to a non-empty adapter, the first element is compared with the
@@ -235,7 +240,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
     fun setMessageList(list: List<MessageItem>, shouldTimeline: Boolean = true) {
         // 按时间升序排列
         val original = list.sortedBy { it.time }
-        data = processTimeline(original, null, false)
+        setData(processTimeline(original, null, false))
         // When shouldTimeline is false, a separator for the first message is put at index 0, so
         // the list opens with a timestamp. When it is true, the first message has none, because a
         // full load never stamps index 0.
@@ -278,6 +283,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
         // an empty adapter. The current top item is passed as firstItem, so a separator can be
         // placed between the new block and the old content.
         val result = processTimeline(original, dataSet[0], false)
+        val sizeBefore = dataSet.size
         // Inserting the sorted block at 0 keeps the whole list ascending only when every history
         // item is older than the current top item.
         dataSet.addAll(0, result)
@@ -294,11 +300,10 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 )
             )
         }
-        // The inserted count adds one whenever shouldTimeline is false, counting the leading
-        // separator. For example, three history messages with no separators between them are
-        // announced as 4 rows. The range insert at 0 lets RecyclerView keep the existing rows
-        // instead of rebinding everything.
-        val count = if (!shouldTimeline) result.size + 1 else result.size
+        // The inserted count is what dataSet grew by, the leading separator included when one was
+        // added. The range insert at 0 lets RecyclerView keep the existing rows instead of
+        // rebinding everything.
+        val count = dataSet.size - sizeBefore
         notifyItemRangeInserted(0, count)
     }
 
@@ -630,11 +635,11 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
         // argument.
         holder.bindLongClickListener { pos, parent ->
             item.trackLongClick()
-            onItemLongClickListener?.onItemLongClick(parent, holder, item, pos)
+            onItemLongClickListener?.onItemLongClick(parent, holder, item, pos ?: position)
         }
 
         // Taps are routed by item.type, then by objType; combinations not listed do nothing.
-        holder.bindMessageClickListener { parent, type ->
+        holder.bindMessageClickListener { pos, parent ->
             when (item.type) {
 
                 "user" -> {
@@ -643,15 +648,15 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                     // opens by client id and otherwise shows the add-friend snackbar. If
                     // msg.clientId is null, a match opens by Tap user id (msg.id) and otherwise
                     // shows the user dialog.
-                    if (item.msg.clientId != null) {
+                    if (item.sender.clientId != null) {
                         if (item.clientId == TapRelationInternal.clientId) {
-                            TapRelational.openByClientId(item.msg.clientId)
+                            TapRelational.openByClientId(item.sender.clientId)
                         } else {
                             TapRelational.showSnackbar(context = parent.context, Constants.STR_MESSAGE_ADD_FRIEND_TOAST,Snackbar.LENGTH_LONG)
                         }
                     } else {
                         if (item.clientId == TapRelationInternal.clientId) {
-                            TapRelational.openByTapUserId(item.msg.id)
+                            TapRelational.openByTapUserId(item.sender.id)
                         } else {
                             // 非自己打开Dialog
                             showUserDialog(item)
@@ -661,15 +666,15 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
 
                 "emoji" -> {
                     // Follows the same rule as "user" but falls back to the emoji dialog.
-                    if (item.msg.clientId != null) {
+                    if (item.sender.clientId != null) {
                         if (item.clientId == TapRelationInternal.clientId) {
-                            TapRelational.openByClientId(item.msg.clientId)
+                            TapRelational.openByClientId(item.sender.clientId)
                         } else {
                             TapRelational.showSnackbar(context = parent.context, Constants.STR_MESSAGE_ADD_FRIEND_TOAST,Snackbar.LENGTH_LONG)
                         }
                     } else {
                         if (item.clientId == TapRelationInternal.clientId) {
-                            TapRelational.openByTapUserId(item.msg.id)
+                            TapRelational.openByTapUserId(item.sender.id)
                         } else {
                             showEmojiDialog(item)
                         }
@@ -694,15 +699,15 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                         }
                         "user" -> {
                             // Follows the same rule as a top-level "user" message.
-                            if (item.msg.clientId != null) {
+                            if (item.sender.clientId != null) {
                                 if (item.clientId == TapRelationInternal.clientId) {
-                                    TapRelational.openByClientId(item.msg.clientId)
+                                    TapRelational.openByClientId(item.sender.clientId)
                                 } else {
                                     TapRelational.showSnackbar(context = parent.context, Constants.STR_MESSAGE_ADD_FRIEND_TOAST,Snackbar.LENGTH_LONG)
                                 }
                             } else {
                                 if (item.clientId == TapRelationInternal.clientId) {
-                                    TapRelational.openByTapUserId(item.msg.id)
+                                    TapRelational.openByTapUserId(item.sender.id)
                                 } else {
                                     showUserDialog(item)
                                 }
@@ -710,7 +715,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                         }
                         "app" -> {
                             // 非空且id不为0则进入游戏详情
-                            if (item.app.id.isNotEmpty() && item.app.id != "0") {
+                            if (item.app.id != 0L) {
                                 // A valid app id opens the uri only when it is not blank; an empty
                                 // or "0" id shows the tips snackbar instead.
                                 if (!item.app.uri.isBlank()) {
@@ -721,8 +726,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                             }
                         }
                         "image" -> {
-                            // The type argument is always 2 for image taps.
-                            onItemClickListener?.onImageMessageClick(parent, item, 2)
+                            ImageMessageClickLambda(item, this)(pos ?: position, parent)
                         }
 
 
@@ -731,9 +735,9 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 "topic" -> {
                     // A topic with an id opens its pin uri when present, otherwise the moment
                     // detail uri; an empty id shows the tips snackbar.
-                    if (item.topic.id.isNotEmpty()) {
-                        if (item.topic != null && item.topic.pin != null && !item.topic.pin.uri.isNullOrBlank()) {
-                            parent.context.openUri(item.topic.pin.uri)
+                    if (item.moment.id.isNotEmpty()) {
+                        if (item.moment.pin != null && !item.moment.pin.uri.isNullOrBlank()) {
+                            parent.context.openUri(item.moment.pin.uri)
                         } else {
                             parent.context.openUri(item.getMomentDetailUri())
                         }
@@ -744,8 +748,8 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 "review" -> {
                     // A review with an id opens its own uri when present, otherwise the review
                     // detail uri; an empty id shows the tips snackbar.
-                    if (item.review.id.isNotEmpty()) {
-                        if (item.review != null && !item.review.uri.isNullOrBlank()) {
+                    if (item.review.id != 0L) {
+                        if (!item.review.uri.isNullOrBlank()) {
                             parent.context.openUri(item.review.uri)
                         } else {
                             parent.context.openUri(item.getReviewDetailUri())
@@ -755,7 +759,7 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
                 }
                 "group" -> {
                     // 非空且id不为0则进入圈子（论坛详情）
-                    if (item.group.id.isNotEmpty() && item.group.id != "0") {
+                    if (item.group.id != 0L) {
                         TapRelational.openForum(item.group.id)
                     } else TapRelational.showSnackbar(context = parent.context, Constants.STR_TOAST_MESSAGE_TIPS,Snackbar.LENGTH_LONG)
                 }

@@ -84,13 +84,13 @@ internal class QuickMessageAdapter(fragment: Fragment? = null) :
         // fast_msg_index is that bind-time position.
         holder.itemView.setDebounceClickListener {
             RelationTracker.click(
-                eventName = "message_detail",
-                fromModule = "fast_msg",
-                fromSource = mutableMapOf(
+                page = "message_detail",
+                objectType = "fast_msg",
+                ctxMap = mutableMapOf(
                     "message_obj_type" to "userMsg",
                     "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                 ),
-                toTarget = mutableMapOf(
+                extraMap = mutableMapOf(
                     "msg_text" to data.text,
                     "fast_msg_index" to position.toString(),
                     "quick_msg_type" to data.extraLog.quickMessageType,
@@ -105,13 +105,13 @@ internal class QuickMessageAdapter(fragment: Fragment? = null) :
 
     override fun trackItemExposure(position: Int, item: QuickMessage) {
         RelationTracker.view(
-            eventName = "message_detail",
-            fromModule = "fast_msg",
-            fromSource = mutableMapOf(
+            page = "message_detail",
+            objectType = "fast_msg",
+            ctxMap = mutableMapOf(
                 "message_obj_type" to "userMsg",
                 "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
             ),
-            toTarget = mutableMapOf(
+            extraMap = mutableMapOf(
                 "msg_text" to item.text,
                 "fast_msg_index" to position.toString(),
                 "quick_msg_type" to item.extraLog.quickMessageType,

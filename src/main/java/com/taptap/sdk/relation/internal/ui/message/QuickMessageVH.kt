@@ -15,6 +15,6 @@ import com.taptap.sdk.relation.R
 internal class QuickMessageVH(
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    val messageText: TextView = view.findViewById(R.id.quick_message_text)
-    val container: LinearLayout = view.findViewById(R.id.quick_message_container)
+    val messageText: TextView = view.requireViewById(R.id.quick_message_text)
+    val container: LinearLayout = view.requireViewById(R.id.quick_message_container)
 }

@@ -14,7 +14,6 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.base.BaseMessengerActivity
 import com.taptap.sdk.relation.internal.base.BaseMessengerFragment
@@ -86,7 +85,7 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
         }
 
         // 收到申请列表意图时打开申请列表页
-        viewModel.viewModelScope.launch {
+        lifecycleScope.launch {
             viewModel
                 .applyListIntent
                 .collectLatest {

@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.taptap.sdk.components.androidx.dialog.CommonDialogFragment
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
@@ -87,6 +86,8 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
 
   override val trackPage: String = "user_card"
 
+  override val trackCtxMap: MutableMap<String, String> = mutableMapOf()
+
   companion object {
     /**
      * Stores the IDs under KEY_OPEN_ID and KEY_UNION_ID. onCreate reads the same literal keys, so
@@ -124,9 +125,9 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
 
   override fun onResume() {
     super.onResume()
-    // When isFirstShown() is false, this redraws from the stored fields. That also resubmits
+    // When isFirstShown is false, this redraws from the stored fields. That also resubmits
     // exposure events for the buttons that end up visible.
-    if (!isFirstShown()) updateFollowingState(isFollowing, isFollowedBy, userId)
+    if (!isFirstShown) updateFollowingState(isFollowing, isFollowedBy, userId)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -169,15 +170,15 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
         binding.profileUserName.text = response.user.name
         // 如果用户已删除或已停用
         if (response.user.isDeleted || response.user.isDeactivated) {
-          visible(binding.profileFollowButton)
-          gone(binding.profileUserActionContainer)
+          binding.profileFollowButton.visible()
+          binding.profileUserActionContainer.gone()
           binding.profileFollowButton.setBackgroundResource(
               R.drawable.bg_follow_button_followed)
           binding.profileFollowButton.text = "关闭"
           binding.profileFollowButton.setTextColor(
               resources.getColor(
                   com.taptap.sdk.common.R.color.tap_sdk_common_gray_07))
-          gone(binding.infoSection)
+          binding.infoSection.gone()
           binding.profileFollowButton.setOnClickListener { activity?.finish() }
           return@collect
         }
@@ -201,12 +202,12 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
         } else {
           // The divider is hidden together with the achievement block so no stray separator
           // remains next to the play-time text.
-          gone(binding.profileUserInfoDivider)
-          gone(binding.profileUserInfoAchievementContainer)
+          binding.profileUserInfoDivider.gone()
+          binding.profileUserInfoAchievementContainer.gone()
         }
         // updateFollowingState below may hide this row again. It stays visible only in the
         // mutual-follow case.
-        visible(binding.profileUserActionContainer)
+        binding.profileUserActionContainer.visible()
 
         // Each click makes a fresh sendId, so a failure event can be matched to the exact attempt.
         binding.profileInviteContainer.setOnClickListener {
@@ -217,7 +218,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
           activityViewModel.sendSharingMessage(
               listOf(response.user.sdkUserId),
               sendId = sendId,
-              req =
+              sharing =
                   MessageSharingReq(
                       messageParams = MessageParams("game_invite")),
               callback =
@@ -271,7 +272,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
             CommonDialogFragment.Builder((context as? AppCompatActivity)?.supportFragmentManager)
                 .setDelegate(
                     UnfollowDelegate(
-                        onConfirm = {
+                        onConfirmClick = {
                           activityViewModel.unfollowUser(
                               response.user.sdkUserId, "user_card")
                         },
@@ -308,7 +309,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
           CommonDialogFragment.Builder((context as? AppCompatActivity)?.supportFragmentManager)
               .setDelegate(
                   UnfollowDelegate(
-                      onConfirm = {
+                      onConfirmClick = {
                         activityViewModel.unfollowUser(
                             response.user.sdkUserId, "user_card")
                       },
@@ -335,7 +336,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
     }
     // Each follow result updates isFollowing and redraws with the stored isFollowedBy. The tips
     // flag is emitted from the payload before the redraw.
-    activityViewModel.viewModelScope.launch {
+    lifecycleScope.launch {
       activityViewModel.followResult.collect { payload ->
         activityViewModel.showUserProfileTips.emit(!payload.following)
         isFollowing = payload.following
@@ -345,7 +346,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
 
     // Mirrors the follow collector. An unfollow payload with following false moves the card to the
     // plain follow button.
-    activityViewModel.viewModelScope.launch {
+    lifecycleScope.launch {
       activityViewModel.unfollowResult.collect { payload ->
         activityViewModel.showUserProfileTips.emit(!payload.following)
         isFollowing = payload.following
@@ -362,23 +363,23 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
    */
   private fun updateFollowingState(isFollowing: Boolean, isFollowedBy: Boolean, userId: String) {
     if (isFollowing && isFollowedBy) {
-      gone(binding.profileFollowButton)
-      visible(binding.profileUserActionContainer)
+      binding.profileFollowButton.gone()
+      binding.profileUserActionContainer.visible()
       userCardMessageBtnExposeEvent(userId, isFollowing)
       userCardInviteExposeEvent(userId, isFollowing)
       userCardUnfollowBtnExposeEvent(userId, isFollowing)
     } else if (!isFollowing) {
       userCardFollowBtnExposeEvent(userId, isFollowing)
-      visible(binding.profileFollowButton)
-      gone(binding.profileUserActionContainer)
+      binding.profileFollowButton.visible()
+      binding.profileUserActionContainer.gone()
       binding.profileFollowButton.setBackgroundResource(R.drawable.bg_follow_button_unfollowed)
       binding.profileFollowButton.text = "关注"
       binding.profileFollowButton.setTextColor(
           resources.getColor(com.taptap.sdk.common.R.color.tap_sdk_extension_buttonlabel_white))
     } else {
       userCardUnfollowBtnExposeEvent(userId, isFollowing)
-      visible(binding.profileFollowButton)
-      gone(binding.profileUserActionContainer)
+      binding.profileFollowButton.visible()
+      binding.profileUserActionContainer.gone()
 
       binding.profileFollowButton.setBackgroundResource(R.drawable.bg_follow_button_followed)
       binding.profileFollowButton.text = "已关注"

@@ -16,7 +16,6 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 
 import com.bumptech.glide.Glide
 import com.taptap.sdk.components.androidx.dialog.CommonDialogFragment
@@ -25,7 +24,7 @@ import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
-import com.taptap.sdk.kit.internal.utils.getDp
+import com.taptap.sdk.kit.internal.utils.dp
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.databinding.FragmentUserProfilePortraitBinding
 import com.taptap.sdk.relation.internal.TapRelationInternal
@@ -89,6 +88,8 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
 
     override val trackPage: String
         get() = "user_card"
+
+    override val trackCtxMap: MutableMap<String, String> = mutableMapOf()
 
     // "1" while the follow button is shown, i.e. the user is not followed yet
     private fun hasFollowBtn(isFollowing: Boolean) = if (isFollowing) "0" else "1"
@@ -301,8 +302,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
 
     /**
      * The profile collection runs in lifecycleScope. The follow and unfollow results are collected
-     * in activityViewModel.viewModelScope, so those two collectors are tied to the view model's
-     * scope, not to the fragment's lifecycle.
+     * there too, so the collectors end with the fragment.
      */
     override fun registerObservers() {
         lifecycleScope.launch {
@@ -360,9 +360,10 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                         userCardInviteClickEvent(it.user.sdkUserId, isFollowing)
                         val sendId = UUID.randomUUID().toString()
                         activityViewModel.sendSharingMessage(listOf(it.user.sdkUserId),
-                            req = MessageSharingReq(
-                                params = MessageParams(
-                                    type = "game_invite"
+                            sendId = sendId,
+                            sharing = MessageSharingReq(
+                                messageParams = MessageParams(
+                                    objType = "game_invite"
                                 )
                             ),
                             callback = object : TapTapCallback<SendSharingMessageResult> {
@@ -410,7 +411,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                     binding.profileFollowButton.setOnClickListener { _ ->
                         if (isFollowing) {
                             userCardUnfollowBtnClickEvent(it.user.sdkUserId, isFollowing)
-                            // The width is 300 converted by getDp. The fragment manager is taken
+                            // The width is 300 converted by dp. The fragment manager is taken
                             // from the context only when that context is an AppCompatActivity;
                             // otherwise null is handed to the builder.
                             CommonDialogFragment.Builder((context as? AppCompatActivity)?.supportFragmentManager)
@@ -427,7 +428,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                                     "user_follow_dialog_user_id",
                                     it.user.sdkUserId
                                 )
-                                .setWidth(300.getDp().toInt())
+                                .setWidth(300.dp.toInt())
                                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                                 .build().show()
 
@@ -454,7 +455,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                                 "user_follow_dialog_user_id",
                                 it.user.sdkUserId
                             )
-                            .setWidth(300.getDp().toInt())
+                            .setWidth(300.dp.toInt())
                             .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                             .build().show()
                     }
@@ -470,7 +471,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
 
             }
         }
-        activityViewModel.viewModelScope.launch {
+        lifecycleScope.launch {
             activityViewModel.followResult.collect {
                 // Only following and sdkUserId are read from the result, so the stored
                 // isFollowedBy decides between the followed-style button and the action container.
@@ -479,7 +480,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                 updateFollowingState(it.following, isFollowedBy, it.sdkUserId)
             }
         }
-        activityViewModel.viewModelScope.launch {
+        lifecycleScope.launch {
             activityViewModel.unfollowResult.collect {
                 // Mirrors the follow collector. When the result's following is false,
                 // updateFollowingState shows the plain follow button whatever isFollowedBy holds.

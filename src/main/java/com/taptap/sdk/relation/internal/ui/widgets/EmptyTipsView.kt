@@ -36,19 +36,19 @@ internal class EmptyTipsView @JvmOverloads constructor(
     private var isShowing = false
 
     private val tipsIcon: ImageView by lazy {
-        findViewById(R.id.empty_tips_icon)
+        requireViewById(R.id.empty_tips_icon)
     }
 
     private val tipsTitle: TextView by lazy {
-        findViewById(R.id.empty_tips_title)
+        requireViewById(R.id.empty_tips_title)
     }
 
     private val tipsContent: TextView by lazy {
-        findViewById(R.id.empty_tips_content)
+        requireViewById(R.id.empty_tips_content)
     }
 
     private val goTapButton: TextView by lazy {
-        findViewById(R.id.empty_tips_go_tap_button)
+        requireViewById(R.id.empty_tips_go_tap_button)
     }
 
     // 1: no friends yet, 2: no matching user, 3: no friend requests yet
@@ -70,10 +70,10 @@ internal class EmptyTipsView @JvmOverloads constructor(
                 goTapButton.setOnClickListener {
                     // The same new session id goes to both the click event and goTapTap.
                     val sessionId = generateSessionId()
-                    RelationTracker.click("friend_and_message_list", "add_friends", null, mutableMapOf(
+                    RelationTracker.click("friend_and_message_list", "add_friends", mutableMapOf(), mutableMapOf(
                         "session_id" to sessionId
                     ))
-                    goTapTap(uri = TapRelationInternal.goTapAddFriendUri, sessionId = sessionId)
+                    goTapTap(targetUri = TapRelationInternal.goTapAddFriendUri, sessionId = sessionId)
                 }
             }
             2 -> {

@@ -141,7 +141,7 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
                 url,
                 width = bindingMessage.sendParams.imageSendParams.width,
                 height = bindingMessage.sendParams.imageSendParams.height,
-                extInfo = imageInfo
+                imageInfo = imageInfo
             )
         val imageJson = try {
             TapJson.json.encodeToString(bestImage)
@@ -151,7 +151,7 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
         }
         val messageParam =
             MessageParams("image", imageJson ?: "json convert error")
-        val messageReq = MessageSharingReq(params = messageParam)
+        val messageReq = MessageSharingReq(messageParams = messageParam)
         val reqJson = try {
             TapJson.json.encodeToString(messageReq)
         } catch (e: Exception) {

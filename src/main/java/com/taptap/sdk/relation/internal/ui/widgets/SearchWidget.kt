@@ -35,14 +35,14 @@ class SearchWidget @JvmOverloads constructor(
    * The first access happens after View.inflate in init, so the lookup finds the inflated child.
    */
   private val searchEdit: EditText by lazy {
-    findViewById(R.id.search_edit)
+    requireViewById(R.id.search_edit)
   }
 
   private val clearIcon: ImageView by lazy {
-    findViewById(R.id.search_edit_clear_icon)
+    requireViewById(R.id.search_edit_clear_icon)
   }
 
-  private val cancelIcon: TextView by lazy { findViewById(R.id.search_cancel) }
+  private val cancelIcon: TextView by lazy { requireViewById(R.id.search_cancel) }
 
   private var actionCallback: SearchActionCallback? = null
   /**
@@ -58,16 +58,16 @@ class SearchWidget @JvmOverloads constructor(
     // Landscape uses smaller icons: 12 and 16 dp, against 16 and 24 dp in portrait.
     searchIconDrawable = AppCompatResources.getDrawable(context, R.drawable.messenger_search_icon)?.apply {
       if (isLandscape()) {
-        setBounds(0, 0, toPx(12f), toPx(12f))
+        setBounds(0, 0, 12f.toPx(), 12f.toPx())
       } else {
-        setBounds(0, 0, toPx(16f), toPx(16f))
+        setBounds(0, 0, 16f.toPx(), 16f.toPx())
       }
     }
     clearIconDrawable = AppCompatResources.getDrawable(context, R.drawable.messenger_edit_close_icon)?.apply {
       if (isLandscape()) {
-        setBounds(0, 0, toPx(16f), toPx(16f))
+        setBounds(0, 0, 16f.toPx(), 16f.toPx())
       } else {
-        setBounds(0, 0, toPx(24f), toPx(24f))
+        setBounds(0, 0, 24f.toPx(), 24f.toPx())
       }
     }
     // This must run before the lines below, which touch the lazy views.
@@ -86,11 +86,11 @@ class SearchWidget @JvmOverloads constructor(
     if (isLandscape()) {
       searchEdit.textSize = 10f
       searchEdit.setBackgroundResource(R.drawable.bg_input_edit_white_landscape)
-      searchEdit.height = toPx(20f)
+      searchEdit.height = 20f.toPx()
     } else {
       searchEdit.textSize = 14f
       searchEdit.setBackgroundResource(R.drawable.bg_input_edit_gray_portrait)
-      searchEdit.height = toPx(32f)
+      searchEdit.height = 32f.toPx()
     }
     // Losing focus puts the search icon back even if text is still in the field.
     searchEdit.setOnFocusChangeListener { _, hasFocus ->

@@ -27,8 +27,8 @@ internal class LandscapeApplyListAdapter(fragment: Fragment) :
      * "not_follow_btn", any other logs "follow_btn".
      */
     private fun FriendsApplyListItem.followBtnClick() = RelationTracker.click(
-        pageId = "friend_list",
-        elementId = if (following) {
+        page = "friend_list",
+        objectType = if (following) {
             "not_follow_btn"
         } else {
             if (!following) {
@@ -37,7 +37,7 @@ internal class LandscapeApplyListAdapter(fragment: Fragment) :
                 throw IllegalStateException()
             }
         },
-        params = hashMapOf("follow_sdk_user_id" to info.sdkUserId)
+        extraMap = hashMapOf("follow_sdk_user_id" to info.sdkUserId)
     )
 
     /**
@@ -45,8 +45,8 @@ internal class LandscapeApplyListAdapter(fragment: Fragment) :
      */
     private fun FriendsApplyListItem.followBtnExpose() =
         RelationTracker.view(
-            pageId = "friend_list",
-            elementId = if (following) {
+            page = "friend_list",
+            objectType = if (following) {
                 "not_follow_btn"
             } else {
                 if (!following) {
@@ -55,7 +55,7 @@ internal class LandscapeApplyListAdapter(fragment: Fragment) :
                     throw IllegalStateException()
                 }
             },
-            params = hashMapOf("follow_sdk_user_id" to info.sdkUserId)
+            extraMap = hashMapOf("follow_sdk_user_id" to info.sdkUserId)
         )
 
     /**

@@ -103,7 +103,7 @@ internal class LandscapeApplyListFragment private constructor() : BaseMessengerF
             binding.landscapeApplyListRv.setActionEnable(true)
             // Each load-more sends the current cursor and uses requestCallback to update it. The
             // extra items arrive separately through appendFriendsApplyList.
-            binding.landscapeApplyListRv.setOnLoadMore {
+            binding.landscapeApplyListRv.onLoadMore = {
                 activityViewModel.fetchApplyList(
                     nextPage,
                     requestCallback

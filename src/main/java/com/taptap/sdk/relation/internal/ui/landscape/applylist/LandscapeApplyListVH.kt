@@ -12,9 +12,9 @@ import com.taptap.sdk.relation.R
 
 internal class LandscapeApplyListVH(view: View) : RecyclerView.ViewHolder(view) {
 
-    val avatar: ImageView = view.findViewById(R.id.landscape_apply_list_avatar)
-    val name: TextView = view.findViewById(R.id.landscape_apply_list_name)
-    val from: TextView = view.findViewById(R.id.landscape_apply_list_follow_from)
-    val followText: TextView = view.findViewById(R.id.landscape_apply_list_follow_text)
+    val avatar: ImageView = view.requireViewById(R.id.landscape_apply_list_avatar)
+    val name: TextView = view.requireViewById(R.id.landscape_apply_list_name)
+    val from: TextView = view.requireViewById(R.id.landscape_apply_list_follow_from)
+    val followText: TextView = view.requireViewById(R.id.landscape_apply_list_follow_text)
 
 }

@@ -22,9 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.flyjingfish.openimagelib.OpenImageActivity
 import com.flyjingfish.openimagelib.beans.DownloadParams
-import com.flyjingfish.openimagelib.x0_2
+import com.flyjingfish.openimagelib.listener.MediaActionCallback
+import com.flyjingfish.openimagelib.listener.OnPermissionsInterceptListener
+import com.flyjingfish.openimagelib.listener.OnRequestPermissionListener
+import com.flyjingfish.openimagelib.OpenImage
 import com.taptap.sdk.components.androidx.dialog.CommonDialogFragment
-import com.taptap.sdk.components.androidx.popupwindow.CommonPopupWindow
+import com.taptap.sdk.components.support.popupwindow.CommonPopupWindow
 import com.taptap.sdk.components.androidx.popupwindow.ListItemDelegate
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -33,7 +36,7 @@ import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.extensions.toPx
 import com.taptap.sdk.kit.internal.extensions.visible
-import com.taptap.sdk.kit.internal.utils.getDp
+import com.taptap.sdk.kit.internal.utils.dp
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.ChatActionCallback
 import com.taptap.sdk.relation.internal.MessageSendStateCallback
@@ -64,9 +67,6 @@ import com.taptap.sdk.relation.internal.ui.widgets.popupwindow.ToggleItemDelegat
 import com.taptap.sdk.relation.internal.utils.PermissionUtils
 import com.taptap.sdk.relation.internal.utils.copyText2Clipboard
 import com.taptap.sdk.relation.internal.utils.findFirstFullyVisibleItemPosition
-import w0.f_2
-import w0.m_2
-import w0.n_2
 
 /**
  * JvmOverloads generates the one- and two-argument constructors, so the view can be created from
@@ -80,14 +80,14 @@ class LandscapeChatView @JvmOverloads constructor(
      * Each child is looked up lazily, on first access. That lookup only succeeds after init has
      * inflated the layout into this view, so no child may be touched before that call.
      */
-    private val chatFriendName: TextView by lazy { findViewById(R.id.landscape_chat_friend_name) }
-    private val chatMuteIcon: ImageView by lazy { findViewById(R.id.landscape_chat_mute) }
-    private val chatButton: TextView by lazy { findViewById(R.id.landscape_chat_input_edit) }
-    private val emojiIcon: ImageView by lazy { findViewById(R.id.landscape_chat_emoji_icon) }
-    private val moreActionButton: ImageView by lazy { findViewById(R.id.landscape_chat_more_action_icon) }
-    private val chatMoreBtn: ImageView by lazy { findViewById(R.id.landscape_chat_more) }
-    private val quickMessageRv: RecyclerView by lazy { findViewById(R.id.landscape_chat_quick_message_rv) }
-    private val messageListRv: RefreshLoadRecyclerView by lazy { findViewById(R.id.landscape_chat_content_rv) }
+    private val chatFriendName: TextView by lazy { requireViewById(R.id.landscape_chat_friend_name) }
+    private val chatMuteIcon: ImageView by lazy { requireViewById(R.id.landscape_chat_mute) }
+    private val chatButton: TextView by lazy { requireViewById(R.id.landscape_chat_input_edit) }
+    private val emojiIcon: ImageView by lazy { requireViewById(R.id.landscape_chat_emoji_icon) }
+    private val moreActionButton: ImageView by lazy { requireViewById(R.id.landscape_chat_more_action_icon) }
+    private val chatMoreBtn: ImageView by lazy { requireViewById(R.id.landscape_chat_more) }
+    private val quickMessageRv: RecyclerView by lazy { requireViewById(R.id.landscape_chat_quick_message_rv) }
+    private val messageListRv: RefreshLoadRecyclerView by lazy { requireViewById(R.id.landscape_chat_content_rv) }
 
     /**
      * Both adapters are created when their fields are initialized, before the init block runs, so
@@ -117,7 +117,7 @@ class LandscapeChatView @JvmOverloads constructor(
         messageListRv.run {
             // Only load-more is enabled here. The host can reach the same widget through
             // getRefreshLayout.
-            setActionEnable(loadMoreEnable = true)
+            setActionEnable(isRefreshEnable = true)
             // The layout is vertical and not reversed, so index 0 is the top row.
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             messageAdapter.setOnItemClickListener(object :
@@ -130,12 +130,12 @@ class LandscapeChatView @JvmOverloads constructor(
                     // Opens an image viewer built from the chained calls. Clicks map back to this
                     // recycler, using message_image_only_image as each row's image view id. The
                     // whole message list is handed over, and paging starts at the tapped position.
-                    x0_2.with(context)
+                    OpenImage.with(context)
                         .setClickRecyclerView(this@run) { _, _ -> R.id.message_image_only_image }
                         .setSrcImageViewScaleType(ImageView.ScaleType.CENTER_CROP, true)
                         .setImageUrlList(messageAdapter.messageList)
                         .setClickPosition(position)
-                        .setMediaActionCallback(object : f_2 {
+                        .setMediaActionCallback(object : MediaActionCallback {
                             // Both tracker callbacks report against the messageItem captured when
                             // the image was tapped. is_send_by_current_user is sent as "1" or "0"
                             // from isSender.
@@ -150,7 +150,7 @@ class LandscapeChatView @JvmOverloads constructor(
                                     mutableMapOf(
                                         "message_id" to messageItem.messageId,
                                         "message_type" to messageItem.getTrackMessageType(),
-                                        "is_send_by_current_user" to if (messageItem.isSender) "1" else "0"
+                                        "is_send_by_current_user" to if (messageItem.isSender()) "1" else "0"
                                     )
                                 )
                             }
@@ -166,12 +166,12 @@ class LandscapeChatView @JvmOverloads constructor(
                                     mutableMapOf(
                                         "message_id" to messageItem.messageId,
                                         "message_type" to messageItem.getTrackMessageType(),
-                                        "is_send_by_current_user" to if (messageItem.isSender) "1" else "0"
+                                        "is_send_by_current_user" to if (messageItem.isSender()) "1" else "0"
                                     )
                                 )
                             }
                         })
-                        .setOnPermissionsInterceptListener(object : m_2 {
+                        .setOnPermissionsInterceptListener(object : OnPermissionsInterceptListener {
                             override fun hasPermissions(
                                 activity: OpenImageActivity?,
                                 permissions: Array<out String>
@@ -187,12 +187,15 @@ class LandscapeChatView @JvmOverloads constructor(
                             override fun requestPermission(
                                 activity: OpenImageActivity?,
                                 permissions: Array<out String>,
-                                callback: n_2
+                                callback: OnRequestPermissionListener
                             ) {
                                 // Asks for storage permission through PermissionUtils when an
-                                // activity is present. A null activity does nothing.
+                                // activity is present; the viewer hears the answer in its
+                                // permission result. Without an activity the request is refused.
                                 if (activity != null) {
                                     PermissionUtils.requestStoragePermission(activity)
+                                } else {
+                                    callback.onCall(false)
                                 }
                             }
                         })
@@ -200,13 +203,13 @@ class LandscapeChatView @JvmOverloads constructor(
                             // The download button uses download_icon in a 32dp square, inset 20dp
                             // from the right and bottom by the margins below; toPx converts each
                             // dp value.
-                            downloadSrc = R.drawable.download_icon
-                            downloadLayoutParams =
+                            setDownloadSrc(R.drawable.download_icon)
+                            setDownloadLayoutParams(
                                 FrameLayout.LayoutParams(32f.toPx(), 32f.toPx()).apply {
                                     gravity = 8388693
                                     rightMargin = 20f.toPx()
                                     bottomMargin = 20f.toPx()
-                                }
+                                })
                         })
                         .show()
                 }
@@ -275,7 +278,7 @@ class LandscapeChatView @JvmOverloads constructor(
                                         .setDelegate(UnfollowDelegate({
                                             chatActionCallback?.onUnfollowClick()
                                         }))
-                                        .setWidth(300.getDp().toInt())
+                                        .setWidth(300.dp.toInt())
                                         .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                                         .putExtras(
                                             "user_follow_dialog_page",
@@ -321,7 +324,7 @@ class LandscapeChatView @JvmOverloads constructor(
                                         mutableMapOf("session_id" to sessionId)
                                     )
                                     goTapTap(
-                                        uri = TapRelationInternal.goTapNotificationUri,
+                                        targetUri = TapRelationInternal.goTapNotificationUri,
                                         sessionId = sessionId
                                     )
                                 }
@@ -397,7 +400,7 @@ class LandscapeChatView @JvmOverloads constructor(
         messageAdapter.setOnItemLongClickListener(object : MessageListAdapter.OnItemLongClickListener {
             override fun onItemLongClick(
                 view: View,
-                holder: BaseMessageVH,
+                holder: BaseMessageVH?,
                 item: MessageItem,
                 position: Int
             ) {
@@ -421,14 +424,14 @@ class LandscapeChatView @JvmOverloads constructor(
             .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .build()
         if (item.type == "user") {
-            visible(window.contentView.findViewById(R.id.copy_layout))
+            window.contentView.requireViewById<View>(R.id.copy_layout).visible()
         } else {
-            gone(window.contentView.findViewById(R.id.copy_layout))
+            window.contentView.requireViewById<View>(R.id.copy_layout).gone()
         }
 
         // Copy logs the action, shows a toast, puts contents.text on the clipboard and closes the
         // popup.
-        window.contentView.findViewById<View>(R.id.copy_layout).setOnClickListener {
+        window.contentView.requireViewById<View>(R.id.copy_layout).setOnClickListener {
             RelationTracker.click(
                 "message_detail", "copy_message",
                 mutableMapOf(
@@ -438,14 +441,14 @@ class LandscapeChatView @JvmOverloads constructor(
                 mutableMapOf(
                     "message_id" to item.messageId,
                     "message_type" to item.getTrackMessageType(),
-                    "is_send_by_current_user" to if (item.isSender) "1" else "0"
+                    "is_send_by_current_user" to if (item.isSender()) "1" else "0"
                 )
             )
             showToast("已复制")
-            view.context.copyText2Clipboard(item.contents.text)
+            copyText2Clipboard(view.context, item.contents.text)
             window.dismiss()
         }
-        window.contentView.findViewById<View>(R.id.delete_layout).setOnClickListener {
+        window.contentView.requireViewById<View>(R.id.delete_layout).setOnClickListener {
             RelationTracker.click(
                 "message_detail", "del_message",
                 mutableMapOf(
@@ -455,7 +458,7 @@ class LandscapeChatView @JvmOverloads constructor(
                 mutableMapOf(
                     "message_id" to item.messageId,
                     "message_type" to item.getTrackMessageType(),
-                    "is_send_by_current_user" to if (item.isSender) "1" else "0"
+                    "is_send_by_current_user" to if (item.isSender()) "1" else "0"
                 )
             )
             // Deletion sends the friend id and a one-element id list. On success, the row is
@@ -486,7 +489,7 @@ class LandscapeChatView @JvmOverloads constructor(
         val contentViewWidth: Int = window.contentView.measuredWidth
         // The extra 8dp raises the upward offset, so the popup's bottom sits 8dp above the row's
         // top.
-        val contentViewHeight: Int = window.contentView.measuredHeight + 8.getDp().toInt()
+        val contentViewHeight: Int = window.contentView.measuredHeight + 8.dp.toInt()
 
         // 获取点击的 View 在屏幕上的位置
         val location = IntArray(2)
@@ -502,8 +505,8 @@ class LandscapeChatView @JvmOverloads constructor(
         // The pressed row comes before the first fully visible one, so it is partly scrolled off
         // the top. The popup goes below it, with the top arrow.
         if (firstFullyVisibleItemPosition != -1 && firstFullyVisibleItemPosition > position) {
-            gone(window.contentView.findViewById(R.id.arrow_bottom))
-            visible(window.contentView.findViewById(R.id.arrow_top))
+            window.contentView.requireViewById<View>(R.id.arrow_bottom).gone()
+            window.contentView.requireViewById<View>(R.id.arrow_top).visible()
             view.post {
                 // The x offset centers the popup on the row: a row 400 wide and a popup 120 wide
                 // give 200 - 60 = 140. Posting defers the show to the view's message queue.
@@ -513,16 +516,16 @@ class LandscapeChatView @JvmOverloads constructor(
             // With no fully visible row, the half-height test decides. In a list 600 tall, offset
             // 200 goes below (200 < 300) and offset 400 goes above.
             if (spaceBelow < rvHeight / 2) {
-                gone(window.contentView.findViewById(R.id.arrow_bottom))
-                visible(window.contentView.findViewById(R.id.arrow_top))
+                window.contentView.requireViewById<View>(R.id.arrow_bottom).gone()
+                window.contentView.requireViewById<View>(R.id.arrow_top).visible()
                 view.post {
                     // 显示在 View 的下方
                     window.showAsDropDown(view, view.width / 2 - contentViewWidth / 2, 0)
 
                 }
             } else {
-                visible(window.contentView.findViewById(R.id.arrow_bottom))
-                gone(window.contentView.findViewById(R.id.arrow_top))
+                window.contentView.requireViewById<View>(R.id.arrow_bottom).visible()
+                window.contentView.requireViewById<View>(R.id.arrow_top).gone()
                 // The y offset lifts the popup from under the row to above it. For example, a row
                 // 80px tall and a contentViewHeight of 124px give -204.
                 view.post {
@@ -538,8 +541,8 @@ class LandscapeChatView @JvmOverloads constructor(
         } else {
             // Otherwise the row is at or after the first fully visible one, and the popup goes
             // above it with the bottom arrow.
-            visible(window.contentView.findViewById(R.id.arrow_bottom))
-            gone(window.contentView.findViewById(R.id.arrow_top))
+            window.contentView.requireViewById<View>(R.id.arrow_bottom).visible()
+            window.contentView.requireViewById<View>(R.id.arrow_top).gone()
             view.post {
                 // 显示在 View 的上方
                 window.showAsDropDown(
@@ -579,10 +582,9 @@ class LandscapeChatView @JvmOverloads constructor(
         messageAdapter.setMessageList(emptyList())
     }
 
-    fun getRefreshLayout(): RefreshLoadRecyclerView {
-        // Gives the host the list widget itself, which has load-more enabled in init.
-        return messageListRv
-    }
+    /** The list widget itself, which has pull-to-refresh (older messages) enabled in init. */
+    val refreshLayout: RefreshLoadRecyclerView
+        get() = messageListRv
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -599,9 +601,9 @@ class LandscapeChatView @JvmOverloads constructor(
     fun onRealtimeMuteMessageReceived(message: RealtimeMuteMessage) {
         // A realtime push toggles only the header mute icon; nothing else in the view changes.
         if (message.isMute) {
-            visible(chatMuteIcon)
+            chatMuteIcon.visible()
         } else {
-            gone(chatMuteIcon)
+            chatMuteIcon.gone()
         }
     }
 
@@ -649,9 +651,9 @@ class LandscapeChatView @JvmOverloads constructor(
         // An empty list hides the row and leaves the adapter's data untouched. Otherwise the row
         // is shown and refilled.
         if (list.isEmpty()) {
-            gone(quickMessageRv)
+            quickMessageRv.gone()
         } else {
-            visible(quickMessageRv)
+            quickMessageRv.visible()
             quickMessageAdapter.setData(list)
         }
     }
@@ -667,9 +669,9 @@ class LandscapeChatView @JvmOverloads constructor(
         // show/hide rule as the realtime handler.
         chatFriendName.text = item.getName()
         if (item.messageInboxInfo.isMute) {
-            visible(chatMuteIcon)
+            chatMuteIcon.visible()
         } else {
-            gone(chatMuteIcon)
+            chatMuteIcon.gone()
         }
     }
 

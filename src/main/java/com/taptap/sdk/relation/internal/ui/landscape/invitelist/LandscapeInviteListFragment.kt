@@ -4,7 +4,7 @@
  * cached friendsList_2 is used when it has entries; otherwise the friendsList flow is collected
  * once a fetch starts. Picking or unpicking a row in inviteListAdapter is mirrored into the
  * horizontal sendListAdapter tray through OnSelectedListener callbacks that run in both
- * directions. The send button reads inviteListAdapter.selectedList and makes one
+ * directions. The send button reads inviteListAdapter.getSelectedList() and makes one
  * sendSharingMessage call per friend, using a team invite when a team id was passed in. The
  * keyboard callback is registered in onViewCreated and must be unregistered in onDestroyView.
  */
@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
  * Every view change goes through binding, so the list, the search box, the empty container and the
  * send tray are all toggled here with gone/visible rather than by their own adapters.
  */
-class LandscapeInviteListFragment : BaseMessengerFragment() {
+internal class LandscapeInviteListFragment : BaseMessengerFragment() {
 
     /**
      * The layout is inflated on first access, which onCreateView triggers by returning
@@ -167,14 +167,14 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 shouldResetSearch: Boolean
             ) {
                 sendListAdapter.addData(friend)
-                if (!isVisible(binding.landscapeInviteSendContainer)) {
-                    visible(binding.landscapeInviteSendContainer)
+                if (!binding.landscapeInviteSendContainer.isVisible) {
+                    binding.landscapeInviteSendContainer.visible()
                 }
                 if (shouldResetSearch) {
                     binding.landscapeInviteListSearch.reset()
                     // Restores the unfiltered cache directly instead of going through
                     // updateFriendsList, so the empty-state views are left as they are.
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.getFriendsList())
                 }
             }
 
@@ -187,13 +187,13 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 // nothing left to send.
                 sendListAdapter.removeData(friend)
                 if (isSendEmpty) {
-                    gone(binding.landscapeInviteSendContainer)
+                    binding.landscapeInviteSendContainer.gone()
                 } else {
-                    visible(binding.landscapeInviteSendContainer)
+                    binding.landscapeInviteSendContainer.visible()
                 }
                 if (shouldResetSearch) {
                     binding.landscapeInviteListSearch.reset()
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.getFriendsList())
                 }
             }
         })
@@ -215,9 +215,9 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 // button would still message them.
                 inviteListAdapter.unselectFriend(friend)
                 if (isSendEmpty) {
-                    gone(binding.landscapeInviteSendContainer)
+                    binding.landscapeInviteSendContainer.gone()
                 } else {
-                    visible(binding.landscapeInviteSendContainer)
+                    binding.landscapeInviteSendContainer.visible()
                 }
             }
         })
@@ -227,12 +227,12 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
         // An empty cache triggers a fetch whose result arrives through the friendsList flow
         // collected in registerObservers. A filled cache is shown at once, and the search box and
         // list are made visible first.
-        if (MessengerDataStore.friendsList_2.isEmpty()) {
+        if (MessengerDataStore.getFriendsList().isEmpty()) {
             MessengerDataStore.fetchFriendsList()
         } else {
-            visible(binding.landscapeInviteListSearch)
-            visible(binding.landscapeInviteListRv)
-            updateFriendsList(MessengerDataStore.friendsList_2)
+            binding.landscapeInviteListSearch.visible()
+            binding.landscapeInviteListRv.visible()
+            updateFriendsList(MessengerDataStore.getFriendsList())
         }
     }
 
@@ -258,11 +258,11 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
         binding.landscapeInviteSendButton.setOnClickListener {
             // Stops with a toast when nothing is selected, so no event is tracked and no request
             // is made.
-            if (inviteListAdapter.selectedList.isEmpty()) {
+            if (inviteListAdapter.getSelectedList().isEmpty()) {
                 showToast("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u4f4d\u597d\u53cb")
                 return@setOnClickListener
             }
-            val selectedList = inviteListAdapter.selectedList
+            val selectedList = inviteListAdapter.getSelectedList()
             val userIds = mutableListOf<String>()
             // The ids keep selection order; they are also joined with commas for the click event,
             // for example "a,b".
@@ -293,7 +293,7 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                         description,
                         uuid,
                         MessageSharingReq(
-                            params = MessageParams(
+                            messageParams = MessageParams(
                                 "team_invite",
                                 TapRelationInternal.tapAppId,
                                 Extra(teamId)
@@ -364,7 +364,7 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                         description,
                         uuid,
                         MessageSharingReq(
-                            params = MessageParams(
+                            messageParams = MessageParams(
                                 "game_invite",
                                 TapRelationInternal.tapAppId
                             )
@@ -447,14 +447,14 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 // view, rather than restoring all friends.
                 if (keyword.isEmpty()) {
                     inviteListAdapter.setData(emptyList())
-                    visible(binding.landscapeInviteListRv)
-                    gone(binding.landscapeInviteListEmptyContainer)
+                    binding.landscapeInviteListRv.visible()
+                    binding.landscapeInviteListEmptyContainer.gone()
                     return
                 }
                 // Case-insensitive substring match on name or alias against the full cache. For
                 // example, "al" matches a friend named "Alice" or one whose alias is "Hal".
                 val searchList = mutableListOf<FriendsListItem>().apply {
-                    MessengerDataStore.friendsList_2.forEach { item ->
+                    MessengerDataStore.getFriendsList().forEach { item ->
                         if (item.user.name.contains(keyword, true) || item.user.alias.contains(
                                 keyword,
                                 true
@@ -467,12 +467,12 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 // No match hides the list and shows the empty container with tips type 2, distinct
                 // from type 1 used by updateFriendsList for an empty friend list.
                 if (searchList.isEmpty()) {
-                    gone(binding.landscapeInviteListRv)
-                    visible(binding.landscapeInviteListEmptyContainer)
+                    binding.landscapeInviteListRv.gone()
+                    binding.landscapeInviteListEmptyContainer.visible()
                     binding.landscapeInviteListEmptyContainer.setTipsType(2)
                 } else {
-                    visible(binding.landscapeInviteListRv)
-                    gone(binding.landscapeInviteListEmptyContainer)
+                    binding.landscapeInviteListRv.visible()
+                    binding.landscapeInviteListEmptyContainer.gone()
                 }
                 // The keyword is passed along with the matches, so the adapter receives both the
                 // rows and the text that matched them.
@@ -483,7 +483,7 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
                 // Hides the keyboard before restoring the full list, which may in turn fire the
                 // keyboard callback's search-end check.
                 imeService.hideSoftInputFromWindow(edit.windowToken, 0)
-                updateFriendsList(MessengerDataStore.friendsList_2)
+                updateFriendsList(MessengerDataStore.getFriendsList())
             }
 
         })
@@ -498,12 +498,12 @@ class LandscapeInviteListFragment : BaseMessengerFragment() {
         if (list.isEmpty()) {
             binding.landscapeInviteListEmptyContainer.setTipsType(1)
             binding.landscapeInviteListEmptyContainer.show()
-            gone(binding.landscapeInviteListRv)
-            gone(binding.landscapeInviteListSearch)
+            binding.landscapeInviteListRv.gone()
+            binding.landscapeInviteListSearch.gone()
         } else {
             binding.landscapeInviteListEmptyContainer.hide()
-            visible(binding.landscapeInviteListRv)
-            visible(binding.landscapeInviteListSearch)
+            binding.landscapeInviteListRv.visible()
+            binding.landscapeInviteListSearch.visible()
         }
         inviteListAdapter.setData(list)
     }

@@ -9,5 +9,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class LandscapeSendFriendVH(view: View) : RecyclerView.ViewHolder(view) {
-    val avatar: ImageView = view.findViewById(R.id.landscape_send_list_avatar)
+    val avatar: ImageView = view.requireViewById(R.id.landscape_send_list_avatar)
 }

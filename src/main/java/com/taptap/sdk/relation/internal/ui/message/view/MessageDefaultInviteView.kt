@@ -36,7 +36,7 @@ internal class MessageDefaultInviteView @JvmOverloads constructor(
     /**
      * Found eagerly at construction because the init block below styles it straight away.
      */
-    private val textContent: TextView = findViewById(R.id.message_invite_default_bottom_tips)
+    private val textContent: TextView = requireViewById(R.id.message_invite_default_bottom_tips)
 
     init {
         // Checked only once here, so a view keeps the maximum width, the 12 or 14sp text size and
@@ -58,13 +58,13 @@ internal class MessageDefaultInviteView @JvmOverloads constructor(
             // two can be matched.
             val sessionId = generateSessionId()
             RelationTracker.click(
-                eventName = "message_detail",
-                fromModule = "goto_taptap_btn",
-                fromSource = mutableMapOf(
+                page = "message_detail",
+                objectType = "goto_taptap_btn",
+                ctxMap = mutableMapOf(
                     "message_obj_type" to "userMsg",
                     "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                 ),
-                toTarget = mutableMapOf(
+                extraMap = mutableMapOf(
                     "message_id" to message.messageId,
                     "message_type" to message.getTrackMessageType(),
                     "game_id" to message.getInviteGameId(),

@@ -26,7 +26,7 @@ internal class MessageDeletedView @JvmOverloads constructor(
     override fun getLayoutRes(): Int = R.layout.view_message_deleted
 
     private val deleteContainer: ViewGroup by lazy {
-        findViewById(R.id.message_deleted_container)
+        requireViewById(R.id.message_deleted_container)
     }
 
     /**
@@ -34,7 +34,7 @@ internal class MessageDeletedView @JvmOverloads constructor(
      * resolves on the first bindData.
      */
     private val deleteContent: TextView by lazy {
-        findViewById(R.id.message_deleted_content)
+        requireViewById(R.id.message_deleted_content)
     }
 
     init {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.taptap.sdk.components.androidx.widgets.RoundedImageView
+import com.taptap.sdk.components.support.widgets.RoundedImageView
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.toPx
@@ -27,11 +27,11 @@ internal class MessageEmojiView @JvmOverloads constructor(
     override fun getLayoutRes(): Int = R.layout.view_message_emoji
 
     private val multiEmoji: RoundedImageView by lazy {
-        findViewById(R.id.message_emoji_multi)
+        requireViewById(R.id.message_emoji_multi)
     }
 
     private val singleEmoji: TextView by lazy {
-        findViewById(R.id.message_emoji_single)
+        requireViewById(R.id.message_emoji_single)
     }
 
     init {
@@ -53,8 +53,8 @@ internal class MessageEmojiView @JvmOverloads constructor(
     }
 
     private fun loadMultiEmoji(item: MessageItem) {
-        gone(singleEmoji)
-        visible(multiEmoji)
+        singleEmoji.gone()
+        multiEmoji.visible()
 
         // Prefers the animated image: when gifUrl is empty, image.url is used instead.
         val imageUrl = item.emoji.image.gifUrl.ifEmpty { item.emoji.image.url }
@@ -63,8 +63,8 @@ internal class MessageEmojiView @JvmOverloads constructor(
     }
 
     private fun loadSingleEmoji(item: MessageItem) {
-        visible(singleEmoji)
-        gone(multiEmoji)
+        singleEmoji.visible()
+        multiEmoji.gone()
         singleEmoji.text = item.contents.text
     }
 

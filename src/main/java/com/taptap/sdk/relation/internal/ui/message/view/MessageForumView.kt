@@ -34,17 +34,17 @@ class MessageForumView @JvmOverloads constructor(context: Context, attrs: Attrib
      * Each lazy lookup runs findViewById on first access. forumTitle and forumContainer are first
      * touched in init below, so their ids must already be present in the view tree by then.
      */
-    private val forumTitle: TextView by lazy { findViewById(R.id.message_forum_name) }
-    private val forumIcon: ImageView by lazy { findViewById(R.id.message_forum_icon) }
-    private val forumInfo: TextView by lazy { findViewById(R.id.message_forum_info) }
-    private val forumContainer: ViewGroup by lazy { findViewById(R.id.message_forum_container) }
+    private val forumTitle: TextView by lazy { requireViewById(R.id.message_forum_name) }
+    private val forumIcon: ImageView by lazy { requireViewById(R.id.message_forum_icon) }
+    private val forumInfo: TextView by lazy { requireViewById(R.id.message_forum_info) }
+    private val forumContainer: ViewGroup by lazy { requireViewById(R.id.message_forum_container) }
 
     /**
      * These are declared above init so both widths exist before init reads them, because Kotlin
      * runs property initializers and init blocks in source order.
      */
-    private val landscapeWidth = toPx(208f)
-    private val portraitWidth = toPx(256f)
+    private val landscapeWidth = 208f.toPx()
+    private val portraitWidth = 256f.toPx()
 
     override fun getLayoutRes(): Int {
         return R.layout.view_message_forum
@@ -59,10 +59,10 @@ class MessageForumView @JvmOverloads constructor(context: Context, attrs: Attrib
         // even after onMeasure switches the width on rotation.
         if (isLandscape()) {
             forumTitle.textSize = 12f
-            forumContainer.setPadding(toPx(8f), toPx(8f), toPx(8f), toPx(8f))
+            forumContainer.setPadding(8f.toPx(), 8f.toPx(), 8f.toPx(), 8f.toPx())
         } else {
             forumTitle.textSize = 14f
-            forumContainer.setPadding(toPx(12f), toPx(12f), toPx(12f), toPx(12f))
+            forumContainer.setPadding(12f.toPx(), 12f.toPx(), 12f.toPx(), 12f.toPx())
         }
     }
 
@@ -75,19 +75,19 @@ class MessageForumView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (message.group.stat.favoriteCount > 0 && message.group.stat.topicCount > 0) {
             // Each branch that sets text also makes the line visible, because an earlier bind of
             // the same view may have hidden it.
-            visible(forumInfo)
+            forumInfo.visible()
             forumInfo.text =
                 "${getCountCN(message.group.stat.favoriteCount)}关注 · ${
                     getCountCN(message.group.stat.topicCount)
                 }帖子"
         } else if (message.group.stat.favoriteCount > 0) {
-            visible(forumInfo)
+            forumInfo.visible()
             forumInfo.text = "${getCountCN(message.group.stat.favoriteCount)}关注"
         } else if (message.group.stat.topicCount > 0) {
-            visible(forumInfo)
+            forumInfo.visible()
             forumInfo.text = "${getCountCN(message.group.stat.topicCount)}帖子"
         } else {
-            gone(forumInfo)
+            forumInfo.gone()
         }
         // The same drawable shows while the icon loads and stays if the load fails.
         val options =
@@ -99,7 +99,7 @@ class MessageForumView @JvmOverloads constructor(context: Context, attrs: Attrib
             // A fresh id is made per click and passed to both trackClick and goTapTap, so the
             // tracking event and the navigation share it.
             val sessionId = generateSessionId()
-            trackClick(message, sessionId)
+            message.trackClick(sessionId)
             goTapTap(message.sharing.url, message.sharing.uri, sessionId)
         }
     }

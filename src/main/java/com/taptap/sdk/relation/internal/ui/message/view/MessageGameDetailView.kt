@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.taptap.sdk.components.androidx.widgets.RoundedImageView
+import com.taptap.sdk.components.support.widgets.RoundedImageView
 import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
@@ -26,19 +26,19 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 
 class MessageGameDetailView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     BaseMessageView(context, attrs) {
-    private val gameName: TextView by lazy { findViewById(R.id.message_game_detail_game_name) }
-    private val gameImage: RoundedImageView by lazy { findViewById(R.id.message_game_detail_image) }
-    private val gameIcon: RoundedImageView by lazy { findViewById(R.id.message_game_detail_game_icon) }
-    private val gameScore: TextView by lazy { findViewById(R.id.message_game_detail_score) }
-    private val gameDescription: TextView by lazy { findViewById(R.id.message_game_detail_description) }
-    private val gameInfoContainer: ViewGroup by lazy { findViewById(R.id.message_game_detail_info_container) }
+    private val gameName: TextView by lazy { requireViewById(R.id.message_game_detail_game_name) }
+    private val gameImage: RoundedImageView by lazy { requireViewById(R.id.message_game_detail_image) }
+    private val gameIcon: RoundedImageView by lazy { requireViewById(R.id.message_game_detail_game_icon) }
+    private val gameScore: TextView by lazy { requireViewById(R.id.message_game_detail_score) }
+    private val gameDescription: TextView by lazy { requireViewById(R.id.message_game_detail_description) }
+    private val gameInfoContainer: ViewGroup by lazy { requireViewById(R.id.message_game_detail_info_container) }
 
     /**
      * These are initialized before init, which reads them. The values equal those in
      * MessageForumView, so both card types render at the same width.
      */
-    private val landscapeWidth = toPx(208f)
-    private val portraitWidth = toPx(256f)
+    private val landscapeWidth = 208f.toPx()
+    private val portraitWidth = 256f.toPx()
 
     override fun getLayoutRes(): Int {
         return R.layout.view_message_game_detail
@@ -49,17 +49,17 @@ class MessageGameDetailView @JvmOverloads constructor(context: Context, attrs: A
         // The height wraps the content (-2 is WRAP_CONTENT), and only the width is fixed.
         layoutParams = ViewGroup.LayoutParams(initWidth, -2)
         if (isLandscape()) {
-            gameInfoContainer.setPadding(toPx(8f), toPx(8f), toPx(8f), toPx(8f))
+            gameInfoContainer.setPadding(8f.toPx(), 8f.toPx(), 8f.toPx(), 8f.toPx())
             gameDescription.textSize = 10f
             // The icon's existing layout params are edited in place, so they must already be set
             // when the view tree is built. These sizes are not revisited after a rotation.
-            gameIcon.layoutParams.width = toPx(40f)
-            gameIcon.layoutParams.height = toPx(40f)
+            gameIcon.layoutParams.width = 40f.toPx()
+            gameIcon.layoutParams.height = 40f.toPx()
         } else {
             gameDescription.textSize = 12f
-            gameInfoContainer.setPadding(toPx(12f), toPx(8f), toPx(12f), toPx(12f))
-            gameIcon.layoutParams.width = toPx(44f)
-            gameIcon.layoutParams.height = toPx(44f)
+            gameInfoContainer.setPadding(12f.toPx(), 8f.toPx(), 12f.toPx(), 12f.toPx())
+            gameIcon.layoutParams.width = 44f.toPx()
+            gameIcon.layoutParams.height = 44f.toPx()
         }
     }
 
@@ -80,7 +80,7 @@ class MessageGameDetailView @JvmOverloads constructor(context: Context, attrs: A
         // session id per click links the tracking call to the navigation.
         setDebounceClickListener {
             val sessionId = generateSessionId()
-            trackClick(message, sessionId)
+            message.trackClick(sessionId)
             goTapTap(message.sharing.url, message.sharing.uri, sessionId)
         }
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.taptap.sdk.components.androidx.widgets.RoundedImageView
+import com.taptap.sdk.components.support.widgets.RoundedImageView
 import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.extensions.isLandscape
@@ -38,19 +38,19 @@ internal class MessageGameInviteView @JvmOverloads constructor(
      * delegate, so the lookup runs at most once.
      */
     private val gameName: TextView by lazy {
-        findViewById(R.id.message_game_invite_game_name)
+        requireViewById(R.id.message_game_invite_game_name)
     }
     private val gameImage: RoundedImageView by lazy {
-        findViewById(R.id.message_game_invite_image)
+        requireViewById(R.id.message_game_invite_image)
     }
     private val invitationContent: TextView by lazy {
-        findViewById(R.id.message_game_invite_content)
+        requireViewById(R.id.message_game_invite_content)
     }
     private val actionButton: TextView by lazy {
-        findViewById(R.id.message_game_invite_button)
+        requireViewById(R.id.message_game_invite_button)
     }
     private val inviteInfoContainer: ViewGroup by lazy {
-        findViewById(R.id.message_game_invite_info_container)
+        requireViewById(R.id.message_game_invite_info_container)
     }
 
     /**
@@ -79,7 +79,7 @@ internal class MessageGameInviteView @JvmOverloads constructor(
         layoutParams = ViewGroup.LayoutParams(viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         gameImage.apply {
-            cornerType = 2
+            setCornerType(2)
         }
 
         // Landscape uses text size 12 and padding of 8 on every side. Portrait uses text size 14,

@@ -19,7 +19,7 @@ internal class MessageImageView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
 ) : BaseMessageView(context, attributeSet) {
     private val messageImage: ImageView by lazy {
-        findViewById(R.id.message_image_only_image)
+        requireViewById(R.id.message_image_only_image)
     }
 
     override fun bindData(message: MessageItem, position: Int) {

@@ -23,9 +23,9 @@ import com.taptap.sdk.kit.internal.extensions.toPx
 import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.base.BaseMessageView
-import com.taptap.sdk.relation.internal.extensions.getImageCover
-import com.taptap.sdk.relation.internal.extensions.getVideoCover
-import com.taptap.sdk.relation.internal.extensions.getVideoDuration
+import com.taptap.sdk.relation.internal.extensions.imageCover
+import com.taptap.sdk.relation.internal.extensions.videoCover
+import com.taptap.sdk.relation.internal.extensions.videoDuration
 import com.taptap.sdk.relation.internal.extensions.trackClick
 import com.taptap.sdk.relation.internal.extensions.goTapTap
 import com.taptap.sdk.relation.internal.model.MessageItem
@@ -36,19 +36,19 @@ internal class MessageMomentView @JvmOverloads constructor(
 ) : BaseMessageView(context, attrs) {
 
     private val momentTitle: TextView by lazy {
-        findViewById(R.id.message_moment_title)
+        requireViewById(R.id.message_moment_title)
     }
     private val momentContent: TextView by lazy {
-        findViewById(R.id.message_moment_content)
+        requireViewById(R.id.message_moment_content)
     }
     private val momentVideoDuration: TextView by lazy {
-        findViewById(R.id.message_moment_video_duration)
+        requireViewById(R.id.message_moment_video_duration)
     }
     private val momentImage: ImageView by lazy {
-        findViewById(R.id.message_moment_image)
+        requireViewById(R.id.message_moment_image)
     }
     private val momentContainer: ViewGroup by lazy {
-        findViewById(R.id.message_moment_container)
+        requireViewById(R.id.message_moment_container)
     }
 
     /**
@@ -106,21 +106,21 @@ internal class MessageMomentView @JvmOverloads constructor(
             momentContent.text = "动态详情"
         }
 
-        // Type 1 shows the cover with a duration badge, using getVideoCover and getVideoDuration.
-        // Type 2 shows only the cover from getImageCover. Type 0 hides both. No override is set,
+        // Type 1 shows the cover with a duration badge, using videoCover and videoDuration.
+        // Type 2 shows only the cover from imageCover. Type 0 hides both. No override is set,
         // so centerCrop fills the fixed thumbnail slot instead.
         when (message.moment.topic.type) {
             1 -> {
                 momentImage.visible()
                 momentVideoDuration.visible()
-                momentVideoDuration.text = message.moment.getVideoDuration()
+                momentVideoDuration.text = message.moment.videoDuration
 
                 val requestOptions = RequestOptions()
                     .placeholder(R.drawable.bg_chat_message)
                     .error(R.drawable.bg_chat_message)
                     .centerCrop()
                 Glide.with(context)
-                    .load(message.moment.getVideoCover())
+                    .load(message.moment.videoCover)
                     .apply(requestOptions)
                     .into(momentImage)
             }
@@ -134,7 +134,7 @@ internal class MessageMomentView @JvmOverloads constructor(
                     .error(R.drawable.bg_chat_message)
                     .centerCrop()
                 Glide.with(context)
-                    .load(message.moment.getImageCover())
+                    .load(message.moment.imageCover)
                     .apply(requestOptions)
                     .into(momentImage)
             }

@@ -29,13 +29,13 @@ class MessageReviewView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : BaseMessageView(context, attrs) {
 
-    private val reviewUserAvatar: ImageView by lazy { findViewById(R.id.message_review_user_avatar) }
-    private val reviewUserName: TextView by lazy { findViewById(R.id.message_review_user_name) }
-    private val reviewGameName: TextView by lazy { findViewById(R.id.message_review_game_name) }
-    private val reviewContent: TextView by lazy { findViewById(R.id.message_review_content) }
-    private val reviewActionText: TextView by lazy { findViewById(R.id.message_review_action_text) }
-    private val reviewScoreContainer: ViewGroup by lazy { findViewById(R.id.message_review_score_container) }
-    private val reviewContainer: ViewGroup by lazy { findViewById(R.id.message_review_container) }
+    private val reviewUserAvatar: ImageView by lazy { requireViewById(R.id.message_review_user_avatar) }
+    private val reviewUserName: TextView by lazy { requireViewById(R.id.message_review_user_name) }
+    private val reviewGameName: TextView by lazy { requireViewById(R.id.message_review_game_name) }
+    private val reviewContent: TextView by lazy { requireViewById(R.id.message_review_content) }
+    private val reviewActionText: TextView by lazy { requireViewById(R.id.message_review_action_text) }
+    private val reviewScoreContainer: ViewGroup by lazy { requireViewById(R.id.message_review_score_container) }
+    private val reviewContainer: ViewGroup by lazy { requireViewById(R.id.message_review_container) }
 
     /**
      * Fixed card widths in pixels from toPx; both init and onMeasure choose between them by
@@ -107,13 +107,13 @@ class MessageReviewView @JvmOverloads constructor(
 
         reviewContent.text = message.review.contents.text
         val totalScore = message.review.score
-        // Stars from index score onward get the gray icon. For example, a score of 3 with five
-        // stars grays indices 3 and 4, while a score of 5 or more leaves every star as it was laid
-        // out.
-        if (totalScore < 5) {
-            for (i in totalScore until reviewScoreContainer.childCount) {
-                reviewScoreContainer.getChildAt(i).setBackgroundResource(R.drawable.messenger_star_icon_gray)
-            }
+        // Stars below score are lit and the rest gray; each is set on every bind, so a recycled
+        // card shows this review's score. For example, a score of 3 with five stars grays indices
+        // 3 and 4.
+        for (i in 0 until reviewScoreContainer.childCount) {
+            reviewScoreContainer.getChildAt(i).setBackgroundResource(
+                if (i < totalScore) R.drawable.messenger_star_icon else R.drawable.messenger_star_icon_gray
+            )
         }
 
         // One session id per click is shared by the tracking call and the navigation, so the two

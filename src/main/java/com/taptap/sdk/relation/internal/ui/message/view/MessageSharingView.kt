@@ -28,10 +28,10 @@ class MessageSharingView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : BaseMessageView(context, attrs) {
 
-    private val sharingTitle: TextView by lazy { findViewById(R.id.message_sharing_title) }
-    private val sharingContent: TextView by lazy { findViewById(R.id.message_sharing_content) }
-    private val sharingIcon: ImageView by lazy { findViewById(R.id.message_sharing_icon) }
-    private val sharingContainer: ViewGroup by lazy { findViewById(R.id.message_sharing_container) }
+    private val sharingTitle: TextView by lazy { requireViewById(R.id.message_sharing_title) }
+    private val sharingContent: TextView by lazy { requireViewById(R.id.message_sharing_content) }
+    private val sharingIcon: ImageView by lazy { requireViewById(R.id.message_sharing_icon) }
+    private val sharingContainer: ViewGroup by lazy { requireViewById(R.id.message_sharing_container) }
 
     /**
      * Same card widths as the review card, so both kinds of message line up at the same width.

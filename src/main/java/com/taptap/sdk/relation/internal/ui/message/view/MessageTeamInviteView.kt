@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.taptap.sdk.components.androidx.widgets.RoundedImageView
+import com.taptap.sdk.components.support.widgets.RoundedImageView
 import com.taptap.sdk.kit.internal.extensions.generateSessionId
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
@@ -26,7 +26,7 @@ import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.base.BaseMessageView
 import com.taptap.sdk.relation.internal.extensions.goGame
 import com.taptap.sdk.relation.internal.extensions.isSender
-import com.taptap.sdk.relation.internal.extensions.trackMessageType
+import com.taptap.sdk.relation.internal.extensions.getTrackMessageType
 import com.taptap.sdk.relation.internal.model.MessageItem
 
 internal class MessageTeamInviteView @JvmOverloads constructor(
@@ -39,16 +39,16 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
      */
     private val landscapeWidth = 208f.toPx()
     private val portraitWidth = 256f.toPx()
-    private val gameName: TextView by lazy { findViewById(R.id.message_invite_team_game_name) }
-    private val gameImage: RoundedImageView by lazy { findViewById(R.id.message_invite_team_image) }
-    private val invitationContent: TextView by lazy { findViewById(R.id.message_invite_team_content) }
-    private val actionButton: TextView by lazy { findViewById(R.id.message_invite_team_button) }
+    private val gameName: TextView by lazy { requireViewById(R.id.message_invite_team_game_name) }
+    private val gameImage: RoundedImageView by lazy { requireViewById(R.id.message_invite_team_image) }
+    private val invitationContent: TextView by lazy { requireViewById(R.id.message_invite_team_content) }
+    private val actionButton: TextView by lazy { requireViewById(R.id.message_invite_team_button) }
     private val landscapeImageWidth = 208f.toPx()
     private val landscapeImageHeight = 116f.toPx()
     private val portraitImageWidth = 256f.toPx()
     private val portraitImageHeight = 144f.toPx()
 
-    private val inviteInfoContainer: ViewGroup by lazy { findViewById(R.id.message_invite_team_info_container) }
+    private val inviteInfoContainer: ViewGroup by lazy { requireViewById(R.id.message_invite_team_info_container) }
 
     /**
      * Reading the lazy views here resolves them with findViewById during construction, so the
@@ -56,7 +56,7 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
      * only once, and bindData never changes them.
      */
     init {
-        val isLandscape = isLandscape
+        val isLandscape = isLandscape()
         val viewWidth = if (isLandscape) landscapeWidth else portraitWidth
         // The width is fixed to the orientation value and the height wraps the content; onMeasure
         // enforces the same width again.
@@ -89,8 +89,7 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
      * This getter has no backing field, so it returns the resource even if the base constructor
      * reads it before this class's properties are set.
      */
-    override val layoutRes: Int
-        get() = R.layout.view_message_team_invite
+    override fun getLayoutRes(): Int = R.layout.view_message_team_invite
 
     override fun bindData(message: MessageItem, position: Int) {
 
@@ -98,8 +97,8 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
 
         // The image size is chosen on every bind from the current orientation, so a reused view
         // gets the right size, for example the 256 by 144 toPx values in portrait.
-        val imageWidth = if (isLandscape) landscapeImageWidth else portraitImageWidth
-        val imageHeight = if (isLandscape) landscapeImageHeight else portraitImageHeight
+        val imageWidth = if (isLandscape()) landscapeImageWidth else portraitImageWidth
+        val imageHeight = if (isLandscape()) landscapeImageHeight else portraitImageHeight
         val params = gameImage.layoutParams as ViewGroup.LayoutParams
         params.width = imageWidth
         params.height = imageHeight
@@ -131,10 +130,10 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
                 ),
                 mutableMapOf(
                     "message_id" to message.messageId,
-                    "message_type" to message.trackMessageType,
+                    "message_type" to message.getTrackMessageType(),
                     "session_id" to generateSessionId(),
                     "game_id" to message.teamInvite.appId.toString(),
-                    "is_send_by_current_user" to if (message.isSender) "1" else "0"
+                    "is_send_by_current_user" to if (message.isSender()) "1" else "0"
                 )
             )
 
@@ -149,7 +148,7 @@ internal class MessageTeamInviteView @JvmOverloads constructor(
      * orientation, while the height spec passes through unchanged.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val maxWidth = if (isLandscape) landscapeWidth else portraitWidth
+        val maxWidth = if (isLandscape()) landscapeWidth else portraitWidth
         super.onMeasure(
             View.MeasureSpec.makeMeasureSpec(
                 maxWidth,

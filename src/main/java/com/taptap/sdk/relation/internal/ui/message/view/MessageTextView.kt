@@ -25,8 +25,8 @@ internal class MessageTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : BaseMessageView(context, attrs) {
 
-    private val textContainer: ViewGroup by lazy { findViewById(R.id.message_text_only_container) }
-    private val textContent: TextView by lazy { findViewById(R.id.message_text_only_content) }
+    private val textContainer: ViewGroup by lazy { requireViewById(R.id.message_text_only_container) }
+    private val textContent: TextView by lazy { requireViewById(R.id.message_text_only_content) }
 
     /**
      * Landscape caps the text at MAX_MESSAGE_WIDTH_LANDSCAPE with text size 12 and padding 8 on
@@ -34,7 +34,7 @@ internal class MessageTextView @JvmOverloads constructor(
      * change after construction.
      */
     init {
-        val isLandscape = isLandscape
+        val isLandscape = isLandscape()
         if (isLandscape) {
             textContent.maxWidth = MAX_MESSAGE_WIDTH_LANDSCAPE
             textContent.textSize = 12f
@@ -55,15 +55,15 @@ internal class MessageTextView @JvmOverloads constructor(
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_message_text
+    override fun getLayoutRes(): Int =
+        R.layout.view_message_text
 
     /**
      * Both branches set the background and the colour, so a view reused for a message from the
      * other side never keeps the previous bubble's styling.
      */
     override fun bindData(message: MessageItem, position: Int) {
-        if (message.isSender) {
+        if (message.isSender()) {
             textContainer.setBackgroundResource(R.drawable.bg_chat_message_blue)
             textContent.setTextColor(resources.getColor(com.taptap.sdk.common.R.color.tap_sdk_extension_background_keep_white))
         } else {
@@ -71,6 +71,6 @@ internal class MessageTextView @JvmOverloads constructor(
             textContent.setTextColor(resources.getColor(com.taptap.sdk.common.R.color.tap_sdk_common_gray_08))
         }
         // The text goes through parseEmoji on textContent instead of being assigned directly.
-        textContent.parseEmoji(message.contents.text)
+        parseEmoji(textContent, message.contents.text)
     }
 }

@@ -23,7 +23,7 @@ internal class MessageTimelineView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : BaseMessageView(context, attrs) {
 
-    private val timelineText: TextView by lazy { findViewById(R.id.message_timeline_text) }
+    private val timelineText: TextView by lazy { requireViewById(R.id.message_timeline_text) }
 
     /**
      * Holds the last bound timeline so the foreground callback can recompute the label. It stays a
@@ -31,12 +31,12 @@ internal class MessageTimelineView @JvmOverloads constructor(
      */
     private var timeline: Timeline = Timeline()
 
-    override val layoutRes: Int
-        get() = R.layout.view_message_timeline
+    override fun getLayoutRes(): Int =
+        R.layout.view_message_timeline
 
     init {
 
-        val isLandscape = isLandscape
+        val isLandscape = isLandscape()
 
         if (isLandscape) {
             timelineText.textSize = 10f

@@ -31,10 +31,10 @@ internal class MessageUserView @JvmOverloads constructor(context: Context, attrs
      * Each view is looked up on first use, and the init block already touches them, so the layout
      * from getLayoutRes must be in the view tree by the time this class's init runs.
      */
-    private val userAvatar: ImageView by lazy { findViewById(R.id.message_user_avatar) }
-    private val userName: TextView by lazy { findViewById(R.id.message_user_name) }
-    private val userDesc: TextView by lazy { findViewById(R.id.message_user_desc) }
-    private val userContainer: ViewGroup by lazy { findViewById(R.id.message_user_container) }
+    private val userAvatar: ImageView by lazy { requireViewById(R.id.message_user_avatar) }
+    private val userName: TextView by lazy { requireViewById(R.id.message_user_name) }
+    private val userDesc: TextView by lazy { requireViewById(R.id.message_user_desc) }
+    private val userContainer: ViewGroup by lazy { requireViewById(R.id.message_user_container) }
 
     /**
      * These are declared above init because Kotlin runs property initializers and init blocks in

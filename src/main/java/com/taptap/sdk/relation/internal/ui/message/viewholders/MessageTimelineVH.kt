@@ -12,7 +12,7 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageTimelineView
 
 internal class MessageTimelineVH(view: View): BaseMessageVH(view) {
 
-    private val timelineView: MessageTimelineView = view.findViewById(R.id.item_timeline_view)
+    private val timelineView: MessageTimelineView = view.requireViewById(R.id.item_timeline_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         timelineView.bindData(message, position)

@@ -14,9 +14,9 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageDefaultInviteView
 
 internal class ReceiverDefaultInviteVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar: ImageView by lazy { view.findViewById(R.id.item_receiver_avatar) }
+    private val receiverAvatar: ImageView by lazy { view.requireViewById(R.id.item_receiver_avatar) }
     private val defaultInviteView: MessageDefaultInviteView by lazy {
-        view.findViewById(R.id.item_receiver_default_invite_view)
+        view.requireViewById(R.id.item_receiver_default_invite_view)
     }
 
     override fun bindData(message: MessageItem, position: Int) {
@@ -32,7 +32,7 @@ internal class ReceiverDefaultInviteVH(private val view: View) : BaseMessageVH(v
      * It reads bindingAdapterPosition at press time, so the index reflects later list changes, and
      * returning true consumes the press.
      */
-    override fun bindLongClickListener(func: (Int, View) -> Unit) {
+    override fun bindLongClickListener(func: (Int?, View) -> Unit) {
         defaultInviteView.setOnLongClickListener {
             func(bindingAdapterPosition, defaultInviteView)
             true

@@ -18,9 +18,9 @@ internal class ReceiverDeletedVH(private val view: View) : BaseMessageVH(view) {
      * These views are looked up eagerly and assigned to non-null types, so a layout without these
      * ids fails when the holder is created rather than when it is bound.
      */
-    private val receiverAvatar: ImageView = view.findViewById(R.id.item_receiver_avatar)
+    private val receiverAvatar: ImageView = view.requireViewById(R.id.item_receiver_avatar)
     private val deletedMessageView: MessageDeletedView =
-        view.findViewById(R.id.item_receiver_deleted_view)
+        view.requireViewById(R.id.item_receiver_deleted_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         deletedMessageView.bindData(message, position)

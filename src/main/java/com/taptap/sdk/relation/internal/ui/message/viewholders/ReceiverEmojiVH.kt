@@ -14,9 +14,9 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageEmojiView
 
 internal class ReceiverEmojiVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar: ImageView = view.findViewById(R.id.item_receiver_avatar)
+    private val receiverAvatar: ImageView = view.requireViewById(R.id.item_receiver_avatar)
     private val emojiMessageView: MessageEmojiView =
-        view.findViewById(R.id.item_receiver_emoji_view)
+        view.requireViewById(R.id.item_receiver_emoji_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         emojiMessageView.bindData(message, position)
@@ -31,7 +31,7 @@ internal class ReceiverEmojiVH(private val view: View) : BaseMessageVH(view) {
      * triggers it, yet the emoji view is passed as the anchor. Returning true stops a click from
      * following.
      */
-    override fun bindLongClickListener(func: (Int, View) -> Unit) {
+    override fun bindLongClickListener(func: (Int?, View) -> Unit) {
         view.setOnLongClickListener {
             func(bindingAdapterPosition, emojiMessageView)
             true

@@ -14,9 +14,9 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageForumView
 
 internal class ReceiverForumVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar: ImageView = view.findViewById(R.id.item_receiver_avatar)
+    private val receiverAvatar: ImageView = view.requireViewById(R.id.item_receiver_avatar)
     private val forumView: MessageForumView =
-        view.findViewById(R.id.item_receiver_forum_view)
+        view.requireViewById(R.id.item_receiver_forum_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         forumView.bindData(message, position)
@@ -31,7 +31,7 @@ internal class ReceiverForumVH(private val view: View) : BaseMessageVH(view) {
      * captured at bind time, so it stays right after inserts or removals, and returning true
      * consumes the gesture.
      */
-    override fun bindLongClickListener(func: (Int, View) -> Unit) {
+    override fun bindLongClickListener(func: (Int?, View) -> Unit) {
         forumView.setOnLongClickListener {
             func(bindingAdapterPosition, forumView)
             true

@@ -14,9 +14,9 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageGameDetailView
 
 internal class ReceiverGameDetailVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar: ImageView = view.findViewById(R.id.item_receiver_avatar)
+    private val receiverAvatar: ImageView = view.requireViewById(R.id.item_receiver_avatar)
     private val gameDetailView: MessageGameDetailView =
-        view.findViewById(R.id.item_receiver_game_detail_view)
+        view.requireViewById(R.id.item_receiver_game_detail_view)
 
     /**
      * The content is bound before the avatar request starts. Glide cancels any earlier load into
@@ -31,7 +31,7 @@ internal class ReceiverGameDetailVH(private val view: View) : BaseMessageVH(view
             .into(receiverAvatar)
     }
 
-    override fun bindLongClickListener(func: (Int, View) -> Unit) {
+    override fun bindLongClickListener(func: (Int?, View) -> Unit) {
         gameDetailView.setOnLongClickListener {
             func(bindingAdapterPosition, gameDetailView)
             true

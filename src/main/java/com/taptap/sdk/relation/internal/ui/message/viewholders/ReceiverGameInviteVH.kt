@@ -20,9 +20,9 @@ class ReceiverGameInviteVH(private val view: View) :
      * Both views are looked up lazily, on first use in bindData or bindLongClickListener, not when
      * the holder is built.
      */
-    private val receiverAvatar by lazy { view.findViewById<ImageView>(R.id.item_receiver_avatar) }
+    private val receiverAvatar by lazy { view.requireViewById<ImageView>(R.id.item_receiver_avatar) }
     private val gameInviteView by lazy {
-        view.findViewById<MessageGameInviteView>(R.id.item_receiver_online_invitation_view)
+        view.requireViewById<MessageGameInviteView>(R.id.item_receiver_online_invitation_view)
     }
 
     override fun bindData(message: MessageItem, position: Int) {

@@ -14,8 +14,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageImageView
 
 class ReceiverImageVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar = view.findViewById<ImageView>(R.id.item_receiver_avatar)
-    private val imageMessageView = view.findViewById<MessageImageView>(R.id.item_receiver_image_view)
+    private val receiverAvatar = view.requireViewById<ImageView>(R.id.item_receiver_avatar)
+    private val imageMessageView = view.requireViewById<MessageImageView>(R.id.item_receiver_image_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         imageMessageView.bindData(message, position)

@@ -15,8 +15,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageMomentView
 class ReceiverMomentVH(private val view: View) :
     BaseMessageVH(view) {
 
-    private val receiverAvatar = view.findViewById<ImageView>(R.id.item_receiver_avatar)
-    private val videoMomentView = view.findViewById<MessageMomentView>(R.id.item_receiver_moment_view)
+    private val receiverAvatar = view.requireViewById<ImageView>(R.id.item_receiver_avatar)
+    private val videoMomentView = view.requireViewById<MessageMomentView>(R.id.item_receiver_moment_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         videoMomentView.bindData(message, position)

@@ -15,8 +15,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageReviewView
 class ReceiverReviewVH(private val view: View) :
     BaseMessageVH(view) {
 
-    private val receiverAvatar = view.findViewById<ImageView>(R.id.item_receiver_avatar)
-    private val reviewView = view.findViewById<MessageReviewView>(R.id.item_receiver_review_view)
+    private val receiverAvatar = view.requireViewById<ImageView>(R.id.item_receiver_avatar)
+    private val reviewView = view.requireViewById<MessageReviewView>(R.id.item_receiver_review_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         reviewView.bindData(message, position)

@@ -20,9 +20,9 @@ class ReceiverSharingVH(private val view: View) :
      * Lazy lookups run on first access, so these views are found during the first bind rather than
      * when the holder is constructed.
      */
-    private val receiverAvatar by lazy { view.findViewById<ImageView>(R.id.item_receiver_avatar) }
+    private val receiverAvatar by lazy { view.requireViewById<ImageView>(R.id.item_receiver_avatar) }
     private val webActivityView by lazy {
-        view.findViewById<MessageSharingView>(R.id.item_receiver_web_activity_view)
+        view.requireViewById<MessageSharingView>(R.id.item_receiver_web_activity_view)
     }
 
     override fun bindData(message: MessageItem, position: Int) {

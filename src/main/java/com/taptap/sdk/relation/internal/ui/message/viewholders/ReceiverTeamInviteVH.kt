@@ -15,12 +15,12 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageTeamInviteView
 class ReceiverTeamInviteVH(private val view: View) :
     BaseMessageVH(view) {
 
-    private val receiverAvatar by lazy { view.findViewById<ImageView>(R.id.item_receiver_avatar) }
+    private val receiverAvatar by lazy { view.requireViewById<ImageView>(R.id.item_receiver_avatar) }
     /**
      * The lookup is deferred to first access by lazy.
      */
     private val teamInviteView by lazy {
-        view.findViewById<MessageTeamInviteView>(R.id.item_receiver_team_invitation_view)
+        view.requireViewById<MessageTeamInviteView>(R.id.item_receiver_team_invitation_view)
     }
 
     override fun bindData(message: MessageItem, position: Int) {

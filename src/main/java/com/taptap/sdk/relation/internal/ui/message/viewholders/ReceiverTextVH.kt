@@ -18,8 +18,8 @@ class ReceiverTextVH(private val view: View) :
     /**
      * Both views are found once, when the holder is constructed, and are reused for every bind.
      */
-    private val receiverAvatar = view.findViewById<ImageView>(R.id.item_receiver_avatar)
-    private val textMessageView = view.findViewById<MessageTextView>(R.id.item_receiver_text_view)
+    private val receiverAvatar = view.requireViewById<ImageView>(R.id.item_receiver_avatar)
+    private val textMessageView = view.requireViewById<MessageTextView>(R.id.item_receiver_text_view)
 
 
     override fun bindData(message: MessageItem, position: Int) {

@@ -14,8 +14,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageUserView
 
 class ReceiverUserVH(private val view: View) : BaseMessageVH(view) {
 
-    private val receiverAvatar = view.findViewById<ImageView>(R.id.item_receiver_avatar)
-    private val userView = view.findViewById<MessageUserView>(R.id.item_receiver_user_view)
+    private val receiverAvatar = view.requireViewById<ImageView>(R.id.item_receiver_avatar)
+    private val userView = view.requireViewById<MessageUserView>(R.id.item_receiver_user_view)
 
     override fun bindData(message: MessageItem, position: Int) {
         userView.bindData(message, position)

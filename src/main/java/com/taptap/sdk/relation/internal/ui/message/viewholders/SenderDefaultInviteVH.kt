@@ -17,8 +17,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageDefaultInviteView
 
 class SenderDefaultInviteVH(private val view: View) : BaseMessageVH(view) {
 
-    private val defaultMessageView = view.findViewById<MessageDefaultInviteView>(R.id.item_sender_default_invite_view)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    private val defaultMessageView = view.requireViewById<MessageDefaultInviteView>(R.id.item_sender_default_invite_view)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         defaultMessageView.bindData(message, position)

@@ -14,8 +14,8 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.ui.message.view.MessageDeletedView
 
 internal class SenderDeletedVH(private val view: View) : BaseMessageVH(view) {
-    private val deletedMessageView = view.findViewById<MessageDeletedView>(R.id.item_sender_deleted_view)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    private val deletedMessageView = view.requireViewById<MessageDeletedView>(R.id.item_sender_deleted_view)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         deletedMessageView.bindData(message, position)

@@ -14,8 +14,8 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.ui.message.view.MessageEmojiView
 
 internal class SenderEmojiVH(private val view: View) : BaseMessageVH(view) {
-    private val emojiView = view.findViewById<MessageEmojiView>(R.id.item_sender_emoji_view)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    private val emojiView = view.requireViewById<MessageEmojiView>(R.id.item_sender_emoji_view)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         emojiView.bindData(message, position)

@@ -14,8 +14,8 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.ui.message.view.MessageForumView
 
 internal class SenderForumVH(private val view: View) : BaseMessageVH(view) {
-    private val reviewView = view.findViewById<MessageForumView>(R.id.item_sender_forum_view)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    private val reviewView = view.requireViewById<MessageForumView>(R.id.item_sender_forum_view)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         reviewView.bindData(message, position)

@@ -15,8 +15,8 @@ import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.ui.message.view.MessageGameDetailView
 
 internal class SenderGameDetailVH(private val view: View) : BaseMessageVH(view) {
-    private val gameDetailView = view.findViewById<MessageGameDetailView>(R.id.item_sender_game_detail_view)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    private val gameDetailView = view.requireViewById<MessageGameDetailView>(R.id.item_sender_game_detail_view)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         gameDetailView.bindData(message, position)

@@ -16,10 +16,10 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageGameInviteView
 
 internal class SenderGameInviteVH(private val view: View) : BaseMessageVH(view) {
     private val senderAvatar: ImageView by lazy {
-        view.findViewById<ImageView>(R.id.item_sender_avatar)
+        view.requireViewById<ImageView>(R.id.item_sender_avatar)
     }
     private val gameInviteView: MessageGameInviteView by lazy {
-        view.findViewById<MessageGameInviteView>(R.id.item_sender_online_invitation_view)
+        view.requireViewById<MessageGameInviteView>(R.id.item_sender_online_invitation_view)
     }
 
     override fun bindData(message: MessageItem, position: Int) {

@@ -33,13 +33,13 @@ import kotlin.reflect.typeOf
 import kotlinx.serialization.serializer
 
 internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
-    private val imageMessageView = view.findViewById<MessageImageView>(R.id.item_sender_image_view)
+    private val imageMessageView = view.requireViewById<MessageImageView>(R.id.item_sender_image_view)
     /**
      * This field is internal rather than private, so other code in the module can reach the
      * loading widget.
      */
-    internal val imageMessageLoading = view.findViewById<MessageLoadingWidget>(R.id.item_sender_image_loading)
-    private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    internal val imageMessageLoading = view.requireViewById<MessageLoadingWidget>(R.id.item_sender_image_loading)
+    private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
     override fun bindData(message: MessageItem, position: Int) {
         imageMessageView.bindData(message, position)
@@ -49,8 +49,9 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
             .circleCrop()
             .into(senderAvatar)
 
-        // Upload the image first, then send its url as a sharing message
-        if (message.sendParams.sendState == 1) {
+        // Upload the image first, then send its url as a sharing message; once per message, so a
+        // row bound again while its upload runs does not send the image twice.
+        if (message.sendParams.sendState == 1 && uploading.add(message.sendMessageId)) {
             // All upload inputs come from the item's stored image parameters; mimeType goes to
             // uploadFile as the last argument, after the callback.
             val localPath = message.sendParams.imageSendParams.localPath
@@ -90,7 +91,7 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
                     // The image JSON is nested as a string inside the params under the type
                     // "image", so it is escaped again when the whole request is encoded.
                     val req = MessageSharingReq(
-                        params = MessageParams(
+                        messageParams = MessageParams(
                             "image",
                             imageJson ?: "json convert error",
                         )
@@ -125,7 +126,7 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
                                             "message_obj_type" to "userMsg",
                                             "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                                         ),
-                                        props = mutableMapOf(
+                                        extras = mutableMapOf(
                                             "message_id" to it.messageId,
                                             "game_id" to TapRelationInternal.tapAppId,
                                             "message_type" to it.getTrackMessageType()
@@ -183,5 +184,10 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
         imageMessageView.setOnClickListener {
             func(bindingAdapterPosition, imageMessageView)
         }
+    }
+
+    private companion object {
+        /** The send ids of the images whose upload has started. */
+        val uploading: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     }
 }

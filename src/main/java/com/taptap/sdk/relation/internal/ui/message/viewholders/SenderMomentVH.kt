@@ -16,8 +16,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageMomentView
 
 class SenderMomentVH(private val view: View) : BaseMessageVH(view) {
 
-  private val momentView = view.findViewById<MessageMomentView>(R.id.item_sender_moment_view)
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+  private val momentView = view.requireViewById<MessageMomentView>(R.id.item_sender_moment_view)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
   override fun bindData(message: MessageItem, position: Int) {
     momentView.bindData(message = message, position = position)
     // The avatar comes from the current user, not from the message, so every row bound here shows

@@ -15,8 +15,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageReviewView
 
 class SenderReviewVH(private val view: View) : BaseMessageVH(view) {
 
-  private val reviewView = view.findViewById<MessageReviewView>(R.id.item_sender_review_view)
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+  private val reviewView = view.requireViewById<MessageReviewView>(R.id.item_sender_review_view)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
   override fun bindData(message: MessageItem, position: Int) {
     this.reviewView.bindData(message, position)

@@ -20,8 +20,8 @@ class SenderSharingVH(private val view: View) : BaseMessageVH(view) {
    * id.
    */
   private val webActivityView =
-    view.findViewById<MessageSharingView>(R.id.item_sender_web_activity_view)
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    view.requireViewById<MessageSharingView>(R.id.item_sender_web_activity_view)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
   override fun bindData(message: MessageItem, position: Int) {
     webActivityView.bindData(message = message, position = position)
     Glide.with(view.context).load(TapRelationInternal.currentUser.avatar).circleCrop()

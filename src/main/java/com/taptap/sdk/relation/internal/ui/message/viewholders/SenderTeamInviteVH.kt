@@ -16,9 +16,9 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageTeamInviteView
 
 class SenderTeamInviteVH(private val view: View) : BaseMessageVH(view) {
 
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
   private val teamInviteView =
-    view.findViewById<MessageTeamInviteView>(R.id.item_sender_team_invitation_view)
+    view.requireViewById<MessageTeamInviteView>(R.id.item_sender_team_invitation_view)
 
   override fun bindData(message: MessageItem, position: Int) {
     this.teamInviteView.bindData(message, position)

@@ -19,10 +19,10 @@ class SenderTextVH(private val view: View) : BaseMessageVH(view) {
   /**
    * The declared non-null type makes construction throw if the layout lacks this id.
    */
-  private val textMessageView: MessageTextView = view.findViewById(R.id.item_sender_text_view)
+  private val textMessageView: MessageTextView = view.requireViewById(R.id.item_sender_text_view)
   private val textMessageLoading: MessageLoadingWidget =
-    view.findViewById(R.id.item_sender_text_loading)
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+    view.requireViewById(R.id.item_sender_text_loading)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
 
   /**
    * 绑定数据

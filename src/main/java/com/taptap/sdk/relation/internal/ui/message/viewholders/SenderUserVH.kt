@@ -15,8 +15,8 @@ import com.taptap.sdk.relation.internal.ui.message.view.MessageUserView
 
 class SenderUserVH(private val view: View) : BaseMessageVH(view) {
 
-  private val userView = view.findViewById<MessageUserView>(R.id.item_sender_user_view)
-  private val senderAvatar = view.findViewById<ImageView>(R.id.item_sender_avatar)
+  private val userView = view.requireViewById<MessageUserView>(R.id.item_sender_user_view)
+  private val senderAvatar = view.requireViewById<ImageView>(R.id.item_sender_avatar)
   override fun bindData(message: MessageItem, position: Int) {
     userView.bindData(message = message, position = position)
     Glide.with(view.context).load(TapRelationInternal.currentUser.avatar).circleCrop()

@@ -30,12 +30,12 @@ import com.taptap.sdk.ui.arch.inflateByReflect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-class PortraitApplyListFragment : BaseMessengerFragment() {
+internal class PortraitApplyListFragment : BaseMessengerFragment() {
     /**
      * The binding is inflated by reflection on first access and tied to the fragment lifecycle, so
      * onCreateView simply returns its root.
      */
-    private val binding by LifecycleAwareViewBinding<FragmentPortraitApplyListBinding> {
+    private val binding by LifecycleAwareViewBinding<PortraitApplyListFragment, FragmentPortraitApplyListBinding> {
         this.inflateByReflect(FragmentPortraitApplyListBinding::class.java)
     }
 
@@ -105,7 +105,7 @@ class PortraitApplyListFragment : BaseMessengerFragment() {
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         binding.portraitApplyListRv.adapter = applyListAdapter
 
-        applyListAdapter.followActionCallback = object : FriendsFollowActionCallback {
+        applyListAdapter.setFollowActionCallback(object : FriendsFollowActionCallback {
             override fun onFollowUser(user: FriendsApplyListItem) {
                 activityViewModel.followUser(user.info.sdkUserId, "friend_list")
             }
@@ -113,12 +113,12 @@ class PortraitApplyListFragment : BaseMessengerFragment() {
             override fun onUnfollowUser(user: FriendsApplyListItem) {
                 activityViewModel.unfollowUser(user.info.sdkUserId, "friend_list")
             }
-        }
+        })
 
         binding.portraitApplyListRv.setActionEnable(true)
         // Each load-more request sends the stored cursor, and the extra items arrive through
         // appendFriendsApplyList.
-        binding.portraitApplyListRv.setOnLoadMore {
+        binding.portraitApplyListRv.onLoadMore = {
             activityViewModel.fetchApplyList(nextPage, requestCallback)
         }
     }
@@ -132,7 +132,7 @@ class PortraitApplyListFragment : BaseMessengerFragment() {
                 // An empty first page swaps the list for the empty-state view instead of clearing
                 // the adapter.
                 if (it.list.isEmpty()) {
-                    binding.portraitApplyListEmptyTips.tipsType = 3
+                    binding.portraitApplyListEmptyTips.setTipsType(3)
                     binding.portraitApplyListEmptyTips.visible()
                     binding.portraitApplyListRv.gone()
                 } else {

@@ -15,8 +15,8 @@ class PortraitApplyListVH(view: View): RecyclerView.ViewHolder(view) {
      * The inflated row must contain every id, because a null lookup assigned to these non-null
      * fields throws at construction.
      */
-    val avatar: ImageView = view.findViewById(R.id.portrait_apply_list_avatar)
-    val name: TextView = view.findViewById(R.id.portrait_apply_list_name)
-    val from: TextView = view.findViewById(R.id.portrait_apply_list_follow_from)
-    val followText: TextView = view.findViewById(R.id.portrait_apply_list_follow_text)
+    val avatar: ImageView = view.requireViewById(R.id.portrait_apply_list_avatar)
+    val name: TextView = view.requireViewById(R.id.portrait_apply_list_name)
+    val from: TextView = view.requireViewById(R.id.portrait_apply_list_follow_from)
+    val followText: TextView = view.requireViewById(R.id.portrait_apply_list_follow_text)
 }

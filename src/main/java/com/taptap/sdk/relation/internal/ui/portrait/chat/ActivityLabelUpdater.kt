@@ -14,3 +14,6 @@ private class ActivityLabelUpdater(private val fragment: PortraitChatFragment) {
         fragment.updateActivityStatus(label)
     }
 }
+
+internal fun chattingFriendActivityStatusCollector(fragment: PortraitChatFragment): suspend (ActivityLabel) -> Unit =
+    ActivityLabelUpdater(fragment)::invoke

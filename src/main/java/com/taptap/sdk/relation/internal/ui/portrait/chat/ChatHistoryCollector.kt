@@ -14,3 +14,6 @@ internal class ChatHistoryCollector(private val fragment: PortraitChatFragment) 
         fragment.messageAdapter.appendHistoryMessageList(value.list, value.prevPage.isNotEmpty())
     }
 }
+
+internal fun appendHistoryMessageListCollector(fragment: PortraitChatFragment): FlowCollector<ChatMessageList> =
+    ChatHistoryCollector(fragment)

@@ -19,3 +19,6 @@ private class ChattingFriendNameUpdater(private val fragment: PortraitChatFragme
         }
     }
 }
+
+internal fun setAliasCollector(fragment: PortraitChatFragment): suspend (Pair<String, String>) -> Unit =
+    ChattingFriendNameUpdater(fragment)::invoke

@@ -64,7 +64,8 @@ internal class EmojiSelectionHandler(private val fragment: PortraitChatFragment)
                             // 42.7px gives 42 for each.
                             builder.append(
                                 emoji.identifier,
-                                resource.createEmojiSpan(
+                                createEmojiSpan(
+                                    resource,
                                     fragment.binding.bottom.portraitChatInputEdit.textSize.toInt(),
                                     fragment.binding.bottom.portraitChatInputEdit.textSize.toInt(),
                                 ),
@@ -96,7 +97,7 @@ internal class EmojiSelectionHandler(private val fragment: PortraitChatFragment)
                 null,
                 messageSendId,
                 MessageSharingReq(
-                    params = MessageParams("emoji", emoji.id.toString()),
+                    messageParams = MessageParams("emoji", emoji.id.toString()),
                 ),
                 object : TapTapCallback<SendSharingMessageResult> {
                     override fun onSuccess(result: SendSharingMessageResult) {
@@ -111,7 +112,7 @@ internal class EmojiSelectionHandler(private val fragment: PortraitChatFragment)
                                     "message_obj_type" to "userMsg",
                                     "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId,
                                 ),
-                                null,
+                                mutableMapOf(),
                                 mutableMapOf(
                                     "message_id" to it.messageId,
                                     "game_id" to TapRelationInternal.tapAppId,
@@ -151,3 +152,6 @@ internal class EmojiSelectionHandler(private val fragment: PortraitChatFragment)
         }
     }
 }
+
+internal fun selectEmojiCollector(fragment: PortraitChatFragment): suspend (Emoji) -> Unit =
+    EmojiSelectionHandler(fragment)::invoke

@@ -17,3 +17,6 @@ internal class FollowStateObserver(private val fragment: PortraitChatFragment) {
         }
     }
 }
+
+internal fun unfollowResultCollector(fragment: PortraitChatFragment): suspend (FriendsFollowItem) -> Unit =
+    FollowStateObserver(fragment)::invoke

@@ -9,13 +9,13 @@ import com.taptap.sdk.relation.internal.RelationTracker
 import com.taptap.sdk.relation.internal.extensions.getTrackMessageType
 import com.taptap.sdk.relation.internal.extensions.isSender
 import com.taptap.sdk.relation.internal.model.MessageItem
-import w0.f_2
+import com.flyjingfish.openimagelib.listener.MediaActionCallback
 
 private class ImageMessageActionListener(
     private val fragment: PortraitChatFragment,
     private val message: MessageItem
 ) :
-    f_2 {
+    MediaActionCallback {
     override fun onDownloadButtonClick() {
         RelationTracker.click(
             "message_detail",
@@ -24,7 +24,7 @@ private class ImageMessageActionListener(
             mutableMapOf(
                 "message_id" to message.messageId,
                 "message_type" to message.getTrackMessageType(),
-                "is_send_by_current_user" to if (message.isSender) "1" else "0"
+                "is_send_by_current_user" to if (message.isSender()) "1" else "0"
             )
         )
     }
@@ -37,8 +37,11 @@ private class ImageMessageActionListener(
             mutableMapOf(
                 "message_id" to message.messageId,
                 "message_type" to message.getTrackMessageType(),
-                "is_send_by_current_user" to if (message.isSender) "1" else "0"
+                "is_send_by_current_user" to if (message.isSender()) "1" else "0"
             )
         )
     }
 }
+
+internal fun mediaActionCallback(fragment: PortraitChatFragment, message: MessageItem): MediaActionCallback =
+    ImageMessageActionListener(fragment, message)

@@ -6,10 +6,10 @@ package com.taptap.sdk.relation.internal.ui.portrait.chat
 
 import com.flyjingfish.openimagelib.OpenImageActivity
 import com.taptap.sdk.relation.internal.utils.PermissionUtils
-import w0.PermissionHandler
-import w0.PermissionRequest
+import com.flyjingfish.openimagelib.listener.OnPermissionsInterceptListener
+import com.flyjingfish.openimagelib.listener.OnRequestPermissionListener
 
-internal class ImageMessageClickPermissionHandler : PermissionHandler {
+internal class ImageMessageClickPermissionHandler : OnPermissionsInterceptListener {
     override fun hasPermissions(activity: OpenImageActivity?, permission: Array<out String>): Boolean {
         // A null activity counts as lacking permission, so the check returns false.
         return activity?.let {
@@ -20,7 +20,7 @@ internal class ImageMessageClickPermissionHandler : PermissionHandler {
     override fun requestPermission(
         activity: OpenImageActivity?,
         permission: Array<out String>,
-        permissionRequest: PermissionRequest
+        permissionRequest: OnRequestPermissionListener
     ) {
         // With a null activity no request is made.
         activity?.let {
@@ -28,3 +28,5 @@ internal class ImageMessageClickPermissionHandler : PermissionHandler {
         }
     }
 }
+
+internal fun permissionsInterceptListener(): OnPermissionsInterceptListener = ImageMessageClickPermissionHandler()

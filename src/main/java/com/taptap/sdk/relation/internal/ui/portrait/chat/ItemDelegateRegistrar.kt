@@ -5,15 +5,17 @@
  */
 package com.taptap.sdk.relation.internal.ui.portrait.chat
 
-import com.drakeet.multitype.i
+import com.drakeet.multitype.MultiTypeAdapter
 import com.taptap.sdk.relation.internal.ui.widgets.popupwindow.HintItemDelegate
 import com.taptap.sdk.relation.internal.ui.widgets.popupwindow.TextItemDelegate
 import com.taptap.sdk.relation.internal.ui.widgets.popupwindow.ToggleItemDelegate
 
-private object ItemDelegateRegistrar : (i) -> Unit {
-    override fun invoke(adapter: i) {
+private object ItemDelegateRegistrar : (MultiTypeAdapter) -> Unit {
+    override fun invoke(adapter: MultiTypeAdapter) {
         adapter.register(ToggleItemDelegate.Toggle::class.java, ToggleItemDelegate())
         adapter.register(HintItemDelegate.Hint::class.java, HintItemDelegate())
         adapter.register(TextItemDelegate.Text::class.java, TextItemDelegate())
     }
 }
+
+internal fun listItemDelegateUse(): (MultiTypeAdapter) -> Unit = ItemDelegateRegistrar

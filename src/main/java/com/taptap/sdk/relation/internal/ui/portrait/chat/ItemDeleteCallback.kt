@@ -42,3 +42,9 @@ private class ItemDeleteCallback(
 
     }
 }
+
+internal fun handlerItemLongClickCallback(
+    position: Int,
+    fragment: PortraitChatFragment,
+    message: MessageItem,
+): TapTapCallback<Unit> = ItemDeleteCallback(position, fragment, message)

@@ -16,3 +16,7 @@ private class MessageChangedNotifier(
         fragment.messageAdapter.notifyItemChanged(position, Unit)
     }
 }
+
+/** Rebinds the row at position once a send result has replaced it. */
+internal fun onSendMessageResultOnMain(fragment: PortraitChatFragment, position: Int): suspend () -> Unit =
+    MessageChangedNotifier(fragment, position)::invoke

@@ -41,3 +41,6 @@ private class MessageItemAppender(private val fragment: PortraitChatFragment) {
         }
     }
 }
+
+internal fun appendMessageCollector(fragment: PortraitChatFragment): suspend (MessageItem) -> Unit =
+    MessageItemAppender(fragment)::invoke

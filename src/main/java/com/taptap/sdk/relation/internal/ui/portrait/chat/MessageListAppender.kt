@@ -38,3 +38,6 @@ private class MessageListAppender(private val fragment: PortraitChatFragment) {
         }
     }
 }
+
+internal fun appendMessageListCollector(fragment: PortraitChatFragment): suspend (List<MessageItem>) -> Unit =
+    MessageListAppender(fragment)::invoke

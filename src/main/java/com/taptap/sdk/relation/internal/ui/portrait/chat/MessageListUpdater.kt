@@ -15,3 +15,6 @@ private class MessageListUpdater(private val fragment: PortraitChatFragment) {
         )
     }
 }
+
+internal fun chatMessageListCollector(fragment: PortraitChatFragment): suspend (ChatMessageList) -> Unit =
+    MessageListUpdater(fragment)::invoke

@@ -18,12 +18,11 @@ private class MessageSendCallback(
 ) :
     MessageSendStateCallback {
     override fun onSendMessageResult(success: Boolean, messageItem: MessageItem, sendState: Int) {
-        // The callback unregisters itself on its first result, even when that result belongs to
-        // another message and is dropped below.
-        TapRelationInternal.unregisterMessageStateCallback(this)
-        // Results whose sendMessageId differs from this callback's msgSendId are ignored.
+        // Results whose sendMessageId differs from this callback's msgSendId are ignored; the
+        // callback unregisters itself on its own message's result.
         if (msgSendId != messageItem.sendMessageId)
             return
+        TapRelationInternal.unregisterMessageStateCallback(this)
         if (success) {
             fragment.messageAdapter.messageList
                 .firstOrNull { it.sendMessageId == messageItem.sendMessageId }
@@ -49,7 +48,7 @@ private class MessageSendCallback(
                     "message_obj_type" to "userMsg",
                     "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                 ),
-                null,
+                mutableMapOf(),
                 mutableMapOf(
                     "message_id" to messageItem.messageId,
                     "game_id" to TapRelationInternal.tapAppId,
@@ -77,3 +76,6 @@ private class MessageSendCallback(
         }
     }
 }
+
+internal fun sendCallback(msgSendId: String, fragment: PortraitChatFragment): MessageSendStateCallback =
+    MessageSendCallback(msgSendId, fragment)

@@ -27,6 +27,8 @@ private class MoreSettingsClickListener(private val fragment: PortraitChatFragme
             )
         )
         // The first parameter keeps its default value
-        goTapTap(uri = TapRelationInternal.goTapNotificationUri, sessionId = sessionId)
+        goTapTap(targetUri = TapRelationInternal.goTapNotificationUri, sessionId = sessionId)
     }
 }
+
+internal fun moreSettingsCallback(fragment: PortraitChatFragment): () -> Unit = MoreSettingsClickListener(fragment)

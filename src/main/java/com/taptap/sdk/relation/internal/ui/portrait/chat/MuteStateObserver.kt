@@ -19,3 +19,6 @@ internal class MuteStateObserver(private val fragment: PortraitChatFragment) {
         }
     }
 }
+
+internal fun realtimeMuteMessageCollector(fragment: PortraitChatFragment): suspend (RealtimeMuteMessage) -> Unit =
+    MuteStateObserver(fragment)::invoke

@@ -32,10 +32,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.flyjingfish.openimagelib.beans.DownloadParams
-import com.flyjingfish.openimagelib.x0_2
-import com.taptap.sdk.components.androidx.popupwindow.CommonPopupWindow
+import com.flyjingfish.openimagelib.OpenImage
+import com.taptap.sdk.components.support.popupwindow.CommonPopupWindow
 import com.taptap.sdk.components.androidx.popupwindow.ListItemDelegate
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -56,9 +56,9 @@ import com.taptap.sdk.relation.internal.base.BaseMessageVH
 import com.taptap.sdk.relation.internal.base.BaseMessengerFragment
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
 import com.taptap.sdk.relation.internal.extensions.isSender
-import com.taptap.sdk.relation.internal.extensions.name
+import com.taptap.sdk.relation.internal.extensions.getName
 import com.taptap.sdk.relation.internal.extensions.runOnMain
-import com.taptap.sdk.relation.internal.extensions.trackMessageType
+import com.taptap.sdk.relation.internal.extensions.getTrackMessageType
 import com.taptap.sdk.relation.internal.logger.logError
 import com.taptap.sdk.relation.internal.model.ActivityLabel
 import com.taptap.sdk.relation.internal.model.ChatMessageList
@@ -89,12 +89,12 @@ import kotlinx.coroutines.launch
  * runnables. Each change to currentPanelType is followed by a call to
  * adjustInputActionContainerHeight so the container matches it.
  */
-class PortraitChatFragment : BaseMessengerFragment() {
+internal class PortraitChatFragment : BaseMessengerFragment() {
     /**
      * The binding is produced by the LifecycleAwareViewBinding delegate from the fragment's own
      * layoutInflater. onCreateView only returns its root.
      */
-    private val binding: FragmentPortraitChatBinding by LifecycleAwareViewBinding {
+    internal val binding: FragmentPortraitChatBinding by LifecycleAwareViewBinding {
         FragmentPortraitChatBinding.inflate(layoutInflater)
     }
     /**
@@ -102,15 +102,15 @@ class PortraitChatFragment : BaseMessengerFragment() {
      * re-creation. initMessageList empties the message list each time a view is set up, and
      * quick-message data arrives only through the observer in registerObservers.
      */
-    private val messageAdapter = MessageListAdapter(this)
+    internal val messageAdapter = MessageListAdapter(this)
     private val quickMessageAdapter = QuickMessageAdapter(this)
     /**
      * The two panel fragments are created on first access and then stay the same instances for
      * this fragment's lifetime. initChildFragments and the recovery paths re-add these same
      * objects instead of creating new ones.
      */
-    private val moreActionFragment by lazy { InputMoreActionFragment() }
-    private val emojiFragment by lazy { InputEmojiFragment() }
+    internal val moreActionFragment by lazy { InputMoreActionFragment() }
+    internal val emojiFragment by lazy { InputEmojiFragment() }
     /**
      * Cursor for the next older page of history. Each successful fetch overwrites it with
      * result.prevPage, and the pull-to-refresh handler passes it back to fetchChatMessageList.
@@ -130,7 +130,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
                 binding.portraitChatRv.finishRefresh()
                 // Pull-to-refresh stays enabled only while the result carried a non-empty
                 // prevPage. Once a page comes back with an empty cursor, refresh is switched off.
-                binding.portraitChatRv.setActionEnable(refreshEnable = result.prevPage.isNotEmpty())
+                binding.portraitChatRv.setActionEnable(isRefreshEnable = result.prevPage.isNotEmpty())
             }
 
             override fun onFail(exception: TapTapException) {
@@ -175,7 +175,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
     private var moreActionsPanelHeight = 0
 
     // 当前活跃的面板类型
-    private enum class PanelType {
+    internal enum class PanelType {
         /**
          * currentPanelType is saved as its ordinal and read back with values()[...]. Reordering
          * these constants therefore changes what a restored state means.
@@ -184,7 +184,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
     }
 
     // 当前显示的面板
-    private var currentPanelType = PanelType.NONE
+    internal var currentPanelType = PanelType.NONE
 
     // 保存表情面板切换到键盘时的高度
     private var emojiToKeyboardHeight = 0
@@ -196,7 +196,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
      * Holds the most recent settings popup from the top-bar more button. Each click builds a new
      * one and overwrites this reference.
      */
-    private var popupWindow: PopupWindow? = null
+    internal var popupWindow: PopupWindow? = null
 
     /**
      * One of three keyboard detectors, together with the window insets listener and
@@ -283,12 +283,11 @@ class PortraitChatFragment : BaseMessengerFragment() {
      * Tracking context that names the chat partner by sdkUserId. The settings click and the
      * message copy and delete clicks reuse it.
      */
-    override fun getTrackCtxMap(): MutableMap<String, String>? {
-        return mutableMapOf(
+    override val trackCtxMap: MutableMap<String, String>
+        get() = mutableMapOf(
             "message_obj_type" to "userMsg",
             "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId,
         )
-    }
 
     override fun initElementTrackers() {
     }
@@ -635,7 +634,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
                     } else {
                         activityViewModel.sendSharingMessage(
                             listOf(TapRelationInternal.currentChattingFriend.user.sdkUserId),
-                            sendMessageId = messageId,
+                            sendId = messageId,
                             sharing = quickMessage.sharing,
                         )
                     }
@@ -725,7 +724,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
             // adapter position. Each row's image is found by R.id.message_image_only_image, and
             // the clicked message goes to mediaActionCallback.
             override fun onImageMessageClick(view: View, message: MessageItem, position: Int) {
-                x0_2.with(this@PortraitChatFragment.context)
+                OpenImage.with(this@PortraitChatFragment.context)
                     .setClickRecyclerView(binding.portraitChatRv) { _, _ -> R.id.message_image_only_image }
                     .setSrcImageViewScaleType(ImageView.ScaleType.CENTER_CROP, true)
                     .setImageUrlList(messageAdapter.messageList)
@@ -748,8 +747,8 @@ class PortraitChatFragment : BaseMessengerFragment() {
 
         // Enabled up front; the first successful fetch then sets it from whether a cursor came
         // back.
-        binding.portraitChatRv.setActionEnable(refreshEnable = true)
-        binding.portraitChatRv.setOnRefresh {
+        binding.portraitChatRv.setActionEnable(isRefreshEnable = true)
+        binding.portraitChatRv.onRefresh = {
             // Pull-to-refresh passes the stored prevPage. The same messageRequestCallback then
             // updates the cursor and ends the refresh.
             activityViewModel.fetchChatMessageList(
@@ -762,7 +761,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
         messageAdapter.setOnItemLongClickListener(object : MessageListAdapter.OnItemLongClickListener {
             override fun onItemLongClick(
                 view: View,
-                baseMessageVH: BaseMessageVH,
+                baseMessageVH: BaseMessageVH?,
                 message: MessageItem,
                 position: Int,
             ) {
@@ -778,12 +777,12 @@ class PortraitChatFragment : BaseMessengerFragment() {
                 callback = messageRequestCallback,
             )
         }, 200L)
-        b_2.with(requireContext())
+        Glide.with(requireContext())
             .load(TapRelationInternal.currentChattingFriend.user.avatar)
             .circleCrop()
             .into(binding.top.portraitChatFriendAvatar)
         // Name, mute badge and activity status are read once here from currentChattingFriend.
-        binding.top.portraitChatFriendName.text = TapRelationInternal.currentChattingFriend.name
+        binding.top.portraitChatFriendName.text = TapRelationInternal.currentChattingFriend.getName()
         if (TapRelationInternal.currentChattingFriend.messageInboxInfo.isMute) {
             binding.top.portraitChatMute.visible()
         } else {
@@ -817,7 +816,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
             RelationTracker.click(
                 "message_detail",
                 "single_message_obj_settings",
-                getTrackCtxMap(),
+                trackCtxMap,
             )
             // A new popup is built on each click with four rows: remark, unfollow, a mute toggle
             // seeded with the current mute state, and a hint row. Their actions are callbacks
@@ -1307,7 +1306,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
         }
     }
 
-    private fun resetActionContainer(): Result<Unit> =
+    internal fun resetActionContainer(): Result<Unit> =
         kotlin.runCatching {
             // Skipped when detached. The previous type is kept to decide about the quick-message
             // row, and NONE is set before the keyboard hide so the detectors find no keyboard
@@ -1593,7 +1592,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
         }
     }
 
-    private fun hideSoftInput(delay: Long = 0) {
+    internal fun hideSoftInput(delay: Long = 0) {
         // Posted even with the default delay of 0. Callers that set a new panel type right after
         // calling this have done so before the keyboard closes.
         binding.bottom.portraitChatInputEdit.postDelayed({
@@ -1617,34 +1616,34 @@ class PortraitChatFragment : BaseMessengerFragment() {
             .build()
         // Copy is offered only for messages whose type is "user"; delete is always available.
         if (item.type == "user") {
-            commonPopupWindow.contentView.findViewById<View>(R.id.copy_layout).visible()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.copy_layout).visible()
         } else {
-            commonPopupWindow.contentView.findViewById<View>(R.id.copy_layout).gone()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.copy_layout).gone()
         }
-        commonPopupWindow.contentView.findViewById<View>(R.id.copy_layout).setOnClickListener {
+        commonPopupWindow.contentView.requireViewById<View>(R.id.copy_layout).setOnClickListener {
             RelationTracker.click(
                 "message_detail",
                 "copy_message",
-                getTrackCtxMap(),
+                trackCtxMap,
                 mutableMapOf(
                     "message_id" to item.messageId,
-                    "message_type" to item.trackMessageType,
+                    "message_type" to item.getTrackMessageType(),
                     "is_send_by_current_user" to if (item.isSender()) "1" else "0",
                 ),
             )
             // Copies item.contents.text, then confirms with a toast.
-            view.context.copyText2Clipboard(item.contents.text)
+            copyText2Clipboard(view.context, item.contents.text)
             showToast("已复制")
             commonPopupWindow.dismiss()
         }
-        commonPopupWindow.contentView.findViewById<View>(R.id.delete_layout).setOnClickListener {
+        commonPopupWindow.contentView.requireViewById<View>(R.id.delete_layout).setOnClickListener {
             RelationTracker.click(
                 "message_detail",
                 "del_message",
-                getTrackCtxMap(),
+                trackCtxMap,
                 mutableMapOf(
                     "message_id" to item.messageId,
-                    "message_type" to item.trackMessageType,
+                    "message_type" to item.getTrackMessageType(),
                     "is_send_by_current_user" to if (item.isSender()) "1" else "0",
                 ),
             )
@@ -1656,7 +1655,7 @@ class PortraitChatFragment : BaseMessengerFragment() {
                 handlerItemLongClickCallback(
                     position = position,
                     fragment = this,
-                    item = item,
+                    message = item,
                 ),
             )
             commonPopupWindow.dismiss()
@@ -1676,8 +1675,8 @@ class PortraitChatFragment : BaseMessengerFragment() {
         // at the top. The popup then opens below it with the top arrow; otherwise it opens above
         // with the bottom arrow.
         if (binding.portraitChatRv.findFirstFullyVisibleItemPosition() > position) {
-            commonPopupWindow.contentView.findViewById<View>(R.id.arrow_bottom).gone()
-            commonPopupWindow.contentView.findViewById<View>(R.id.arrow_top).visible()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.arrow_bottom).gone()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.arrow_top).visible()
             // Showing is posted so it happens after the current layout pass.
             view.post {
                 // The x offset centres the popup on the row: a 1000 px row and a 400 px popup give
@@ -1689,8 +1688,8 @@ class PortraitChatFragment : BaseMessengerFragment() {
                 )
             }
         } else {
-            commonPopupWindow.contentView.findViewById<View>(R.id.arrow_bottom).visible()
-            commonPopupWindow.contentView.findViewById<View>(R.id.arrow_top).gone()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.arrow_bottom).visible()
+            commonPopupWindow.contentView.requireViewById<View>(R.id.arrow_top).gone()
             view.post {
                 // Above placement: y = -row height - (popup height + gap). For example, row 300,
                 // popup 120 and gap 24 give -444, so the popup's bottom sits 24 px above the row's
@@ -1733,9 +1732,11 @@ class PortraitChatFragment : BaseMessengerFragment() {
     }
 
     fun dispatchTouch(ev: MotionEvent) {
-        // Acts only on touches whose raw Y is at or above the top of the bottom bar. Touches on
-        // the bar or the panels are left alone.
-        if (ev.rawY <= binding.bottom.root.top) {
+        // Acts only on touches whose raw Y is at or above the top of the bottom bar on screen.
+        // Touches on the bar or the panels are left alone.
+        val barLocation = IntArray(2)
+        binding.bottom.root.getLocationOnScreen(barLocation)
+        if (ev.rawY <= barLocation[1]) {
             val prevActionType = currentPanelType
             // Closing a panel this way skips resetActionContainer, so the quick-message row stays
             // hidden. The type is set to NONE before the collapse so the posted resize sees it.

@@ -22,22 +22,21 @@ internal class QuickMessageSendCallback(
     private val position: Int
 ) : MessageSendStateCallback {
     override fun onSendMessageResult(success: Boolean, message: MessageItem, pos: Int) {
-        // Unregistering happens before the id check, so this callback handles at most one result.
-        TapRelationInternal.unregisterMessageStateCallback(this)
-        // Results for other sends produce no event.
+        // Results for other sends produce no event; this callback unregisters on its own result.
         if (quickMsgSendId == message.sendMessageId) {
+            TapRelationInternal.unregisterMessageStateCallback(this)
             if (success) {
                 // The position given at construction is logged as the string fast_msg_index, so
                 // index 2 is sent as "2".
                 RelationTracker.track(
-                    eventId = "messageSendSuccess",
-                    pageId = "message_detail",
-                    referPageId = "fast_msg",
-                    reservedData = mutableMapOf(
+                    action = "messageSendSuccess",
+                    page = "message_detail",
+                    objectType = "fast_msg",
+                    ctx = mutableMapOf(
                         "message_obj_type" to "userMsg",
                         "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                     ),
-                    operations = mutableMapOf(
+                    extras = mutableMapOf(
                         "message_id" to message.messageId,
                         "msg_text" to quickMessage.text,
                         "game_id" to TapRelationInternal.tapAppId,
@@ -51,15 +50,15 @@ internal class QuickMessageSendCallback(
                 // message_id, and it adds a fixed failed_reason in pageData. Its other fields
                 // match the success event.
                 RelationTracker.track(
-                    eventId = "messageSendFailed",
-                    pageId = "message_detail",
-                    referPageId = "fast_msg",
-                    reservedData = mutableMapOf(
+                    action = "messageSendFailed",
+                    page = "message_detail",
+                    objectType = "fast_msg",
+                    ctx = mutableMapOf(
                         "message_obj_type" to "userMsg",
                         "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
                     ),
-                    pageData = mutableMapOf("failed_reason" to "send quick message failed"),
-                    operations = mutableMapOf(
+                    args = mutableMapOf("failed_reason" to "send quick message failed"),
+                    extras = mutableMapOf(
                         "send_message_id" to quickMsgSendId,
                         "msg_text" to quickMessage.text,
                         "game_id" to TapRelationInternal.tapAppId,
@@ -72,3 +71,9 @@ internal class QuickMessageSendCallback(
         }
     }
 }
+
+internal fun quickMessageSendCallback(
+    quickMsgSendId: String,
+    quickMessage: QuickMessage,
+    position: Int,
+): MessageSendStateCallback = QuickMessageSendCallback(quickMsgSendId, quickMessage, position)

@@ -16,3 +16,6 @@ internal class RealtimeMessageObserver(private val fragment: PortraitChatFragmen
             fragment.messageAdapter.appendMessage(message.message)
     }
 }
+
+internal fun realtimeReceivedMessageCollector(fragment: PortraitChatFragment): suspend (RealtimeChatMessage) -> Unit =
+    RealtimeMessageObserver(fragment)::invoke

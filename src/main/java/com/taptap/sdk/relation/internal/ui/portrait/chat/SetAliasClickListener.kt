@@ -31,3 +31,5 @@ private class SetAliasClickListener(private val fragment: PortraitChatFragment):
         }
     }
 }
+
+internal fun remarkCallback(fragment: PortraitChatFragment): (View) -> Unit = SetAliasClickListener(fragment)

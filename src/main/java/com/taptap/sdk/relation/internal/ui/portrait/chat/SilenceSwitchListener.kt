@@ -24,3 +24,5 @@ private class SilenceSwitchListener(private val fragment: PortraitChatFragment):
         fragment.activityViewModel.setMute(TapRelationInternal.currentChattingFriend.user.sdkUserId, checked)
     }
 }
+
+internal fun muteCallback(fragment: PortraitChatFragment): (Boolean) -> Unit = SilenceSwitchListener(fragment)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.taptap.sdk.components.androidx.dialog.CommonDialogFragment
-import com.taptap.sdk.kit.internal.utils.getDp
+import com.taptap.sdk.kit.internal.utils.dp
 import com.taptap.sdk.relation.internal.RelationTracker
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.ui.widgets.dialog.UnfollowDelegate
@@ -47,8 +47,10 @@ private class UnfollowClickListener(private val fragment: PortraitChatFragment) 
                 TapRelationInternal.currentChattingFriend.user.sdkUserId
             )
             .putExtras("user_follow_dialog_page", "message_detail")
-            .setWidth(300.getDp().toInt())
+            .setWidth(300.dp.toInt())
             .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
             .build().show()
     }
 }
+
+internal fun unfollowCallback(fragment: PortraitChatFragment): (View) -> Unit = UnfollowClickListener(fragment)

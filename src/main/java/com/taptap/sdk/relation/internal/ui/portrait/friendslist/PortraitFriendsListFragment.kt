@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.taptap.sdk.components.androidx.popupwindow.CommonPopupWindow
+import com.taptap.sdk.components.support.popupwindow.CommonPopupWindow
 import com.taptap.sdk.components.androidx.popupwindow.ListItemDelegate
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -164,6 +164,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
             binding.portraitFriendsListEmptyContainer.hide()
             binding.portraitFriendsListRv.visible()
             friendsListAdapter.setData(MessengerDataStore.getFriendsList())
+            lifecycleScope.launch { openAnchoredChat(MessengerDataStore.getFriendsList()) }
         }
         binding.portraitFriendsListRv.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -178,8 +179,8 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                 activityViewModel.sendSharingMessage(
                     listOf(friend.user.sdkUserId),
                     sendId = sendId,
-                    req = MessageSharingReq(
-                        params = MessageParams("game_invite")
+                    sharing = MessageSharingReq(
+                        messageParams = MessageParams("game_invite")
                     ),
                     callback = object : TapTapCallback<SendSharingMessageResult> {
                         override fun onSuccess(result: SendSharingMessageResult) {
@@ -236,9 +237,9 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
             // The click is tracked with the follow count before it is reset below; a count of 3 is
             // reported as reddotCnt "3", then cleared to 0.
             RelationTracker.click(
-                pageName = trackPage,
-                elementName = "new_fans",
-                sandboxVmap = mutableMapOf(
+                page = trackPage,
+                objectType = "new_fans",
+                extraMap = mutableMapOf(
                     "reddotCnt"
                             to MessengerDataStore.followCount.value.toString()
                 )
@@ -253,8 +254,8 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
         }
         binding.top.portraitFriendsMenuIcon.setOnClickListener {
             RelationTracker.click(
-                pageName = "friend_and_message_list",
-                elementName = "more_settings_icon",
+                page = "friend_and_message_list",
+                objectType = "more_settings_icon",
             )
             // Builds a new popup with two item types: a notification toggle and a hint entry that
             // leads to adding friends.
@@ -281,9 +282,9 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                                         // setNotificationSetting is called with the toggle's new
                                         // value.
                                         RelationTracker.click(
-                                            pageName = "friend_and_message_list",
-                                            elementName = "settings_new_message_bar_switch",
-                                            sandboxVmap = mutableMapOf(
+                                            page = "friend_and_message_list",
+                                            objectType = "settings_new_message_bar_switch",
+                                            extraMap = mutableMapOf(
                                                 "item_status" to if (TapRelationInternal.isNotificationEnable) "on" else "off"
                                             )
                                         )
@@ -297,13 +298,13 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                                     popupWindow?.dismiss()
                                     val sessionId = generateSessionId()
                                     RelationTracker.click(
-                                        pageName = "friend_and_message_list",
-                                        elementName = "settings_add_friends_item",
-                                        sandboxVmap = mutableMapOf("session_id" to sessionId)
+                                        page = "friend_and_message_list",
+                                        objectType = "settings_add_friends_item",
+                                        extraMap = mutableMapOf("session_id" to sessionId)
                                     )
                                     goTapTap(
                                         sessionId = sessionId,
-                                        path = TapRelationInternal.goTapAddFriendUri
+                                        targetUri = TapRelationInternal.goTapAddFriendUri
                                     )
                                 })
                             )
@@ -318,15 +319,15 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
             popupWindow?.showAsDropDown(binding.top.portraitFriendsMenuIcon)
             if (popupWindow?.isShowing == true) {
                 RelationTracker.view(
-                    pageName = "friend_and_message_list",
-                    elementName = "settings_new_message_bar_switch",
-                    sandboxVmap = mutableMapOf(
+                    page = "friend_and_message_list",
+                    objectType = "settings_new_message_bar_switch",
+                    extraMap = mutableMapOf(
                         "item_status" to if (TapRelationInternal.isNotificationEnable) "on" else "off"
                     )
                 )
                 RelationTracker.view(
-                    pageName = "friend_and_message_list",
-                    elementName = "settings_add_friends_item",
+                    page = "friend_and_message_list",
+                    objectType = "settings_add_friends_item",
                 )
             }
         }
@@ -338,8 +339,8 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
         binding.portraitFriendsListSearchWidget.setActionCallback(object : SearchActionCallback {
             override fun onStartSearching() {
                 RelationTracker.click(
-                    pageName = "friend_and_message_list",
-                    elementName = "search_user_input",
+                    page = "friend_and_message_list",
+                    objectType = "search_user_input",
                 )
                 // Entering search mode clears the rows, so nothing is listed until a keyword is
                 // typed.
@@ -411,18 +412,7 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
                     binding.portraitFriendsListEmptyContainer.hide()
                     binding.portraitFriendsListRv.visible()
                     friendsListAdapter.setData(friendsList)
-                    // Open the chat with the anchored friend once, then clear the anchor
-                    if (TapRelationInternal.anchorFriendId.isNotEmpty()) {
-                        // If no friend matches the anchor id, nothing is opened, but the anchor is
-                        // still cleared. It is used at most once either way.
-                        val friend =
-                            friendsList.firstOrNull { it.user.sdkUserId == TapRelationInternal.anchorFriendId }
-                        if (friend != null) {
-                            TapRelationInternal.currentChattingFriend = friend
-                            activityViewModel.currentChattingFriend.emit(friend)
-                        }
-                        TapRelationInternal.anchorFriendId = ""
-                    }
+                    openAnchoredChat(friendsList)
                 }
             }
         }
@@ -455,14 +445,29 @@ internal class PortraitFriendsListFragment : BaseMessengerFragment() {
         }
     }
 
+    /** Opens the chat with the anchored friend once (the cached list or a fetched one), then clears the anchor. */
+    private suspend fun openAnchoredChat(friendsList: List<FriendsListItem>) {
+        if (TapRelationInternal.anchorFriendId.isNotEmpty()) {
+            // If no friend matches the anchor id, nothing is opened, but the anchor is
+            // still cleared. It is used at most once either way.
+            val friend =
+                friendsList.firstOrNull { it.user.sdkUserId == TapRelationInternal.anchorFriendId }
+            if (friend != null) {
+                TapRelationInternal.currentChattingFriend = friend
+                activityViewModel.currentChattingFriend.emit(friend)
+            }
+            TapRelationInternal.anchorFriendId = ""
+        }
+    }
+
     override fun initElementTrackers() {
-        // sandboxVmap is built once here, so reddotCnt holds the follow count at registration
+        // extraMap is built once here, so reddotCnt holds the follow count at registration
         // time, not at each later exposure.
         registerElementTracker(
-            tracker = binding.top.portraitFriendsApplyListIcon,
-            pageName = trackPage,
-            elementName = "new_fans",
-            sandboxVmap = mutableMapOf(
+            view = binding.top.portraitFriendsApplyListIcon,
+            page = trackPage,
+            objType = "new_fans",
+            extraMap = mutableMapOf(
                 "reddotCnt"
                         to MessengerDataStore.followCount.value.toString()
             )

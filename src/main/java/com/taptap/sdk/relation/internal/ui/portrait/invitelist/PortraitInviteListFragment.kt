@@ -103,10 +103,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
         }
     }
 
-    private val trackPage = "invite_play_friend_list"
-    override fun getTrackPage(): String {
-        return trackPage
-    }
+    override val trackPage = "invite_play_friend_list"
 
     /**
      * An empty list shows the empty view with tips type 1 and hides both the list and the search
@@ -180,18 +177,18 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
             // its own toast and schedules its own finish.
             for (id in userIds) {
                 val messageId = UUID.randomUUID().toString()
-                // Only the team branch attaches `Extra(team_id = teamId)`; both branches pass the
+                // Only the team branch attaches `Extra(teamId = teamId)`; both branches pass the
                 // app id as the second parameter.
                 if (teamId.isNotEmpty()) {
                     activityViewModel.sendSharingMessage(
-                        users = listOf(id),
+                        receiverUserIdList = listOf(id),
                         text = message,
-                        messageId = messageId,
-                        share = MessageSharingReq(
-                            params = MessageParams(
+                        sendId = messageId,
+                        sharing = MessageSharingReq(
+                            messageParams = MessageParams(
                                 "team_invite",
                                 TapRelationInternal.tapAppId,
-                                extra = Extra(team_id = teamId)
+                                extra = Extra(teamId = teamId)
                             )
                         ),
                         object : TapTapCallback<SendSharingMessageResult> {
@@ -271,11 +268,11 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                     // Game invite: same request shape as the team branch, but typed "game_invite"
                     // with no extra.
                     activityViewModel.sendSharingMessage(
-                        users = listOf(id),
+                        receiverUserIdList = listOf(id),
                         text = message,
-                        messageId = messageId,
-                        share = MessageSharingReq(
-                            params = MessageParams(
+                        sendId = messageId,
+                        sharing = MessageSharingReq(
+                            messageParams = MessageParams(
                                 "game_invite",
                                 TapRelationInternal.tapAppId
                             )
@@ -389,7 +386,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                 // cached list is shown again instead of the filtered results.
                 if (needResetSearch) {
                     binding.portraitInviteSearchWidget.reset()
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.getFriendsList())
                 }
             }
 
@@ -409,7 +406,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                 }
                 if (needResetSearch) {
                     binding.portraitInviteSearchWidget.reset()
-                    inviteListAdapter.setData(MessengerDataStore.friendsList_2)
+                    inviteListAdapter.setData(MessengerDataStore.getFriendsList())
                 }
             }
         })
@@ -439,10 +436,10 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
         initSearch()
         // An empty cache starts a fetch, whose result reaches `updateFriendsList` through the flow
         // collected in `registerObservers`. A populated cache is rendered directly.
-        if (MessengerDataStore.friendsList_2.isEmpty()) {
+        if (MessengerDataStore.getFriendsList().isEmpty()) {
             MessengerDataStore.fetchFriendsList()
         } else {
-            updateFriendsList(MessengerDataStore.friendsList_2)
+            updateFriendsList(MessengerDataStore.getFriendsList())
         }
     }
 
@@ -450,7 +447,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
     /**
      * `collectLatest` runs in the fragment's lifecycle scope. Emissions that arrive while the user
      * is searching are dropped, so a refresh never replaces search results. The list is then
-     * restored from `friendsList_2` when the search is cancelled.
+     * restored from `getFriendsList()` when the search is cancelled.
      */
     override fun registerObservers() {
         lifecycleScope.launch {
@@ -464,7 +461,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
     }
 
     /**
-     * Search filters the cached `friendsList_2` locally; no request is made per keyword.
+     * Search filters the cached `getFriendsList()` locally; no request is made per keyword.
      */
     private fun initSearch() {
         binding.portraitInviteSearchWidget.setEnableCancel(true)
@@ -486,7 +483,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                 // Hides the keyboard for the widget's edit text before restoring the full list,
                 // including the empty-state handling of `updateFriendsList`.
                 imeService.hideSoftInputFromWindow(edit.windowToken, 0)
-                updateFriendsList(MessengerDataStore.friendsList_2)
+                updateFriendsList(MessengerDataStore.getFriendsList())
             }
 
             // The keyword is stored before any branch, so the keyboard-hidden event always sees
@@ -504,7 +501,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                 // Matching is a case-insensitive substring test on either name or alias. For
                 // example, keyword "an" matches a friend named "Andy", or one whose alias is
                 // "Nan".
-                val filterList = MessengerDataStore.friendsList_2.filterTo(arrayListOf()) {
+                val filterList = MessengerDataStore.getFriendsList().filterTo(arrayListOf()) {
                     it.user.name.contains(keyword, ignoreCase = true)
                             || it.user.alias.contains(keyword, ignoreCase = true)
                 }
@@ -512,7 +509,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
                 // distinct from type 1 used when the user has no friends at all.
                 if (filterList.isEmpty()) {
                     binding.portraitInviteListRv.gone()
-                    binding.portraitInviteListEmptyContainer.visible()
+                    binding.portraitInviteListEmptyContainer.show()
                     binding.portraitInviteListEmptyContainer.setTipsType(2)
                 } else {
                     binding.portraitInviteListRv.visible()

@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class PortraitInviteVH(view: View) : RecyclerView.ViewHolder(view) {
-    val avatar: ImageView = view.findViewById(R.id.portrait_invite_list_avatar)
-    val gamingIcon: ImageView = view.findViewById(R.id.portrait_invite_list_game_icon)
-    val onlineIcon: ImageView = view.findViewById(R.id.portrait_invite_list_online_icon)
-    val name: TextView = view.findViewById(R.id.portrait_invite_list_name)
+    val avatar: ImageView = view.requireViewById(R.id.portrait_invite_list_avatar)
+    val gamingIcon: ImageView = view.requireViewById(R.id.portrait_invite_list_game_icon)
+    val onlineIcon: ImageView = view.requireViewById(R.id.portrait_invite_list_online_icon)
+    val name: TextView = view.requireViewById(R.id.portrait_invite_list_name)
     val gameStatusText: TextView =
-        view.findViewById(R.id.portrait_invite_list_game_status_text)
+        view.requireViewById(R.id.portrait_invite_list_game_status_text)
     /**
      * Its selected state is the checkmark; the adapter reads it to decide whether a click picks or
      * unpicks.
      */
-    val inviteSelect: ImageView = view.findViewById(R.id.portrait_invite_list_check)
+    val inviteSelect: ImageView = view.requireViewById(R.id.portrait_invite_list_check)
     val gameStatusContainer: ViewGroup =
-        view.findViewById(R.id.portrait_invite_list_game_status_container)
+        view.requireViewById(R.id.portrait_invite_list_game_status_container)
 }

@@ -11,5 +11,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.R
 
 internal class PortraitSendFriendVH(view: View) : RecyclerView.ViewHolder(view) {
-    val avatar: ImageView = view.findViewById(R.id.portrait_send_list_avatar)
+    val avatar: ImageView = view.requireViewById(R.id.portrait_send_list_avatar)
 }

@@ -9,8 +9,8 @@ package com.taptap.sdk.relation.internal.ui.widgets.dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import com.taptap.sdk.components.androidx.dialog.AbstractDelegate
-import com.taptap.sdk.components.androidx.dialog.CommonDialog
+import com.taptap.sdk.components.support.dialog.AbstractDelegate
+import com.taptap.sdk.components.support.dialog.CommonDialog
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.track.UnfollowDialogCancelBtnClickEvent
 import com.taptap.sdk.relation.internal.track.UnfollowDialogConfirmBtnClickEvent

@@ -58,7 +58,7 @@ internal object MessengerNotificationManager: ToastCallback {
      * 在顶部 Activity 上显示消息通知，正在显示时加入队列
      */
     fun showNotification(message: NotificationMessage) {
-        if (!TapRelationInternal.isNotificationEnable()) {
+        if (!TapRelationInternal.isNotificationEnable) {
             return
         }
         val context = TapActivityLifecycleTracker.getTopActivity() ?: return
@@ -67,7 +67,7 @@ internal object MessengerNotificationManager: ToastCallback {
         if (isMessengerActivity) return
         if (toastView?.get() == null) {
             val toastView = MessengerNotificationView(context)
-            toastView.toastCallback = this
+            toastView.setToastCallback(this)
             this.toastView = WeakReference(toastView)
         }
         context.windowManager.apply {
@@ -85,7 +85,7 @@ internal object MessengerNotificationManager: ToastCallback {
                 }
                 // While a message is showing, the new one waits in the queue until onAnimEnd pops
                 // it.
-                if (!this.isShowing()) {
+                if (!this.isShowing) {
                     this.visible()
                     this.showNext(message)
                 } else {

@@ -88,16 +88,16 @@ internal class MessengerNotificationView @JvmOverloads constructor(
      * Child views are looked up once, on first use, from the layout inflated in init.
      */
     private val notificationAvatar: ImageView by lazy {
-        findViewById(com.taptap.sdk.relation.R.id.notification_avatar)
+        requireViewById(com.taptap.sdk.relation.R.id.notification_avatar)
     }
     private val notificationUserName: TextView by lazy {
-        findViewById(com.taptap.sdk.relation.R.id.notification_user_name)
+        requireViewById(com.taptap.sdk.relation.R.id.notification_user_name)
     }
     private val notificationContent: TextView by lazy {
-        findViewById(com.taptap.sdk.relation.R.id.notification_content)
+        requireViewById(com.taptap.sdk.relation.R.id.notification_content)
     }
     private val notificationFollowButton: TextView by lazy {
-        findViewById(com.taptap.sdk.relation.R.id.notification_follow_button)
+        requireViewById(com.taptap.sdk.relation.R.id.notification_follow_button)
     }
 
     init {

@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.d_2
+import com.drakeet.multitype.ItemViewBinder
 import com.taptap.sdk.relation.R
 
-internal class HintItemDelegate: d_2<HintItemDelegate.ViewHolder, HintItemDelegate.Hint>() {
+internal class HintItemDelegate: ItemViewBinder<HintItemDelegate.Hint, HintItemDelegate.ViewHolder>() {
 
     data class Hint(
         val title: String,
@@ -24,9 +24,9 @@ internal class HintItemDelegate: d_2<HintItemDelegate.ViewHolder, HintItemDelega
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-         val icon: ImageView = itemView.findViewById(R.id.iv_button_icon)
-         val text: TextView = itemView.findViewById(R.id.tv_button_text)
-         val action: TextView = itemView.findViewById(R.id.tv_button_action)
+         val icon: ImageView = itemView.requireViewById(R.id.iv_button_icon)
+         val text: TextView = itemView.requireViewById(R.id.tv_button_text)
+         val action: TextView = itemView.requireViewById(R.id.tv_button_action)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

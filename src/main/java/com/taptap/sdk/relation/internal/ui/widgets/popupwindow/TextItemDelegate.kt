@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.e_2
+import com.drakeet.multitype.ItemViewDelegate
 import com.taptap.sdk.relation.R
 
-internal class TextItemDelegate: e_2<TextItemDelegate.ViewHolder, TextItemDelegate.Text>() {
+internal class TextItemDelegate: ItemViewDelegate<TextItemDelegate.Text, TextItemDelegate.ViewHolder>() {
 
     data class Text(
         val title: String,
@@ -23,7 +23,7 @@ internal class TextItemDelegate: e_2<TextItemDelegate.ViewHolder, TextItemDelega
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        val text: TextView = itemView.findViewById(R.id.tv_button_text)
+        val text: TextView = itemView.requireViewById(R.id.tv_button_text)
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {

@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.d_2
+import com.drakeet.multitype.ItemViewBinder
 import com.taptap.sdk.components.androidx.toggle.SwitchButton
 import com.taptap.sdk.relation.R
 
-internal class ToggleItemDelegate: d_2<ToggleItemDelegate.ViewHolder, ToggleItemDelegate.Toggle>() {
+internal class ToggleItemDelegate: ItemViewBinder<ToggleItemDelegate.Toggle, ToggleItemDelegate.ViewHolder>() {
 
     data class Toggle(
         val title: String,
@@ -24,8 +24,8 @@ internal class ToggleItemDelegate: d_2<ToggleItemDelegate.ViewHolder, ToggleItem
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        val title: TextView = itemView.findViewById(R.id.tv_toggle_title)
-        val toggle: SwitchButton = itemView.findViewById(R.id.switch_toggle)
+        val title: TextView = itemView.requireViewById(R.id.tv_toggle_title)
+        val toggle: SwitchButton = itemView.requireViewById(R.id.switch_toggle)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

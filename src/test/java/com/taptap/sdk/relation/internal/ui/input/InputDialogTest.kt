@@ -1,0 +1,51 @@
+package com.taptap.sdk.relation.internal.ui.input
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.taptap.sdk.SignedInSdk
+import com.taptap.sdk.relation.R
+import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger
+import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger.Companion.awaitUi
+import com.taptap.service.RelationState
+import com.taptap.service.ServiceResponse
+import com.taptap.service.TapService
+import java.util.Base64
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "land")
+class InputDialogTest {
+    @Test
+    fun theDialogSendsTextWithAnEmojiAndSetsTheAlias() {
+        val messenger = LandscapeMessenger(SignedInSdk(), "Typing Bob")
+        // The emoji's picture (a 1x1 PNG), which the inline emoji is drawn from.
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC")
+        TapService.route("GET", "/relation/emoji/smile.png") { ServiceResponse(200, png, "image/png") }
+        val activity = messenger.start()
+        val openDialog = { id: Int ->
+            awaitUi { activity.window.decorView.findViewById<View>(R.id.landscape_chat_friend_name)?.takeIf { it.isShown } }
+            activity.window.decorView.requireViewById<View>(id).performClick()
+            awaitUi { (activity.supportFragmentManager.findFragmentByTag("input_dialog") as? InputDialog)?.view }
+        }
+
+        val emojiDialog = openDialog(R.id.landscape_chat_emoji_icon)
+        val emojis = emojiDialog.requireViewById<View>(R.id.input_dialog_action_container)
+        awaitUi { emojis.findViewById<RecyclerView>(R.id.emoji_rv)?.getChildAt(0) }.performClick()
+        val field = emojiDialog.requireViewById<EditText>(R.id.input_dialog_text)
+        awaitUi { field.text.toString().takeIf { it == "[smile]" } }
+        field.text.append(" hi")
+        emojiDialog.requireViewById<View>(R.id.input_dialog_send_button).performClick()
+        awaitUi { RelationState.chat(messenger.me, messenger.friend).lastOrNull()?.takeIf { it.text == "[smile] hi" } }
+
+        awaitUi { activity.supportFragmentManager.findFragmentByTag("input_dialog")?.let { null } ?: true }
+        InputDialog.newInstance(4).show(activity.supportFragmentManager, "input_dialog")
+        val aliasDialog = awaitUi { (activity.supportFragmentManager.findFragmentByTag("input_dialog") as? InputDialog)?.view }
+        aliasDialog.requireViewById<EditText>(R.id.input_dialog_text).setText("Bobby")
+        aliasDialog.requireViewById<View>(R.id.input_dialog_send_button).performClick()
+        awaitUi { RelationState.aliases[messenger.me to messenger.friend]?.takeIf { it == "Bobby" } }
+    }
+}

@@ -1,0 +1,122 @@
+package com.taptap.sdk.relation.internal.ui.portrait.chat
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.taptap.sdk.SignedInSdk
+import com.taptap.sdk.relation.R
+import com.taptap.sdk.relation.internal.TapRelationInternal
+import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger
+import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
+import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessengerActivity
+import com.taptap.sdk.relation.internal.ui.widgets.RefreshLoadRecyclerView
+import com.taptap.service.RelationState
+import com.flyjingfish.openimagelib.OpenImageActivity
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PortraitChatFragmentTest {
+    private val sdk = SignedInSdk()
+    private lateinit var me: String
+    private lateinit var friend: String
+
+    /** Opens the messenger on the chat with a friend who sent count messages first. */
+    private fun openChat(name: String, count: Int, seed: () -> Unit = {}): PortraitChatFragment {
+        friend = sdk.signIn(name).unionId
+        me = sdk.signIn("Alice chatting with $name").unionId
+        RelationState.follow(me, friend)
+        RelationState.follow(friend, me)
+        repeat(count) { RelationState.send(friend, me, "s$it", "m${it + 1}", "", JsonObject(emptyMap()), "") }
+        seed()
+        PortraitMessenger.cacheFriends(1)
+        TapRelationInternal.startMessenger(friend)
+        val activity: PortraitMessengerActivity = PortraitMessenger.start()
+        return awaitUi { activity.supportFragmentManager.findFragmentByTag("chat") as? PortraitChatFragment }
+    }
+
+    private fun PortraitChatFragment.texts() = messageAdapter.messageList.map { it.contents.text }
+
+    @Test
+    fun theChatShowsTheLatestPagePagesBackAndSendsWhatIsTyped() {
+        val chat = openChat("Paged Bob", 12)
+        awaitUi { chat.texts().takeIf { "m12" in it } }
+        assertEquals(false, "m1" in chat.texts())
+
+        chat.requireView().requireViewById<RefreshLoadRecyclerView>(R.id.portrait_chat_rv).onRefresh?.invoke()
+        awaitUi { chat.texts().takeIf { "m1" in it } }
+
+        chat.requireView().requireViewById<EditText>(R.id.portrait_chat_input_edit).setText("hello Bob")
+        chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_send_button).performClick()
+        awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.from == me && it.text == "hello Bob" } }
+        awaitUi { chat.texts().takeIf { "hello Bob" in it } }
+    }
+
+    @Test
+    fun aTappedQuickMessageIsSent() {
+        val chat = openChat("Quick Bob", 1)
+        val quick = chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_quick_message_rv)
+        awaitUi { quick.getChildAt(0) }.performClick()
+        awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.from == me && it.text == "在吗？" } }
+    }
+
+    @Test
+    fun aTappedImageOpensTheViewerOnThatImage() {
+        val chat = openChat("Picture Bob", 0) {
+            for (name in listOf("first", "second")) {
+                val image = buildJsonObject {
+                    putJsonObject("message_params") {
+                        put("obj_type", "image")
+                        put("obj_id", "{\"url\":\"${sdk.baseUrl}/$name.png\",\"width\":40,\"height\":40}")
+                    }
+                }
+                RelationState.send(friend, me, name, "", "image", image, "")
+                RelationState.send(friend, me, "$name-text", "look", "", JsonObject(emptyMap()), "")
+            }
+        }
+        val list = chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_rv)
+        val position = awaitUi {
+            chat.messageAdapter.messageList.indexOfFirst { it.sendMessageId == "second" }.takeIf { it >= 0 }
+        }
+        list.scrollToPosition(position)
+        val row = awaitUi { list.findViewHolderForAdapterPosition(position)?.itemView }
+        row.requireViewById<android.view.View>(R.id.item_receiver_image_view).performClick()
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val viewer = Robolectric.buildActivity(OpenImageActivity::class.java, intent).setup().get()
+        assertEquals(1, viewer.viewPager.currentItem)
+    }
+
+    /** The settings popup's row showing text. */
+    private fun PortraitChatFragment.settingsRow(text: String): android.view.View {
+        requireView().requireViewById<android.view.View>(R.id.portrait_chat_more).performClick()
+        val rows = awaitUi { popupWindow?.contentView?.let { it as? android.view.ViewGroup } }
+        return awaitUi { PortraitMessenger.rowOf(rows, text) }
+    }
+
+    @Test
+    fun theSettingsMuteTheChatAndSetTheFriendsAlias() {
+        val chat = openChat("Settings Bob", 1)
+
+        chat.settingsRow("免打扰").requireViewById<android.view.View>(R.id.switch_toggle).performClick()
+        awaitUi { (me to friend).takeIf { it in RelationState.mutes } }
+
+        chat.popupWindow?.dismiss()
+        chat.settingsRow("设置备注").performClick()
+        val dialog = awaitUi { chat.parentFragmentManager.findFragmentByTag("set_alias_dialog")?.view }
+        val typingAt = android.os.SystemClock.uptimeMillis() + 1000
+        awaitUi { (android.os.SystemClock.uptimeMillis() >= typingAt).takeIf { it } }
+        dialog.requireViewById<EditText>(R.id.input_dialog_text).setText("Bobby")
+        dialog.requireViewById<android.view.View>(R.id.input_dialog_send_button).performClick()
+        awaitUi { RelationState.aliases[me to friend]?.takeIf { it == "Bobby" } }
+        awaitUi { chat.requireView().requireViewById<android.widget.TextView>(R.id.portrait_chat_friend_name).text.takeIf { it == "Bobby" } }
+    }
+}
