@@ -236,7 +236,7 @@ internal class RelationDialogActivity : BaseMessengerActivity() {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
             // Keep dialog at fixed width (300dp)
-            lp.width = toPx(300f)
+            lp.width = 300f.toPx()
             it.layoutParams = lp
         }
     }

@@ -18,11 +18,11 @@ import com.taptap.sdk.relation.lite.internal.model.SendSharingMessageResult
 import com.taptap.sdk.relation.lite.internal.model.SyncRelationshipRequest
 import com.taptap.sdk.relation.lite.internal.model.UserFollowRequest
 import com.taptap.sdk.relation.lite.internal.model.UserProfile
-import com.taptap.sdk.retrofit2.http.Body
-import com.taptap.sdk.retrofit2.http.GET
-import com.taptap.sdk.retrofit2.http.POST
-import com.taptap.sdk.retrofit2.http.QueryMap
-import com.taptap.sdk.retrofit2.http.Url
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /** relation lite api service */
 @Module(name = "TapRelationLite", version = "4.9.1")

@@ -30,7 +30,7 @@ import kotlinx.serialization.serializer
 @Service
 internal class RelationLiteServiceImpl : RelationLiteService {
     override fun inviteGame(userId: String) {
-        val messageParams = MessageParams(action = "game_invite", gameId = TapRelationLiteInternal.tapAppId)
+        val messageParams = MessageParams(objType = "game_invite", objId = TapRelationLiteInternal.tapAppId)
         val uuid = UUID.randomUUID().toString()
         // JSON encoding errors are logged and turned into null instead of stopping the invite, so
         // the request is still sent with the literal fallback text below as its content.
@@ -38,7 +38,7 @@ internal class RelationLiteServiceImpl : RelationLiteService {
             val json = TapJson.json
             json.encodeToString(
                 json.serializersModule.serializer<MessageSharingReq>(),
-                MessageSharingReq(params = messageParams)
+                MessageSharingReq(messageParams = messageParams)
             )
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)

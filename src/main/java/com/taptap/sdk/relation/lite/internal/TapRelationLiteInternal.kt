@@ -146,12 +146,12 @@ internal object TapRelationLiteInternal {
         if (goTapUri.isNotEmpty()) {
             // The placeholder is appended only to non-empty links, so a missing link stays ""
             // rather than becoming a bare placeholder.
-            goTapUri = appendSessionPlaceholder(goTapUri)
+            goTapUri = goTapUri.appendSessionPlaceholder()
         }
         if (goTapUrl.isNotEmpty()) {
             // The browser URL passes true to appendSessionPlaceholder, while the URI above uses
             // the default argument.
-            goTapUrl = appendSessionPlaceholder(goTapUrl, true)
+            goTapUrl = goTapUrl.appendSessionPlaceholder(true)
         }
     }
     
@@ -191,10 +191,10 @@ internal object TapRelationLiteInternal {
         
         // 为跳转链接追加 session 占位符
         if (goTapUri.isNotEmpty()) {
-            goTapUri = appendSessionPlaceholder(goTapUri)
+            goTapUri = goTapUri.appendSessionPlaceholder()
         }
         if (goTapUrl.isNotEmpty()) {
-            goTapUrl = appendSessionPlaceholder(goTapUrl, true)
+            goTapUrl = goTapUrl.appendSessionPlaceholder(true)
         }
         
         // The same id links the start event with the single fail or success event recorded later
@@ -207,11 +207,11 @@ internal object TapRelationLiteInternal {
         // object.
         if (!checkLogin()) {
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("inviteGame", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("inviteGame", sessionId, errorMsg = "not login")
             return
         }
         
-        val context = TapTapKit.getContext()
+        val context = TapTapKit.context
         // Orientation picks the activity: the dialog-style RelationDialogActivity in landscape, or
         // PortraitMessengerActivity in portrait. Both receive KEY_TARGET_PAGE = PAGE_INVITE_LIST
         // (1).
@@ -267,10 +267,10 @@ internal object TapRelationLiteInternal {
         
         // 为跳转链接追加 session 占位符
         if (goTapUri.isNotEmpty()) {
-            goTapUri = appendSessionPlaceholder(goTapUri)
+            goTapUri = goTapUri.appendSessionPlaceholder()
         }
         if (goTapUrl.isNotEmpty()) {
-            goTapUrl = appendSessionPlaceholder(goTapUrl, true)
+            goTapUrl = goTapUrl.appendSessionPlaceholder(true)
         }
         
         val sessionId = generateSessionId()
@@ -278,11 +278,11 @@ internal object TapRelationLiteInternal {
         
         if (!checkLogin()) {
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("inviteTeam", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("inviteTeam", sessionId, errorMsg = "not login")
             return
         }
         
-        val context = TapTapKit.getContext()
+        val context = TapTapKit.context
         if (isLandscape()) {
             // 横屏使用对话框样式
             val intent = Intent(context, RelationDialogActivity::class.java)
@@ -335,7 +335,7 @@ internal object TapRelationLiteInternal {
             // order.
             keyboardChangeCallbacks.add(callback)
         } else {
-            RelationLiteTracker.trackFail("registerKeyboardChangeCallback", sessionId, errorMessage = "callback has already registered")
+            RelationLiteTracker.trackFail("registerKeyboardChangeCallback", sessionId, errorMsg = "callback has already registered")
         }
     }
     
@@ -367,7 +367,7 @@ internal object TapRelationLiteInternal {
             RelationLiteTracker.trackSuccess("registerRelationLiteCallback", sessionId)
             relationLiteCallbacks.add(callback)
         } else {
-            RelationLiteTracker.trackFail("registerRelationLiteCallback", sessionId, errorMessage = "callback has already registered")
+            RelationLiteTracker.trackFail("registerRelationLiteCallback", sessionId, errorMsg = "callback has already registered")
         }
     }
     
@@ -474,7 +474,7 @@ internal object TapRelationLiteInternal {
         // callback.
         if (!checkLogin()) {
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("showTapUserProfile", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("showTapUserProfile", sessionId, errorMsg = "not login")
             return
         }
         
@@ -500,7 +500,7 @@ internal object TapRelationLiteInternal {
         if (!checkLogin()) {
             callback.onRequestError(700001, "not login")
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMsg = "not login")
             return
         }
         // Second gate: a logged-in account without the user_friends scope gives 700002, also sent
@@ -508,7 +508,7 @@ internal object TapRelationLiteInternal {
         if(!checkFriendsScope()){
             notifyRelationLiteResult(700002)
             callback.onRequestError(700002, "no user_friends scope")
-            RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMessage = "no user_friends scope")
+            RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMsg = "no user_friends scope")
             return
         }
         
@@ -520,7 +520,7 @@ internal object TapRelationLiteInternal {
                 // yields no message. Server failures always reach the caller as code -1.
                 val errorMsg = exception.getErrorMessage("获取好友列表失败")
                 callback.onRequestError(-1, errorMsg)
-                RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMessage = "server request error: ${exception.message}")
+                RelationLiteTracker.trackFail("getFriendsList", sessionId, errorMsg = "server request error: ${exception.message}")
             }
             override fun onSuccess(result: RelationLiteUserList) {
                 RelationLiteTracker.trackSuccess("getFriendsList", sessionId)
@@ -545,13 +545,13 @@ internal object TapRelationLiteInternal {
         if (!checkLogin()) {
             callback.onRequestError(700001, "not login")
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("getFansList", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("getFansList", sessionId, errorMsg = "not login")
             return
         }
         if(!checkFriendsScope()){
             notifyRelationLiteResult(700002)
             callback.onRequestError(700002, "no user_friends scope")
-            RelationLiteTracker.trackFail("getFansList", sessionId, errorMessage = "no user_friends scope")
+            RelationLiteTracker.trackFail("getFansList", sessionId, errorMsg = "no user_friends scope")
             return
         }
         
@@ -561,7 +561,7 @@ internal object TapRelationLiteInternal {
             override fun onFail(exception: TapTapException) {
                 val errorMsg = exception.getErrorMessage("获取粉丝列表失败")
                 callback.onRequestError(-1, errorMsg)
-                RelationLiteTracker.trackFail("getFansList", sessionId, errorMessage = "server request error: ${exception.message}")
+                RelationLiteTracker.trackFail("getFansList", sessionId, errorMsg = "server request error: ${exception.message}")
             }
             override fun onSuccess(result: RelationLiteUserList) {
                 RelationLiteTracker.trackSuccess("getFansList", sessionId)
@@ -584,13 +584,13 @@ internal object TapRelationLiteInternal {
         if (!checkLogin()) {
             notifyRelationLiteResult(700001)
             callback.onRequestError(700001, "not login")
-            RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMsg = "not login")
             return
         }
         if(!checkFriendsScope()){
             notifyRelationLiteResult(700002)
             callback.onRequestError(700002, "no user_friends scope")
-            RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMessage = "no user_friends scope")
+            RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMsg = "no user_friends scope")
             return
         }
 
@@ -598,7 +598,7 @@ internal object TapRelationLiteInternal {
             override fun onFail(exception: TapTapException) {
                 val errorMsg = exception.getErrorMessage("获取关注列表失败")
                 callback.onRequestError(-1, errorMsg)
-                RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMessage = "server request error: ${exception.message}")
+                RelationLiteTracker.trackFail("getFollowingList", sessionId, errorMsg = "server request error: ${exception.message}")
             }
             override fun onSuccess(result: RelationLiteUserList) {
                 RelationLiteTracker.trackSuccess("getFollowingList", sessionId)
@@ -633,22 +633,22 @@ internal object TapRelationLiteInternal {
         if (!checkLogin()) {
             callback?.onRequestError(700001, "not login")
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("syncRelationshipWithOpenId", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("syncRelationshipWithOpenId", sessionId, errorMsg = "not login")
             return
         }
         // Only the OpenId form of the target is passed. The UnionId parameter is left to the
         // repository's default.
         RelationLiteRepository.syncRelationship(
-            type = type,
+            action = type,
             nickname = nickname,
-            toNickname = friendNickname,
-            toUserOpenId = friendOpenId,
+            friendNickname = friendNickname,
+            friendOpenId = friendOpenId,
             callback = object : TapTapCallback<Boolean> {
                 override fun onFail(exception: TapTapException) {
                     // The fail callback receives friendOpenId in the OpenId slot and "" in the
                     // UnionId slot, so the caller can tell which identifier was used.
                     callback?.onSyncRelationshipFail(exception.message, friendOpenId, "")
-                    RelationLiteTracker.trackFail("syncRelationshipWithOpenId", sessionId, errorMessage = "server request error: ${exception.message}")
+                    RelationLiteTracker.trackFail("syncRelationshipWithOpenId", sessionId, errorMsg = "server request error: ${exception.message}")
                 }
 
                 override fun onSuccess(result: Boolean) {
@@ -683,21 +683,21 @@ internal object TapRelationLiteInternal {
         if (!checkLogin()) {
             callback?.onRequestError(700001, "not login")
             notifyRelationLiteResult(700001)
-            RelationLiteTracker.trackFail("syncRelationshipWithUnionId", sessionId, errorMessage = "not login")
+            RelationLiteTracker.trackFail("syncRelationshipWithUnionId", sessionId, errorMsg = "not login")
             return
         }
-        // Mirrors syncRelationshipWithOpenId, but passes toUserUnionId instead of toUserOpenId.
+        // Mirrors syncRelationshipWithOpenId, but passes friendUnionId instead of friendOpenId.
         RelationLiteRepository.syncRelationship(
-            type = type,
+            action = type,
             nickname = nickname,
-            toNickname = friendNickname,
-            toUserUnionId = friendUnionId,
+            friendNickname = friendNickname,
+            friendUnionId = friendUnionId,
             callback = object : TapTapCallback<Boolean> {
                 override fun onFail(exception: TapTapException) {
                     // The slots are reversed from the OpenId variant: "" for OpenId and
                     // friendUnionId for UnionId.
                     callback?.onSyncRelationshipFail(exception.message, "", friendUnionId)
-                    RelationLiteTracker.trackFail("syncRelationshipWithUnionId", sessionId, errorMessage = "server request error: ${exception.message}")
+                    RelationLiteTracker.trackFail("syncRelationshipWithUnionId", sessionId, errorMsg = "server request error: ${exception.message}")
                 }
 
                 override fun onSuccess(result: Boolean) {

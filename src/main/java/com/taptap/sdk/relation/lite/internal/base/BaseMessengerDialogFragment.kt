@@ -63,16 +63,16 @@ abstract class BaseMessengerDialogFragment : DialogFragment() {
         // fragment is hidden.
         if (pageViewTimestamp > 0 && trackPage.isNotEmpty() && !this.isHidden) {
             val durationInSeconds =
-                (TapTime.getCurrentTimeInMillis() - pageViewTimestamp)
+                (TapTime.currentTimeInMillis - pageViewTimestamp)
             RelationLiteTracker.pageTime(trackPage, durationInSeconds)
         }
-        pageViewTimestamp = TapTime.getCurrentTimeInMillis()
+        pageViewTimestamp = TapTime.currentTimeInMillis
 
     }
 
     override fun onResume() {
         super.onResume()
-        pageViewTimestamp = TapTime.getCurrentTimeInMillis()
+        pageViewTimestamp = TapTime.currentTimeInMillis
         if (trackPage.isNotEmpty() && !this.isHidden) {
             RelationLiteTracker.pageView(trackPage)
         }

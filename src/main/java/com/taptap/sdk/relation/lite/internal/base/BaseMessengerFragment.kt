@@ -207,7 +207,7 @@ abstract class BaseMessengerFragment : Fragment() {
 
     private fun startTracking() {
         isTracking = true
-        startTimeMillis = TapTime.getCurrentTimeInMillis()
+        startTimeMillis = TapTime.currentTimeInMillis
     }
 
     private fun stopTracking() {
@@ -216,7 +216,7 @@ abstract class BaseMessengerFragment : Fragment() {
         isTracking = false
         // Both ends come from TapTime, so duration is the span between startTracking and this
         // call.
-        val duration = TapTime.getCurrentTimeInMillis() - startTimeMillis
+        val duration = TapTime.currentTimeInMillis - startTimeMillis
 
         reportSessionDuration(duration)
 

@@ -9,13 +9,14 @@ package com.taptap.sdk.relation.lite.internal.datastore
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.relation.lite.internal.RelationLiteRepository
+import com.taptap.sdk.relation.lite.internal.model.FriendsFollowItem
 import com.taptap.sdk.relation.lite.internal.model.FriendsList
 import com.taptap.sdk.relation.lite.internal.model.FriendsListItem
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
-object RelationLiteDataStore {
+internal object RelationLiteDataStore {
 
     /**
      * With default settings these flows have no replay and no buffer. emit suspends until current
@@ -25,13 +26,13 @@ object RelationLiteDataStore {
     val appendFriendsList = MutableSharedFlow<FriendsList>()
 
     // 关注结果
-    val followResult = MutableSharedFlow<Any>()
+    val followResult = MutableSharedFlow<FriendsFollowItem>()
 
     // 取消关注结果
-    val unfollowResult = MutableSharedFlow<Any>()
+    val unfollowResult = MutableSharedFlow<FriendsFollowItem>()
 
     // 显示用户资料提示
-    val showUserProfileTips = MutableSharedFlow<Any>()
+    val showUserProfileTips = MutableSharedFlow<Boolean>()
 
     /**
      * appendFriendsList and setFriendsList lock on this object; clear and getFriendsList do not.

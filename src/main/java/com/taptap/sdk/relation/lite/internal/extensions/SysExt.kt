@@ -36,7 +36,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  * the launch helpers below override it with IO or Main.
  */
 val RelationApiScope: CoroutineScope by lazy {
-  val relationApiExecutor = Executors.newSingleThreadExecutor { Thread("tap_messenger") }
+  val relationApiExecutor = Executors.newSingleThreadExecutor { Thread(it, "tap_messenger") }
   CoroutineScope(relationApiExecutor.asCoroutineDispatcher())
 }
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * Any key missing from the input decodes as false.
  */
 @Serializable
-internal data class FollowStatus(
+data class FollowStatus(
     @SerialName("blocked_by")
     val blockedBy: Boolean = false,
     @SerialName("blocking")

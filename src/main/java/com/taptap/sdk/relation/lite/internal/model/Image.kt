@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * -1, originalSize 0.
  */
 @Serializable
-data class Image(
+internal data class Image(
     val url: String = "",
     @SerialName("medium_url") val mediumUrl: String = "",
     @SerialName("small_url") val smallUrl: String = "",

@@ -4,6 +4,7 @@
  */
 package com.taptap.sdk.relation.lite.internal.model
 
+import com.taptap.sdk.common.model.Image
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * Missing fields decode as empty strings.
  */
 @Serializable
-internal data class RelationLiteUserInfo(
+data class RelationLiteUserInfo(
     val alias: String = "",
     val avatar: String = "",
     val name: String = "",

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * 好友列表单条数据，对应 API 响应中的 list 数组元素
  */
 @Serializable
-internal data class RelationLiteUserItem(
+data class RelationLiteUserItem(
     @SerialName("follow_status") val followStatus: FollowStatus = FollowStatus(),
     @SerialName("created_at") val createdAt: Long = 0L,
     @SerialName("user") val user: RelationLiteUserInfo = RelationLiteUserInfo()

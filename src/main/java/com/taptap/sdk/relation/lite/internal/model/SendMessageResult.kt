@@ -6,7 +6,7 @@ package com.taptap.sdk.relation.lite.internal.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class SendMessageResult(
+internal data class SendMessageResult(
     val message: MessageItem = MessageItem(),
     val sendId: String = "",
 )

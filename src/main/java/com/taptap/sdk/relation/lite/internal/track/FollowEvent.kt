@@ -37,9 +37,9 @@ data class FollowEvent(
             action = action,
             page = page,
             objectType = objectType,
-            ctx = ctx.toMutableMap(),
-            args = args.toMutableMap(),
-            extras = extras.toMutableMap()
+            ctxMap = ctx.toMutableMap(),
+            argsMap = args.toMutableMap(),
+            extraMap = extras.toMutableMap()
         )
     }
 

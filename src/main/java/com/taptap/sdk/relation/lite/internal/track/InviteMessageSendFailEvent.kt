@@ -34,9 +34,9 @@ data class InviteMessageSendFailEvent(
             action = action,
             page = page,
             objectType = objectType,
-            ctx = ctx.toMutableMap(),
-            args = args.toMutableMap(),
-            extras = extras.toMutableMap()
+            ctxMap = ctx.toMutableMap(),
+            argsMap = args.toMutableMap(),
+            extraMap = extras.toMutableMap()
         )
     }
 

@@ -38,9 +38,9 @@ data class InviteMessageSendSuccessEvent(
             action = action,
             page = page,
             objectType = objectType,
-            ctx = ctx.toMutableMap(),
-            args = args.toMutableMap(),
-            extras = extras.toMutableMap()
+            ctxMap = ctx.toMutableMap(),
+            argsMap = args.toMutableMap(),
+            extraMap = extras.toMutableMap()
         )
     }
 

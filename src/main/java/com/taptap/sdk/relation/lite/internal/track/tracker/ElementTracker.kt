@@ -50,7 +50,7 @@ internal class ElementTracker(
 
   private fun reportElementExposure() {
     hasReportedExposure = true
-    RelationLiteTracker.view(page, objType, ctxMap, extraMap)
+    RelationLiteTracker.view(page, objType, ctxMap.toMutableMap(), extraMap.toMutableMap())
   }
 
   fun checkVisibilityAndReport(): Boolean {

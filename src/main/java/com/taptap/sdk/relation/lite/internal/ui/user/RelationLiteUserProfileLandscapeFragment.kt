@@ -125,13 +125,12 @@ class RelationLiteUserProfileLandscapeFragment : BaseMessengerFragment() {
         // Widens the close icon's touch target by 10 dp on every side without changing its drawn
         // size.
         closeIcon?.let { closeIcon ->
-            ViewUtils.expandTouchArea(
-                closeIcon,
+            with(ViewUtils) { closeIcon.expandTouchArea(
                 10.dp.toInt(),
                 10.dp.toInt(),
                 10.dp.toInt(),
                 10.dp.toInt()
-            )
+            ) }
         }
 
         closeIcon?.setDebounceClickListener {
@@ -165,7 +164,7 @@ class RelationLiteUserProfileLandscapeFragment : BaseMessengerFragment() {
         super.onResume()
         // On the first show the state comes from handleUserProfile; on later resumes the stored
         // flags are drawn again, which also submits the matching expose events again.
-        if (!isFirstShown()) {
+        if (!isFirstShown) {
             updateFollowingState(isFollowing, isFollowedBy, userId)
         }
     }
@@ -265,7 +264,7 @@ class RelationLiteUserProfileLandscapeFragment : BaseMessengerFragment() {
                 messageParams = MessageParams("game_invite")
             )
             // If encoding throws, the error is logged and the literal "json convert error" is sent
-            // as messageSharingReq.
+            // as sharing.
             val messageSharingJson = try {
                 TapJson.json.encodeToString(
                     TapJson.json.serializersModule.serializer<MessageSharingReq>(),
@@ -277,10 +276,10 @@ class RelationLiteUserProfileLandscapeFragment : BaseMessengerFragment() {
             } ?: "json convert error"
             RelationLiteRepository.sendSharingMessage(
                 MessageShareRequest(
-                    receiverId = userProfile.user.sdkUserId,
-                    receiverType = "user",
-                    messageSharingReq = messageSharingJson,
-                    sendMessageId = sendId,
+                    threadId = userProfile.user.sdkUserId,
+                    threadType = "user",
+                    sharing = messageSharingJson,
+                    sendId = sendId,
                 ),
                 object : TapTapCallback<SendSharingMessageResult> {
                     override fun onSuccess(result: SendSharingMessageResult) {

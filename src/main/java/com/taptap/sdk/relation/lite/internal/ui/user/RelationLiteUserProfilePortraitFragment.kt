@@ -154,7 +154,7 @@ internal class RelationLiteUserProfilePortraitFragment : BaseMessengerFragment()
         // views; on failure only the exception message is shown as a toast.
         RelationLiteRepository.getUserProfile(openId, unionId, object : TapTapCallback<UserProfile> {
             override fun onFail(exception: TapTapException) {
-                exception.message.showToast()
+                showToast(exception.message)
             }
 
             override fun onSuccess(result: UserProfile) {
@@ -214,19 +214,19 @@ internal class RelationLiteUserProfilePortraitFragment : BaseMessengerFragment()
 
             actionContainer?.visible()
 
-            // Each click creates a fresh UUID that is sent as the message client_id and also as
+            // Each click creates a fresh UUID that is sent as the message send_id and also as
             // send_message_id in the success or failure event, which links the request to its
             // tracking record.
             inviteContainer?.setDebounceClickListener {   //点击邀请按钮
                 userCardInviteClickEvent(profile.user.sdkUserId, isFollowing)
                 val uuid = UUID.randomUUID().toString()
                 val req = MessageSharingReq(
-                    params = MessageParams(
-                        type = "game_invite"
+                    messageParams = MessageParams(
+                        objType = "game_invite"
                     )
                 )
                 // If serialization throws, the error is logged and the literal "json convert
-                // error" is sent as the message content, so the request still goes out.
+                // error" is sent as the sharing payload, so the request still goes out.
                 val content = (try {
                     val json = TapJson.json
                     json.encodeToString(json.serializersModule.serializer<MessageSharingReq>(), req)
@@ -237,16 +237,16 @@ internal class RelationLiteUserProfilePortraitFragment : BaseMessengerFragment()
                 RelationLiteRepository.sendSharingMessage(
                     MessageShareRequest(
                         profile.user.sdkUserId,
-                        object_type = "user",
-                        content = content,
-                        client_id = uuid
+                        threadType = "user",
+                        sharing = content,
+                        sendId = uuid
                     ),
                     object : TapTapCallback<SendSharingMessageResult> {
                         // getErrorMessage receives a fallback text for the toast, and the raw
                         // exception message, or an empty string, is recorded as the failure
                         // reason.
                         override fun onFail(exception: TapTapException) {
-                            getErrorMessage(exception, "邀请失败").showToast()
+                            showToast(exception.getErrorMessage("邀请失败"))
                             inviteMessageSendFailEvent(profile.user.sdkUserId, uuid, exception.message ?: "", isFollowing)
                         }
 
@@ -255,7 +255,7 @@ internal class RelationLiteUserProfilePortraitFragment : BaseMessengerFragment()
                         override fun onSuccess(result: SendSharingMessageResult) {
                             inviteMessageSendSuccessEvent(profile.user.sdkUserId, uuid, isFollowing)
                             activity?.finish()
-                            "邀请成功".showToast()
+                            showToast("邀请成功")
                         }
                     })
             }
@@ -287,7 +287,7 @@ internal class RelationLiteUserProfilePortraitFragment : BaseMessengerFragment()
                     RelationLiteRepository.followUser(UserFollowRequest(profile.user.sdkUserId),
                         object : TapTapCallback<FriendsFollowItem> {
                             override fun onFail(exception: TapTapException) {
-                                exception.message.showToast()
+                                showToast(exception.message)
                             }
 
                             override fun onSuccess(result: FriendsFollowItem) {

@@ -25,7 +25,7 @@ class CircleTransform : Transformation {
       source.recycle()
     }
 
-    val output = Bitmap.createBitmap(size, size, source.config)
+    val output = Bitmap.createBitmap(size, size, source.config!!)
     val canvas = Canvas(output)
 
     val paint = Paint()

@@ -27,13 +27,13 @@ import com.taptap.sdk.relation.lite.internal.extensions.goTapTap
 class EmptyTipsView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null)
     : FrameLayout(context, attributeSet) {
 
-  private val tipsIcon by lazy { findViewById<ImageView>(R.id.empty_tips_icon) }
+  private val tipsIcon by lazy { requireViewById<ImageView>(R.id.empty_tips_icon) }
 
-  private val tipsTitle by lazy { findViewById<TextView>(R.id.empty_tips_title) }
+  private val tipsTitle by lazy { requireViewById<TextView>(R.id.empty_tips_title) }
 
-  private val tipsContent by lazy { findViewById<TextView>(R.id.empty_tips_content) }
+  private val tipsContent by lazy { requireViewById<TextView>(R.id.empty_tips_content) }
 
-  private val goTapButton by lazy { findViewById<TextView>(R.id.empty_tips_go_tap_button) }
+  private val goTapButton by lazy { requireViewById<TextView>(R.id.empty_tips_go_tap_button) }
 
   /**
    * Starts false whatever the real visibility, so hide does nothing until show has run once, and
@@ -48,16 +48,16 @@ class EmptyTipsView @JvmOverloads constructor(context: Context, attributeSet: At
     inflate(context, R.layout.relation_lite_view_empty_tips, this)
     if (isLandscape()) {
       tipsIcon.layoutParams = tipsIcon.layoutParams.apply {
-        width = toPx(100f)
-        height = toPx(80f)
+        width = 100f.toPx()
+        height = 80f.toPx()
       }
       tipsTitle.textSize = 14f
       tipsContent.textSize = 10f
       goTapButton.textSize = 12f
     } else {
       tipsIcon.layoutParams = tipsIcon.layoutParams.apply {
-        width = toPx(200f)
-        height = toPx(160f)
+        width = 200f.toPx()
+        height = 160f.toPx()
       }
       tipsTitle.textSize = 16f
       tipsContent.textSize = 14f
@@ -83,8 +83,8 @@ class EmptyTipsView @JvmOverloads constructor(context: Context, attributeSet: At
         goTapButton.setOnClickListener {
           val sessionId = generateSessionId()
           RelationLiteTracker.click("friend_and_message_list", "add_friends",
-              props = mutableMapOf("session_id" to sessionId))
-          goTapTap(sessionId = sessionId, intentUri = TapRelationLiteInternal.goTapAddFriendUri)
+              extraMap = mutableMapOf("session_id" to sessionId))
+          goTapTap(sessionId = sessionId, targetUri = TapRelationLiteInternal.goTapAddFriendUri)
         }
       }
       2 -> {

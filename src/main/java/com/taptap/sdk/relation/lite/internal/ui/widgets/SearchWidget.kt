@@ -25,11 +25,11 @@ import com.taptap.sdk.relation.lite.R
 class SearchWidget @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null)
   : FrameLayout(context, attributeSet), TextWatcher {
 
-  private val searchEdit by lazy { findViewById<EditText>(R.id.search_edit) }
+  private val searchEdit by lazy { requireViewById<EditText>(R.id.search_edit) }
 
-  private val clearIcon by lazy { findViewById<ImageView>(R.id.search_edit_clear_icon) }
+  private val clearIcon by lazy { requireViewById<ImageView>(R.id.search_edit_clear_icon) }
 
-  private val cancelIcon by lazy { findViewById<TextView>(R.id.search_cancel) }
+  private val cancelIcon by lazy { requireViewById<TextView>(R.id.search_cancel) }
 
   private val searchIconDrawable: Drawable?
 
@@ -46,16 +46,16 @@ class SearchWidget @JvmOverloads constructor(context: Context, attributeSet: Att
     // already has; without them the icon would have zero size.
     searchIconDrawable = context.resources.getDrawable(R.drawable.messenger_search_icon)?.apply {
       if (isLandscape()) {
-        setBounds(0, 0, toPx(12f), toPx(12f))
+        setBounds(0, 0, 12f.toPx(), 12f.toPx())
       } else {
-        setBounds(0, 0, toPx(16f), toPx(16f))
+        setBounds(0, 0, 16f.toPx(), 16f.toPx())
       }
     }
     clearIconDrawable = context.resources.getDrawable(R.drawable.messenger_edit_close_icon)?.apply {
       if (isLandscape()) {
-        setBounds(0, 0, toPx(16f), toPx(16f))
+        setBounds(0, 0, 16f.toPx(), 16f.toPx())
       } else {
-        setBounds(0, 0, toPx(24f), toPx(24f))
+        setBounds(0, 0, 24f.toPx(), 24f.toPx())
       }
     }
     inflate(context, R.layout.relation_lite_layout_widget_search, this)
@@ -75,11 +75,11 @@ class SearchWidget @JvmOverloads constructor(context: Context, attributeSet: Att
     if (isLandscape()) {
       searchEdit.textSize = 10f
       searchEdit.setBackgroundResource(R.drawable.bg_input_edit_white_landscape)
-      searchEdit.height = toPx(20f)
+      searchEdit.height = 20f.toPx()
     } else {
       searchEdit.textSize = 14f
       searchEdit.setBackgroundResource(R.drawable.bg_input_edit_gray_portrait)
-      searchEdit.height = toPx(32f)
+      searchEdit.height = 32f.toPx()
     }
     searchEdit.setOnFocusChangeListener { _, hasFocus ->
       this.hasFocus = hasFocus

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import com.squareup.picasso.Picasso
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.kit.internal.extensions.showToast
@@ -71,19 +71,19 @@ internal class LandscapeInviteListAdapter : RecyclerView.Adapter<LandscapeInvite
     // 1: 游戏中, 2: 在线
     when (data.activityStatus.label.type) {
       1 -> {
-        visible(holder.gameStatusContainer)
+        holder.gameStatusContainer.visible()
         holder.gameStatusText.text = data.activityStatus.label.text
-        visible(holder.gamingIcon)
-        gone(holder.onlineIcon)
+        holder.gamingIcon.visible()
+        holder.onlineIcon.gone()
       }
       2 -> {
-        visible(holder.gameStatusContainer)
+        holder.gameStatusContainer.visible()
         holder.gameStatusText.text = data.activityStatus.label.text
-        gone(holder.gamingIcon)
-        visible(holder.onlineIcon)
+        holder.gamingIcon.gone()
+        holder.onlineIcon.visible()
       }
       else -> {
-        gone(holder.gameStatusContainer)
+        holder.gameStatusContainer.gone()
       }
     }
     holder.itemView.setDebounceClickListener {
@@ -98,14 +98,14 @@ internal class LandscapeInviteListAdapter : RecyclerView.Adapter<LandscapeInvite
       holder.inviteSelect.invalidate()
       if (holder.inviteSelect.isSelected) {
         selectedFriendList.add(data)
-        selectedListener?.onSelected(item = data, desktopReplay = searchKeyword.isNotEmpty())
+        selectedListener?.onSelected(friend = data, isSearching = searchKeyword.isNotEmpty())
       } else {
         selectedFriendList.remove(data)
         // The second argument tells the listener whether the selection is now empty.
         selectedListener?.onUnselected(
             data,
             selectedFriendList.isEmpty(),
-            desktopReplay = searchKeyword.isNotEmpty()
+            isSearching = searchKeyword.isNotEmpty()
         )
       }
     }
@@ -123,10 +123,10 @@ internal class LandscapeInviteListAdapter : RecyclerView.Adapter<LandscapeInvite
   }
 
   fun addData(list: List<FriendsListItem>) {
-    inviteFriendList.clear()
+    val start = itemCount
     inviteFriendList.addAll(list)
 
-    notifyItemRangeInserted(itemCount, list.size)
+    notifyItemRangeInserted(start, list.size)
   }
 
   fun setSearchData(list: List<FriendsListItem>, keyword: String) {

@@ -14,8 +14,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.taptap.sdk.androidx.recyclerview.widget.LinearLayoutManager
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -51,6 +51,7 @@ import com.taptap.sdk.relation.lite.internal.ui.widgets.SearchActionCallback
 import com.taptap.sdk.relation.lite.internal.ui.widgets.SearchWidget
 import java.util.UUID
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
 
@@ -151,7 +152,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                     }.build().submit()
 
                     // One id is shared by every message from this click. It is sent as
-                    // sendMessageUGC and reported as send_message_id on failure, which ties the
+                    // sendId and reported as send_message_id on failure, which ties the
                     // separate per-friend requests back to one press.
                     val sendId = UUID.randomUUID().toString()
 
@@ -164,18 +165,18 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                         list.forEach {
                             RelationLiteRepository.sendSharingMessage(
                                 MessageShareRequest(
-                                    targetId = it,
-                                    targetType = "user",
-                                    content = sendEdit?.text.toString(),
-                                    extra = try {
-                                        // The extra field carries the message params as JSON. If
+                                    threadId = it,
+                                    threadType = "user",
+                                    contents = sendEdit?.text.toString(),
+                                    sharing = try {
+                                        // The sharing field carries the message params as JSON. If
                                         // encoding throws, the error is logged and the literal
                                         // fallback string is sent, so the request still goes out.
                                         TapJson.json.encodeToString(
                                             MessageSharingReq(
                                                 messageParams = MessageParams(
-                                                    messageType = "team_invite",
-                                                    tapGameId = TapRelationLiteInternal.getTapAppId(),
+                                                    objType = "team_invite",
+                                                    objId = TapRelationLiteInternal.tapAppId,
                                                     extra = Extra(teamId)
                                                 )
                                             )
@@ -184,7 +185,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                                         TapLogger.loge("TapJson", throwable = e)
                                         null
                                     } ?: "json convert error",
-                                    sendMessageUGC = sendId
+                                    sendId = sendId
                                 ),
                                 object : TapTapCallback<SendSharingMessageResult> {
                                     override fun onSuccess(result: SendSharingMessageResult) {
@@ -201,7 +202,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                                                 putExtras("block", "invite_play_friend_list")
                                                 putExtras("message_type", msgItem.getTrackMessageType())
                                                 putExtras("message_id", msgItem.messageId)
-                                                putExtras("game_id", TapRelationLiteInternal.getTapAppId())
+                                                putExtras("game_id", TapRelationLiteInternal.tapAppId)
                                             }.build().submit()
                                         }
                                         showToast("邀请成功")
@@ -242,15 +243,15 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                         list.forEach {
                             RelationLiteRepository.sendSharingMessage(
                                 MessageShareRequest(
-                                    targetId = it,
-                                    targetType = "user",
-                                    content = sendEdit?.text.toString(),
-                                    extra = try {
+                                    threadId = it,
+                                    threadType = "user",
+                                    contents = sendEdit?.text.toString(),
+                                    sharing = try {
                                         TapJson.json.encodeToString(
                                             MessageSharingReq(
                                                 messageParams = MessageParams(
-                                                    messageType = "game_invite",
-                                                    tapGameId = TapRelationLiteInternal.getTapAppId(),
+                                                    objType = "game_invite",
+                                                    objId = TapRelationLiteInternal.tapAppId,
                                                     extra = Extra(teamId)
                                                 )
                                             )
@@ -259,7 +260,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                                         TapLogger.loge("TapJson", throwable = e)
                                         null
                                     } ?: "json convert error",
-                                    sendMessageUGC = sendId
+                                    sendId = sendId
                                 ),
                                 object : TapTapCallback<SendSharingMessageResult> {
                                     override fun onSuccess(result: SendSharingMessageResult) {
@@ -272,7 +273,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                                                 putExtras("invite_text", sendEdit?.text.toString())
                                                 putExtras("block", "invite_play_friend_list")
                                                 putExtras("message_type", msgItem.getTrackMessageType())
-                                                putExtras("game_id", TapRelationLiteInternal.getTapAppId())
+                                                putExtras("game_id", TapRelationLiteInternal.tapAppId)
                                                 putExtras("message_id", msgItem.messageId)
                                             }.build().submit()
                                         }
@@ -320,13 +321,11 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
         inviteListRv?.setActionEnable(true)
         // Load-more reads nextPage when it fires, so it always asks for the page after the last
         // one received.
-        inviteListRv?.setOnLoadMore { RelationLiteDataStore.fetchFriendsList(nextPage) }
+        inviteListRv?.onLoadMore = { RelationLiteDataStore.fetchFriendsList(nextPage) }
 
-        // Starts loading with the current nextPage, which is empty on first creation, and passes
-        // true as the second argument.
-        RelationLiteDataStore.fetchFriendsList(nextPage, true)
-
-        lifecycleScope.launch {
+        // Both collectors start listening at once (Main.immediate), before the first fetch below,
+        // because a page emitted while nobody listens is dropped.
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             // Each appended page tells the list whether another page exists. For example, a
             // nextPage of "" passes false and ends load-more, while any other value keeps it on.
             // The new rows are then added to the adapter.
@@ -336,7 +335,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                 dispatchMain { inviteListAdapter.addData(it.list) }
             }
         }
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             // The initial page replaces the whole list through updateFriendsList, which also
             // switches the empty view and search widget on or off.
             RelationLiteDataStore.initFriendsList.collectLatest {
@@ -345,6 +344,10 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
                 dispatchMain { updateFriendsList(it.list) }
             }
         }
+
+        // Starts loading with the current nextPage, which is empty on first creation, and passes
+        // true as the second argument.
+        RelationLiteDataStore.fetchFriendsList(nextPage, true)
 
         inviteListAdapter.setOnSelectedChangeListener(object : OnSelectedListener {
             // A pick always adds the friend to the send strip and shows the strip. When the

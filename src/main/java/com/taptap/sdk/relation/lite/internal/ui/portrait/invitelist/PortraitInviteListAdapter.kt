@@ -10,13 +10,13 @@ package com.taptap.sdk.relation.lite.internal.ui.portrait.invitelist
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.squareup.picasso.Picasso
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.relation.lite.R
-import com.taptap.sdk.relation.lite.internal.extensions.name
+import com.taptap.sdk.relation.lite.internal.extensions.getName
 import com.taptap.sdk.relation.lite.internal.model.FriendsListItem
 import com.taptap.sdk.relation.lite.internal.ui.widgets.CircleTransform
 
@@ -55,7 +55,7 @@ internal class PortraitInviteListAdapter : RecyclerView.Adapter<PortraitInviteVH
       when {
         searchKeyword.isNotEmpty() && friend.user.alias.contains(searchKeyword, true) -> friend.user.alias
         searchKeyword.isNotEmpty() && friend.user.name.contains(searchKeyword, true) -> friend.user.name
-        else -> friend.name
+        else -> friend.getName()
       }
     // Holders are recycled, so the check state is always reset from selectedFriendList rather than
     // left from an earlier row.
@@ -127,9 +127,9 @@ internal class PortraitInviteListAdapter : RecyclerView.Adapter<PortraitInviteVH
   }
 
   fun addData(friends: List<FriendsListItem>) {
-    inviteFriendList.clear()
+    val start = itemCount
     inviteFriendList.addAll(friends)
-    notifyItemRangeInserted(itemCount, friends.size)
+    notifyItemRangeInserted(start, friends.size)
   }
 
   fun setOnSelectedChangeListener(listener: OnSelectedListener) {

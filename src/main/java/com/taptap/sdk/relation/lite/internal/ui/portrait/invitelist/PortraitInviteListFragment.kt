@@ -13,8 +13,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.taptap.sdk.androidx.recyclerview.widget.LinearLayoutManager
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -49,11 +49,12 @@ import com.taptap.sdk.relation.lite.internal.ui.widgets.SearchActionCallback
 import com.taptap.sdk.relation.lite.internal.ui.widgets.SearchWidget
 import java.util.UUID
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
 
 /**
- * The current selection lives in inviteListAdapter.selectedList and is mirrored in
+ * The current selection lives in inviteListAdapter.getSelectedList() and is mirrored in
  * sendListAdapter, so every select or unselect must update both adapters.
  */
 internal class PortraitInviteListFragment : BaseMessengerFragment() {
@@ -217,12 +218,12 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
             ?.setDebounceClickListener {
                 // Sending requires at least one selected friend; otherwise a toast is shown and no
                 // event or request is made.
-                if (inviteListAdapter.selectedList.isEmpty()) {
+                if (inviteListAdapter.getSelectedList().isEmpty()) {
                     showToast("请至少选择一位好友")
                     return@setDebounceClickListener
                 }
                 // Only sdkUserId values are sent; the list keeps the adapter's selection order.
-                val list = inviteListAdapter.selectedList.map {
+                val list = inviteListAdapter.getSelectedList().map {
                     it.user.sdkUserId
                 }
                 // One click event per press, with the ids comma-joined, e.g. two friends "a" and
@@ -252,30 +253,30 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                         // are sent to the server as a JSON string.
                         val req = MessageSharingReq(
                             messageParams = MessageParams(
-                                type = "team_invite",
-                                gameId = TapRelationLiteInternal.getTapAppId(),
+                                objType = "team_invite",
+                                objId = TapRelationLiteInternal.tapAppId,
                                 extra = Extra(teamId = teamId),
                             ),
                         )
                         // 序列化失败时记录日志并使用占位文本
                         val params = try {
                             // If serialization throws, the error is logged and the literal
-                            // fallback text is sent as messageParams instead, so the request is
+                            // fallback text is sent as sharing instead, so the request is
                             // still made.
                             TapJson.json.encodeToString(req)
                         } catch (e: Exception) {
                             TapLogger.loge("TapJson", throwable = e)
                             null
                         } ?: "json convert error"
-                        // The typed text goes in message (possibly empty), separate from the
+                        // The typed text goes in contents (possibly empty), separate from the
                         // structured params.
                         RelationLiteRepository.sendSharingMessage(
                             MessageShareRequest(
-                                receiverSdkUserId = userId,
-                                receiverType = "user",
-                                message = message,
-                                messageParams = params,
-                                sendMessageId = sendMessageId,
+                                threadId = userId,
+                                threadType = "user",
+                                contents = message,
+                                sharing = params,
+                                sendId = sendMessageId,
                             ),
                             object : TapTapCallback<SendSharingMessageResult> {
                                 override fun onSuccess(result: SendSharingMessageResult) {
@@ -291,7 +292,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                                             .putExtras("block", "invite_play_friend_list")
                                             .putExtras("message_type", it.getTrackMessageType())
                                             .putExtras("message_id", it.messageId)
-                                            .putExtras("game_id", TapRelationLiteInternal.getTapAppId())
+                                            .putExtras("game_id", TapRelationLiteInternal.tapAppId)
                                             .build()
                                             .submit()
                                     }
@@ -350,8 +351,8 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                         // teamId, which is always empty here.
                         val req = MessageSharingReq(
                             messageParams = MessageParams(
-                                type = "game_invite",
-                                gameId = TapRelationLiteInternal.getTapAppId(),
+                                objType = "game_invite",
+                                objId = TapRelationLiteInternal.tapAppId,
                                 extra = Extra(teamId = teamId),
                             ),
                         )
@@ -364,11 +365,11 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                         } ?: "json convert error"
                         RelationLiteRepository.sendSharingMessage(
                             MessageShareRequest(
-                                receiverSdkUserId = userId,
-                                receiverType = "user",
-                                message = message,
-                                messageParams = params,
-                                sendMessageId = sendMessageId,
+                                threadId = userId,
+                                threadType = "user",
+                                contents = message,
+                                sharing = params,
+                                sendId = sendMessageId,
                             ),
                             object : TapTapCallback<SendSharingMessageResult> {
                                 override fun onSuccess(result: SendSharingMessageResult) {
@@ -384,7 +385,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                                             .putExtras("invite_text", "${sendEdit?.text}")
                                             .putExtras("block", "invite_play_friend_list")
                                             .putExtras("message_type", it.getTrackMessageType())
-                                            .putExtras("game_id", TapRelationLiteInternal.getTapAppId())
+                                            .putExtras("game_id", TapRelationLiteInternal.tapAppId)
                                             .putExtras("message_id", it.messageId)
                                             .build()
                                             .submit()
@@ -444,12 +445,9 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
         inviteListRv?.setActionEnable(true)
         // Each load-more fetches the page after the current cursor; the result arrives through the
         // append flow collected below.
-        inviteListRv?.setOnLoadMore {
+        inviteListRv?.onLoadMore = {
             RelationLiteDataStore.fetchFriendsList(nextPage)
         }
-        // First fetch from the empty cursor; its result is not returned here but delivered through
-        // the flows collected below.
-        RelationLiteDataStore.fetchFriendsList(nextPage, true)
 
         // 添加/删除发送的列表中的好友
         inviteListAdapter.setOnSelectedChangeListener(object : OnSelectedListener {
@@ -487,7 +485,9 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
 
         // Appended pages are added to the end of the list; collectLatest drops unfinished handling
         // of an older emission when a newer one arrives.
-        lifecycleScope.launch {
+        // Both collectors start listening at once (Main.immediate), before the first fetch, because
+        // a page emitted while nobody listens is dropped.
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             RelationLiteDataStore.appendFriendsList.collectLatest { friendsAppendList ->
                 inviteListRv?.finishLoadMore(friendsAppendList.nextPage.isNotEmpty())
                 // The cursor is updated before the rows are added, so a load-more triggered
@@ -501,7 +501,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
 
         // The initial page replaces the whole list through updateFriendsList, which also decides
         // between the list and the no-friends tips.
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             RelationLiteDataStore.initFriendsList.collectLatest { friendsInitList ->
                 inviteListRv?.finishLoadMore(friendsInitList.nextPage.isNotEmpty())
                 nextPage = friendsInitList.nextPage
@@ -510,6 +510,9 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
                 }
             }
         }
+        // First fetch from the empty cursor; its result is not returned here but delivered through
+        // the flows collected above.
+        RelationLiteDataStore.fetchFriendsList(nextPage, true)
     }
 
     /**
@@ -524,7 +527,7 @@ internal class PortraitInviteListFragment : BaseMessengerFragment() {
             override fun onCancelSearch(edit: EditText) {
                 inviteListRv?.setActionEnable(true)
                 // 清除后隐藏输入法
-                getImeService().hideSoftInputFromWindow(edit.windowToken, 0)
+                imeService.hideSoftInputFromWindow(edit.windowToken, 0)
 
                 // 还原到未搜索的状态
                 updateFriendsList(RelationLiteDataStore.getFriendsList())

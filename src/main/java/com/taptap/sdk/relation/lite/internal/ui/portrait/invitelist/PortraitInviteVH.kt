@@ -9,16 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.lite.R
 
 /** @suppress */
 internal class PortraitInviteVH(view: View) : RecyclerView.ViewHolder(view) {
-  val avatar: ImageView = view.findViewById(R.id.portrait_invite_list_avatar)
-  val gamingIcon: ImageView = view.findViewById(R.id.portrait_invite_list_game_icon)
-  val onlineIcon: ImageView = view.findViewById(R.id.portrait_invite_list_online_icon)
-  val name: TextView = view.findViewById(R.id.portrait_invite_list_name)
-  val gameStatusText: TextView = view.findViewById(R.id.portrait_invite_list_game_status_text)
-  val inviteSelect: ImageView = view.findViewById(R.id.portrait_invite_list_check)
-  val gameStatusContainer: ViewGroup = view.findViewById(R.id.portrait_invite_list_game_status_container)
+  val avatar: ImageView = view.requireViewById(R.id.portrait_invite_list_avatar)
+  val gamingIcon: ImageView = view.requireViewById(R.id.portrait_invite_list_game_icon)
+  val onlineIcon: ImageView = view.requireViewById(R.id.portrait_invite_list_online_icon)
+  val name: TextView = view.requireViewById(R.id.portrait_invite_list_name)
+  val gameStatusText: TextView = view.requireViewById(R.id.portrait_invite_list_game_status_text)
+  val inviteSelect: ImageView = view.requireViewById(R.id.portrait_invite_list_check)
+  val gameStatusContainer: ViewGroup = view.requireViewById(R.id.portrait_invite_list_game_status_container)
 }

@@ -9,7 +9,7 @@ package com.taptap.sdk.relation.lite.internal.ui.portrait.invitelist
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.squareup.picasso.Picasso
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.relation.lite.R
 import com.taptap.sdk.relation.lite.internal.model.FriendsListItem

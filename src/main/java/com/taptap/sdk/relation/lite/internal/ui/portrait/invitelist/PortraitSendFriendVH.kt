@@ -5,10 +5,10 @@ package com.taptap.sdk.relation.lite.internal.ui.portrait.invitelist
 
 import android.view.View
 import android.widget.ImageView
-import com.taptap.sdk.androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.relation.lite.R
 
 /** @suppress */
 internal class PortraitSendFriendVH(view: View) : RecyclerView.ViewHolder(view) {
-  val avatar: ImageView = view.findViewById(R.id.portrait_send_list_avatar)
+  val avatar: ImageView = view.requireViewById(R.id.portrait_send_list_avatar)
 }

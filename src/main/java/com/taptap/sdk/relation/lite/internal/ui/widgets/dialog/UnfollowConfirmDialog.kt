@@ -25,7 +25,7 @@ import com.taptap.sdk.relation.lite.internal.track.UnfollowEvent
 
 class UnfollowConfirmDialog : BaseMessengerDialogFragment() {
 
-    override val layoutRes: Int = R.layout.com_taptap_sdk_friends_unfollow_dialog
+    override fun getLayoutRes(): Int = R.layout.com_taptap_sdk_friends_unfollow_dialog
 
     private var userId: String = ""
 
