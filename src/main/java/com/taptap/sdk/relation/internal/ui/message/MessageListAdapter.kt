@@ -643,10 +643,10 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
             when (item.type) {
 
                 "user" -> {
-                    // Two clientIds are involved: msg.clientId picks the path, and the message's
-                    // own clientId must equal this app's. If msg.clientId is present, a match
+                    // Two clientIds are involved: sender.clientId picks the path, and the message's
+                    // own clientId must equal this app's. If sender.clientId is present, a match
                     // opens by client id and otherwise shows the add-friend snackbar. If
-                    // msg.clientId is null, a match opens by Tap user id (msg.id) and otherwise
+                    // sender.clientId is null, a match opens by Tap user id (sender.id) and otherwise
                     // shows the user dialog.
                     if (item.sender.clientId != null) {
                         if (item.clientId == TapRelationInternal.clientId) {

@@ -1,12 +1,14 @@
 package com.taptap.sdk.relation.internal.ui.message
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.relation.internal.TapRelationInternal
+import com.taptap.sdk.relation.internal.model.MessageAppInfo
 import com.taptap.sdk.relation.internal.model.MessageInviteInfo
 import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.model.Sender
@@ -75,5 +77,17 @@ class MessageListAdapterTest {
             listOf("4", "5", "timeline", "1", "2", "timeline", "3"),
             adapter.messageList.map { it.messageId.ifEmpty { it.type } },
         )
+    }
+
+    @Test
+    fun tapOnAGameCardOpensItsLink() {
+        val adapter = MessageListAdapter()
+        val list = show(adapter)
+        adapter.setMessageList(listOf(message(1, 1000, "object", "app").copy(app = MessageAppInfo(id = 7, uri = "taptap://app/7"))))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(sdk.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "taptap://app/7", opened.action to opened.dataString)
     }
 }
