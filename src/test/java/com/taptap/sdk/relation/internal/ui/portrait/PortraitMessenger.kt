@@ -32,8 +32,15 @@ object PortraitMessenger {
 
     /** Fetches the signed-in player's friends into the messenger's cache, as an earlier visit would. */
     fun cacheFriends(count: Int) {
-        MessengerDataStore.fetchFriendsList()
-        awaitUi { MessengerDataStore.getFriendsList().takeIf { it.size == count } }
+        // Asked again each second: a fetch that an earlier sign-in left in flight may land after it.
+        var asked = 0L
+        awaitUi {
+            if (System.currentTimeMillis() - asked > 1000) {
+                MessengerDataStore.fetchFriendsList()
+                asked = System.currentTimeMillis()
+            }
+            MessengerDataStore.getFriendsList().takeIf { it.size == count }
+        }
     }
 
     /** Runs the main looper, its clock moving on, until check gives a value, for up to 20 s. */
