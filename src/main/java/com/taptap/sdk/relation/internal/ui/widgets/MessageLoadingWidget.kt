@@ -189,11 +189,10 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
     }
 
     /**
-     * The state is written into the item at once (so a later result is not overwritten by a
-     * bind's state landing late); the views change through runOnMain so that network callbacks
-     * can call this directly.
+     * The body runs through runOnMain so that network callbacks can call this directly.
      */
-    fun notifyStateChange(state: Int) = bindingMessage.sendParams.run { sendState = state }.let { runOnMain {
+    fun notifyStateChange(state: Int) = runOnMain {
+        bindingMessage.sendParams.sendState = state
         currentState = state
         when (state) {
             1 -> {
@@ -228,7 +227,7 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
                 loadingAnim.cancel()
             }
         }
-    } }
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
