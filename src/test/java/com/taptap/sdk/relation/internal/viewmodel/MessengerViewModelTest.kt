@@ -97,7 +97,7 @@ class MessengerViewModelTest {
         assertFalse(awaitMain { unfollowed.firstOrNull() }.following)
         assertTrue((me to "follow-new") in RelationState.follows)
         assertFalse(RelationState.isFriend(me, "follow-friend"))
-        assertTrue(MessengerDataStore.getFriendsList().isEmpty())
+        awaitMain { MessengerDataStore.getFriendsList().takeIf { it.isEmpty() } }
     }
 
     @Test
