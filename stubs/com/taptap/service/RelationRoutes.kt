@@ -4,7 +4,7 @@
  * signed in, their sdk user id is their union id), who follows whom (two players who follow each
  * other are friends), the chats and their messages, unread counts, aliases, mutes, the banner
  * setting and the uploaded files, which it serves back. Quick messages and the emoji panel are the
- * service's own fixed lists. Lists are paged by an offset cursor (next_page, prev_page). A new
+ * service's own fixed lists; each emoji's picture is a placeholder PNG of one solid colour. Lists are paged by an offset cursor (next_page, prev_page). A new
  * message, follow or friend is pushed to the player it concerns through the IM service
  * (BifrostRoutes).
  */
@@ -113,7 +113,10 @@ object RelationRoutes : ServiceRoutes {
     private val state = RelationState
 
     private val quickMessages = listOf("在吗？", "一起玩吗？", "我上线了")
-    private val emoji = listOf("微笑" to "smile", "大笑" to "laugh", "点赞" to "like", "爱心" to "heart")
+    private val emoji = listOf(
+        Triple("微笑", "smile", 0xFFD54F), Triple("大笑", "laugh", 0xFF8A65),
+        Triple("点赞", "like", 0x64B5F6), Triple("爱心", "heart", 0xE57373),
+    )
 
     override fun install(service: TapService) {
         service.route("GET", "/account/v1/me") { req -> signedIn(req) { me -> ServiceResponse.ok(buildJsonObject { put("user", userInfo(req, me, me)) }) } }
@@ -282,6 +285,11 @@ object RelationRoutes : ServiceRoutes {
                 ServiceResponse.ok(buildJsonObject { put("url", fileUrl(req, if (ext.isEmpty()) md5 else "$md5.$ext")) })
             }
         }
+        service.route("GET", "/relation/emoji/*") { req ->
+            val colour = emoji.firstOrNull { "${it.second}.png" == req.path.substringAfterLast('/') }?.third
+                ?: return@route ServiceResponse.refusal(404, "not_found", "no such emoji")
+            ServiceResponse(200, solidPng(colour), "image/png")
+        }
         service.route("PUT", "/relation/files/*") { req ->
             val name = req.path.substringAfterLast('/')
             synchronized(state) {
@@ -294,6 +302,13 @@ object RelationRoutes : ServiceRoutes {
                 ?: return@route ServiceResponse.refusal(404, "not_found", "no such file")
             ServiceResponse(200, file.bytes, file.mimeType)
         }
+    }
+
+    /** A 32x32 PNG of one colour (0xRRGGBB). */
+    private fun solidPng(colour: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 32) for (y in 0 until 32) image.setRGB(x, y, colour)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun fileUrl(req: ServiceRequest, name: String) = "http://${req.header("Host").orEmpty()}/relation/files/$name"

@@ -189,10 +189,11 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
     }
 
     /**
-     * The body runs through runOnMain so that network callbacks can call this directly.
+     * The state is written into the item at once (so a later result is not overwritten by a
+     * bind's state landing late); the views change through runOnMain so that network callbacks
+     * can call this directly.
      */
-    fun notifyStateChange(state: Int) = runOnMain {
-        bindingMessage.sendParams.sendState = state
+    fun notifyStateChange(state: Int) = bindingMessage.sendParams.run { sendState = state }.let { runOnMain {
         currentState = state
         when (state) {
             1 -> {
@@ -227,7 +228,7 @@ internal class MessageLoadingWidget @JvmOverloads constructor(
                 loadingAnim.cancel()
             }
         }
-    }
+    } }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

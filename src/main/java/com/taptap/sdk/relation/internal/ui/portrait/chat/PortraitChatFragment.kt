@@ -154,10 +154,11 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                     messageAdapter.messageList.firstOrNull { it.sendMessageId == message.sendMessageId }
                         ?: return
                 val index = messageAdapter.messageList.indexOf(list)
-                // The incoming message object is itself changed to carry sendState, then it
-                // replaces the old entry at the same index, so the row keeps its position. That
-                // index is handed to onSendMessageResultOnMain through runOnMain.
-                messageAdapter.messageList[index] = message.apply { sendParams.sendState = sendState }
+                // A sent message replaces the old entry at the same index, so the row keeps its
+                // position; a failure (which carries only the send id) keeps the local entry, so
+                // it can be resent. Either gets sendState. That index is handed to
+                // onSendMessageResultOnMain through runOnMain.
+                messageAdapter.messageList[index] = (if (success) message else list).apply { sendParams.sendState = sendState }
                 runOnMain(onSendMessageResultOnMain(this@PortraitChatFragment, index))
             }
         }

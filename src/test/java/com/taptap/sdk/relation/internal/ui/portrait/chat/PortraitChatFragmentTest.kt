@@ -11,6 +11,12 @@ import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessengerActivity
 import com.taptap.sdk.relation.internal.ui.widgets.RefreshLoadRecyclerView
 import com.taptap.service.RelationState
 import com.flyjingfish.openimagelib.OpenImageActivity
+import com.luck.picture.lib.entity.LocalMedia
+import com.taptap.sdk.relation.internal.extensions.buildImageMessageItem
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import java.io.File
+import java.util.Base64
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -118,5 +124,54 @@ class PortraitChatFragmentTest {
         dialog.requireViewById<android.view.View>(R.id.input_dialog_send_button).performClick()
         awaitUi { RelationState.aliases[me to friend]?.takeIf { it == "Bobby" } }
         awaitUi { chat.requireView().requireViewById<android.widget.TextView>(R.id.portrait_chat_friend_name).text.takeIf { it == "Bobby" } }
+    }
+
+    @Test
+    fun anEmojiPickedFromThePanelIsSent() {
+        val chat = openChat("Emoji Bob", 1)
+        chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_emoji_icon).performClick()
+        awaitUi { chat.emojiFragment.view?.findViewById<RecyclerView>(R.id.emoji_rv)?.getChildAt(0) }.performClick()
+        val field = chat.requireView().requireViewById<EditText>(R.id.portrait_chat_input_edit)
+        awaitUi { field.text.toString().takeIf { it == "[smile]" } }
+        chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_send_button).performClick()
+        awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.from == me && it.text == "[smile]" } }
+    }
+
+    @Test
+    fun aPickedImageIsUploadedAndSent() {
+        val chat = openChat("Upload Bob", 1)
+        val picked = File(chat.requireContext().cacheDir, "picked.png").apply {
+            writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC"))
+        }
+        val media = LocalMedia().apply { path = picked.absolutePath; width = 1; height = 1; mimeType = "image/png" }
+        // What InputMoreActionFragment hands the chat for the gallery's pick: its local echo, still to send.
+        val echo = media.buildImageMessageItem(chat.requireContext()).apply { sendParams.sendState = 1 }
+        chat.lifecycleScope.launch { chat.activityViewModel.appendMessage.emit(echo) }
+
+        val sent = awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.objType == "image" } }
+        assertEquals(me, sent.from)
+        assertEquals(true, RelationState.files.values.any { it.bytes.contentEquals(picked.readBytes()) })
+    }
+
+    @Test
+    fun aMessageRefusedShowsAsFailedAndIsResentOnceTheCauseIsGone() {
+        val chat = openChat("Leaving Bob", 1)
+        awaitUi { chat.texts().takeIf { "m1" in it } }
+        RelationState.unfollow(friend, me)
+        chat.requireView().requireViewById<EditText>(R.id.portrait_chat_input_edit).setText("still there?")
+        chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_send_button).performClick()
+        val list = chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_rv)
+        val failed = awaitUi {
+            val position = chat.messageAdapter.messageList.indexOfFirst { it.contents.text == "still there?" }
+            list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<android.view.View>(R.id.item_sender_text_loading)
+                ?.takeIf { chat.messageAdapter.messageList[position].sendParams.sendState == 3 && it.isShown }
+        }
+        assertEquals(false, RelationState.chat(me, friend).any { it.text == "still there?" })
+
+        RelationState.follow(friend, me)
+        failed.requireViewById<android.view.View>(R.id.message_loading_icon).performClick()
+        val dialog = awaitUi { chat.requireActivity().supportFragmentManager.fragments.firstNotNullOfOrNull { it.view?.findViewById<android.view.View>(R.id.btn_confirm) } }
+        dialog.performClick()
+        awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.from == me && it.text == "still there?" } }
     }
 }
