@@ -8,9 +8,6 @@ import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger
 import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger.Companion.awaitUi
 import com.taptap.service.RelationState
-import com.taptap.service.ServiceResponse
-import com.taptap.service.TapService
-import java.util.Base64
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,9 +19,6 @@ class InputDialogTest {
     @Test
     fun theDialogSendsTextWithAnEmojiAndSetsTheAlias() {
         val messenger = LandscapeMessenger(SignedInSdk(), "Typing Bob")
-        // The emoji's picture (a 1x1 PNG), which the inline emoji is drawn from.
-        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC")
-        TapService.route("GET", "/relation/emoji/smile.png") { ServiceResponse(200, png, "image/png") }
         val activity = messenger.start()
         val openDialog = { id: Int ->
             awaitUi { activity.window.decorView.findViewById<View>(R.id.landscape_chat_friend_name)?.takeIf { it.isShown } }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.taptap.sdk.login.TapTapLogin
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -23,23 +24,30 @@ object PortraitMessenger {
     fun start(intent: Intent? = null): PortraitMessengerActivity {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val started = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        // The messenger of an earlier test would still take the shared flows' values.
-        last?.pause()?.stop()?.destroy()
+        closeLast()
         return Robolectric.buildActivity(PortraitMessengerActivity::class.java, started).setup().also { last = it }.get()
     }
 
     private var last: ActivityController<PortraitMessengerActivity>? = null
 
+    /** The messenger of an earlier test would still take the shared flows' values (and the chat's anchor). */
+    private fun closeLast() {
+        last?.pause()?.stop()?.destroy()
+        last = null
+    }
+
     /** Fetches the signed-in player's friends into the messenger's cache, as an earlier visit would. */
     fun cacheFriends(count: Int) {
         // Asked again each second: a fetch that an earlier sign-in left in flight may land after it.
+        closeLast()
         var asked = 0L
+        val me = TapTapLogin.getCurrentTapAccount()?.unionId
         awaitUi {
             if (System.currentTimeMillis() - asked > 1000) {
                 MessengerDataStore.fetchFriendsList()
                 asked = System.currentTimeMillis()
             }
-            MessengerDataStore.getFriendsList().takeIf { it.size == count }
+            MessengerDataStore.getFriendsList().takeIf { list -> list.size == count && list.none { it.user.sdkUserId == me } }
         }
     }
 

@@ -626,14 +626,13 @@ class LandscapeChatView @JvmOverloads constructor(
             // 找到现有列表中对应的 item，更新其 sendState,并通知 recyclerView 局部刷新
             val currentMessage =
                 messageAdapter.messageList.find { it.sendMessageId == message.sendMessageId }
-            // Items are matched on sendMessageId; with no match, nothing changes. The incoming
-            // message replaces the old object at the same index and then gets the new sendState.
-            // The row is refreshed on the main thread with a Unit payload, so only that item
-            // rebinds.
+            // Items are matched on sendMessageId; with no match, nothing changes. A sent message
+            // replaces the old object at the same index; a failure keeps the local one, so it can
+            // be resent. Either gets the new sendState. The row is refreshed on the main thread
+            // with a Unit payload, so only that item rebinds.
             currentMessage?.let { matchItem ->
                 val index = messageAdapter.messageList.indexOf(matchItem)
-                messageAdapter.messageList[index] = message
-                message.sendParams.sendState = sendState
+                messageAdapter.messageList[index] = (if (success) message else matchItem).apply { sendParams.sendState = sendState }
                 runOnMain {
                     messageAdapter.notifyItemChanged(index, Unit)
                 }
