@@ -39,7 +39,8 @@ class MessengerViewModelTest {
             RelationState.follow(friend, me)
         }
         MessengerDataStore.fetchFriendsList()
-        awaitMain { MessengerDataStore.getFriendsList().takeIf { it.size == friends.size } }
+        // An earlier test's list may hold as many friends, so the ids tell this fetch has landed.
+        awaitMain { MessengerDataStore.getFriendsList().takeIf { list -> list.map { it.user.sdkUserId }.toSet() == friends.toSet() } }
         return me
     }
 

@@ -1,20 +1,17 @@
 package com.taptap.sdk.relation.internal.ui.landscape
 
 import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.SignedInSdk
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
-import com.luck.picture.lib.entity.LocalMedia
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
-import com.taptap.sdk.relation.internal.extensions.buildImageMessageItem
-import com.taptap.sdk.relation.internal.viewmodel.MessengerViewModel
+import com.taptap.sdk.relation.internal.ui.input.Gallery
+import com.taptap.sdk.relation.internal.ui.input.InputDialog
 import java.io.File
 import java.util.Base64
-import kotlinx.coroutines.launch
 import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger.Companion.awaitUi
 import com.taptap.sdk.relation.internal.ui.message.MessageListAdapter
 import com.taptap.sdk.relation.internal.ui.widgets.RefreshLoadRecyclerView
@@ -64,12 +61,12 @@ class LandscapeMessengerActivityTest {
         val picked = File(activity.cacheDir, "picked.png").apply {
             writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC"))
         }
-        val media = LocalMedia().apply { path = picked.absolutePath; width = 1; height = 1; mimeType = "image/png" }
+        Gallery.allow()
 
-        // What InputMoreActionFragment hands the chat for the gallery's pick: its local echo, still to send.
-        val echo = media.buildImageMessageItem(activity).apply { sendParams.sendState = 1 }
-        val viewModel = ViewModelProvider(activity)[MessengerViewModel::class.java]
-        viewModel.viewModelScope.launch { viewModel.appendMessage.emit(echo) }
+        activity.window.decorView.requireViewById<View>(R.id.landscape_chat_more_action_icon).performClick()
+        val dialog = awaitUi { (activity.supportFragmentManager.findFragmentByTag("input_dialog") as? InputDialog)?.view }
+        awaitUi { dialog.findViewById<RecyclerView>(R.id.input_dialog_more_action_rv)?.getChildAt(1) }.performClick()
+        Gallery.pick(activity, picked.name)
 
         val sent = awaitUi { RelationState.chat(messenger.me, messenger.friend).lastOrNull()?.takeIf { it.objType == "image" } }
         assertEquals(true, RelationState.files.values.any { it.bytes.contentEquals(picked.readBytes()) })

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.taptap.sdk.login.TapTapLogin
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
+import com.taptap.service.RelationState
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,7 +48,10 @@ object PortraitMessenger {
                 MessengerDataStore.fetchFriendsList()
                 asked = System.currentTimeMillis()
             }
-            MessengerDataStore.getFriendsList().takeIf { list -> list.size == count && list.none { it.user.sdkUserId == me } }
+            // An earlier player's list may hold as many friends, so the ids tell it is this player's.
+            MessengerDataStore.getFriendsList().takeIf { list ->
+                list.size == count && list.map { it.user.sdkUserId }.toSet() == RelationState.friendsOf(me.orEmpty()).toSet()
+            }
         }
     }
 

@@ -5,16 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
+import com.taptap.sdk.relation.internal.ui.input.Gallery
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessengerActivity
 import com.taptap.sdk.relation.internal.ui.widgets.RefreshLoadRecyclerView
 import com.taptap.service.RelationState
 import com.flyjingfish.openimagelib.OpenImageActivity
-import com.luck.picture.lib.entity.LocalMedia
-import com.taptap.sdk.relation.internal.extensions.buildImageMessageItem
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Base64
 import kotlinx.serialization.json.JsonObject
@@ -143,10 +140,11 @@ class PortraitChatFragmentTest {
         val picked = File(chat.requireContext().cacheDir, "picked.png").apply {
             writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC"))
         }
-        val media = LocalMedia().apply { path = picked.absolutePath; width = 1; height = 1; mimeType = "image/png" }
-        // What InputMoreActionFragment hands the chat for the gallery's pick: its local echo, still to send.
-        val echo = media.buildImageMessageItem(chat.requireContext()).apply { sendParams.sendState = 1 }
-        chat.lifecycleScope.launch { chat.activityViewModel.appendMessage.emit(echo) }
+        Gallery.allow()
+
+        chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_more_action_icon).performClick()
+        awaitUi { chat.moreActionFragment.view?.findViewById<RecyclerView>(R.id.input_dialog_more_action_rv)?.getChildAt(1) }.performClick()
+        Gallery.pick(chat.requireActivity(), picked.name)
 
         val sent = awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.objType == "image" } }
         assertEquals(me, sent.from)
