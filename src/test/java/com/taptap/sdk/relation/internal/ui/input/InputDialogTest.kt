@@ -1,5 +1,6 @@
 package com.taptap.sdk.relation.internal.ui.input
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -8,9 +9,11 @@ import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger
 import com.taptap.sdk.relation.internal.ui.landscape.LandscapeMessenger.Companion.awaitUi
 import com.taptap.service.RelationState
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +41,8 @@ class InputDialogTest {
         awaitUi { activity.supportFragmentManager.findFragmentByTag("input_dialog")?.let { null } ?: true }
         InputDialog.newInstance(4).show(activity.supportFragmentManager, "input_dialog")
         val aliasDialog = awaitUi { (activity.supportFragmentManager.findFragmentByTag("input_dialog") as? InputDialog)?.view }
+        // The player types once the keyboard has come up (100 ms after the dialog).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         aliasDialog.requireViewById<EditText>(R.id.input_dialog_text).setText("Bobby")
         aliasDialog.requireViewById<View>(R.id.input_dialog_send_button).performClick()
         awaitUi { RelationState.aliases[messenger.me to messenger.friend]?.takeIf { it == "Bobby" } }
