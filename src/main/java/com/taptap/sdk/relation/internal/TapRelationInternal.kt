@@ -49,6 +49,7 @@ object TapRelationInternal {
 
     /** The messenger's pages, as PortraitMessengerActivity reads KEY_TARGET_PAGE. */
     private const val PAGE_FRIENDS_LIST = 1
+    private const val PAGE_USER_CARD = 3
     private const val PAGE_APPLY_LIST = 4
 
     private val initializerService by lazy {
@@ -179,18 +180,24 @@ object TapRelationInternal {
         openMessenger(PAGE_FRIENDS_LIST)
     }
 
+    /** Opens the user card of the player with the given union (sdk user) id over the messenger. */
+    fun showUserCard(unionId: String) {
+        openMessenger(PAGE_USER_CARD, unionId)
+    }
+
     /** Opens the messenger on the new-followers list. */
     fun openApplyList() {
         openMessenger(PAGE_APPLY_LIST)
     }
 
-    private fun openMessenger(targetPage: Int) {
+    private fun openMessenger(targetPage: Int, unionId: String = "") {
         MessengerDataStore.fetchEmojiGroup()
         val context = TapTapKit.context
         val intent = Intent()
             .setClassName(context, if (isLandscape()) LANDSCAPE_MESSENGER else PORTRAIT_MESSENGER)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .putExtra("KEY_TARGET_PAGE", targetPage)
+            .putExtra("KEY_UNION_ID", unionId)
         try {
             context.startActivity(intent)
         } catch (e: Exception) {

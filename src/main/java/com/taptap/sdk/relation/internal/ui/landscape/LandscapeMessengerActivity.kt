@@ -18,6 +18,7 @@ import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.base.BaseMessengerActivity
 import com.taptap.sdk.relation.internal.ui.landscape.applylist.LandscapeApplyListFragment
 import com.taptap.sdk.relation.internal.ui.landscape.invitelist.LandscapeInviteListFragment
+import com.taptap.sdk.relation.internal.ui.user.MessengerUserProfileLandscapeFragment
 
 internal class LandscapeMessengerActivity : BaseMessengerActivity() {
 
@@ -56,10 +57,12 @@ internal class LandscapeMessengerActivity : BaseMessengerActivity() {
         window.setGravity(Gravity.CENTER)
         handleSystemBarsInsets()
         // KEY_TARGET_PAGE picks the page as in the portrait messenger: 4 the new-fans list, 2 the
-        // invite list (KEY_TEAM_ID), anything else the friends list with the chat.
+        // invite list (KEY_TEAM_ID), 3 the user card (KEY_UNION_ID), anything else the friends list
+        // with the chat.
         val fragment = when (intent.getIntExtra("KEY_TARGET_PAGE", 1)) {
             4 -> LandscapeApplyListFragment.newInstance()
             2 -> LandscapeInviteListFragment.newInstance(intent.getStringExtra("KEY_TEAM_ID").orEmpty())
+            3 -> MessengerUserProfileLandscapeFragment.newInstance(unionId = intent.getStringExtra("KEY_UNION_ID").orEmpty())
             else -> LandscapeMessengerFragment()
         }
         // Replace removes any fragment already in the container, such as one restored after

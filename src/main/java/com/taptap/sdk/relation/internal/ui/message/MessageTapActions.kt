@@ -1,6 +1,6 @@
 /*
- * The actions a tap on a chat message may take besides the TapTap openers: opening a link, and the
- * dialogs that show a user card or an emoji from another player.
+ * The actions a tap on a chat message may take besides the TapTap openers: opening a link, the
+ * card of a user from another game, and the dialog that shows an emoji from another player.
  */
 package com.taptap.sdk.relation.internal.ui.message
 
@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.taptap.sdk.kit.internal.extensions.showToast
+import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.model.MessageItem
 
 /** Opens the link in the app that handles it; without one, only a toast is shown. */
@@ -20,9 +21,9 @@ internal fun Context.openUri(uri: String) {
     }
 }
 
-/** Shows the user card a message carries: the name, or its alias, and the sender. */
+/** Opens the card of the user a message carries. */
 internal fun MessageListAdapter.showUserDialog(item: MessageItem) {
-    showMessageDialog(item.user.alias.ifEmpty { item.user.name }, item.sender.name)
+    TapRelationInternal.showUserCard(item.user.sdkUserId)
 }
 
 /** Shows the emoji a message carries: its name and its text code. */

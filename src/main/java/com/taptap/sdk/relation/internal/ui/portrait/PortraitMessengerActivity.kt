@@ -21,6 +21,7 @@ import com.taptap.sdk.relation.internal.ui.portrait.applylist.PortraitApplyListF
 import com.taptap.sdk.relation.internal.ui.portrait.chat.PortraitChatFragment
 import com.taptap.sdk.relation.internal.ui.portrait.friendslist.PortraitFriendsListFragment
 import com.taptap.sdk.relation.internal.ui.portrait.invitelist.PortraitInviteListFragment
+import com.taptap.sdk.relation.internal.ui.user.MessengerUserProfilePortraitFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -178,6 +179,8 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
                 val teamId = intent.extras?.getString("KEY_TEAM_ID", "") ?: ""
                 PortraitInviteListFragment.newInstance(teamId)
             }
+
+            3 -> MessengerUserProfilePortraitFragment.newInstance(unionId = intent.extras?.getString("KEY_UNION_ID", "") ?: "")
 
             else -> PortraitFriendsListFragment()
         }

@@ -22,13 +22,16 @@ internal class LandscapeMessenger(val sdk: SignedInSdk, friendName: String) {
     }
 
     /** Calls open (an opener of TapRelationInternal) and starts the activity it asked for. */
-    fun start(open: () -> Unit = { TapRelationInternal.startMessenger(friend) }): LandscapeMessengerActivity {
-        open()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(LandscapeMessengerActivity::class.java, intent).setup().get()
-    }
+    fun start(open: () -> Unit = { TapRelationInternal.startMessenger(friend) }): LandscapeMessengerActivity = open(open)
 
     companion object {
+        /** Calls open (an opener of TapRelationInternal) and starts the activity it asked for. */
+        fun open(open: () -> Unit): LandscapeMessengerActivity {
+            open()
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            return Robolectric.buildActivity(LandscapeMessengerActivity::class.java, intent).setup().get()
+        }
+
         /** Runs the main looper, its clock moving on, until check gives a value, for up to 20 s. */
         fun <T> awaitUi(check: () -> T?): T {
             val end = System.currentTimeMillis() + 20_000

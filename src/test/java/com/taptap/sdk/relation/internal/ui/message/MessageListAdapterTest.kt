@@ -11,12 +11,14 @@ import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.model.MessageAppInfo
 import com.taptap.sdk.relation.internal.model.MessageInviteInfo
 import com.taptap.sdk.relation.internal.model.MessageItem
+import com.taptap.sdk.relation.internal.model.SdkUserInfo
 import com.taptap.sdk.relation.internal.model.Sender
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,14 +82,22 @@ class MessageListAdapterTest {
     }
 
     @Test
-    fun tapOnAGameCardOpensItsLink() {
+    fun tapsOnAGameCardAndAUserCardFromAnotherGameOpenTheirPages() {
+        TapRelationInternal.clientId = "this-game"
         val adapter = MessageListAdapter()
         val list = show(adapter)
-        adapter.setMessageList(listOf(message(1, 1000, "object", "app").copy(app = MessageAppInfo(id = 7, uri = "taptap://app/7"))))
+        adapter.setMessageList(listOf(
+            message(1, 1000, "object", "app").copy(app = MessageAppInfo(id = 7, uri = "taptap://app/7")),
+            message(2, 1001, "object", "user").copy(clientId = "other-game", user = SdkUserInfo(sdkUserId = "shared-user")),
+        ))
         shadowOf(Looper.getMainLooper()).idle()
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val opened = shadowOf(sdk.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "taptap://app/7", opened.action to opened.dataString)
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val card = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(3 to "shared-user", card.getIntExtra("KEY_TARGET_PAGE", 0) to card.getStringExtra("KEY_UNION_ID"))
     }
 }

@@ -7,13 +7,13 @@ import androidx.fragment.app.DialogFragment
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
+import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessengerActivity
 import com.taptap.service.RelationState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,12 +22,10 @@ import org.robolectric.Shadows.shadowOf
 class MessengerUserProfilePortraitFragmentTest {
     private val sdk = SignedInSdk()
 
+    /** The card of the player with this union id, opened by the SDK's opener. */
     private fun showCard(unionId: String): AppCompatActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, MessengerUserProfilePortraitFragment.newInstance(unionId = unionId))
-            .commitNow()
-        return host
+        TapRelationInternal.showUserCard(unionId)
+        return PortraitMessenger.start()
     }
 
     @Test
