@@ -104,6 +104,7 @@ public class AppStart {
             activity = next == null ? null : open(next);
         }
         if (NativeBridge.mMainActivity != null) {
+            mark();
             settle();
             for (String call : split(System.getProperty("calls", ""), ';')) {
                 if (!call.trim().isEmpty()) call(call.trim());
@@ -164,6 +165,7 @@ public class AppStart {
                     : type == boolean.class ? Boolean.valueOf(arg) : arg;
         }
         Method target = method;
+        mark();
         CocosHelper.runOnGameThread(() -> {
             try {
                 target.invoke(null, values);
@@ -174,14 +176,23 @@ public class AppStart {
         settle();
     }
 
-    /** Runs the app until it is quiet for two seconds, answering the stand-ins' screens on the way. */
+    private static CharSequence clip;
+    private static Dialog seen;
+    private static int scripts, logs;
+
+    /** Marks where the output stands (clipboard, latest dialog, scripts, log lines), before a call is posted. */
+    private static void mark() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip = clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null;
+        seen = ShadowDialog.getLatestDialog();
+        scripts = CocosJavascriptJavaBridge.evaluated().size();
+        logs = ShadowLog.getLogs().size();
+    }
+
+    /** Runs the app until it is quiet for two seconds, printing what it did since the mark, answering the stand-ins' screens on the way. */
     private static void settle() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        CharSequence clip = clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null;
-        Dialog seen = ShadowDialog.getLatestDialog();
-        int scripts = CocosJavascriptJavaBridge.evaluated().size();
-        int logs = ShadowLog.getLogs().size();
         long end = System.currentTimeMillis() + 60_000;
         for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000
                 && System.currentTimeMillis() < end; ) {
