@@ -7,6 +7,7 @@
 package com.taptap.sdk.leaderboard.androidx
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
 import com.taptap.sdk.leaderboard.callback.TapTapLeaderboardCallback
@@ -17,7 +18,9 @@ import com.taptap.sdk.leaderboard.data.model.LeaderboardDialogArguments
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.login.api.LoginService
-import com.taptap.sdk.profile.support.TapTapProfile
+import com.taptap.sdk.profile.androidx.internal.ui.UserProfileFragment
+import com.taptap.sdk.profile.androidx.internal.ui.target.FragmentActivityTarget
+import com.taptap.sdk.profile.support.internal.ui.UserProfileDialogArguments
 import com.taptap.sdk.servicemanager.ServiceManager
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -81,7 +84,9 @@ object TapTapLeaderboard {
 
     /** The user card of the player the page's openTapUserCard names, over the leaderboard page. */
     internal fun showTapUserProfile(activity: Activity, openId: String) {
-        TapTapProfile.showProfile(openId)
+        (activity as? FragmentActivity)?.let {
+            UserProfileFragment.newInstance(UserProfileDialogArguments(openId)).show(FragmentActivityTarget(it))
+        }
     }
 
     private fun checkLogin(): Boolean {

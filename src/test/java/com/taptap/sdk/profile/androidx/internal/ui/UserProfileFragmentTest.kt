@@ -1,15 +1,17 @@
 package com.taptap.sdk.profile.androidx.internal.ui
 
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.SignedInSdk.Companion.awaitMain
 import com.taptap.sdk.profile.R
-import com.taptap.sdk.profile.androidx.internal.ui.target.FragmentActivityTarget
+import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
+import com.taptap.sdk.leaderboard.androidx.LeaderboardActivity
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.profile.support.TapTapProfile
-import com.taptap.sdk.profile.support.internal.ui.UserProfileDialogArguments
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class UserProfileFragmentTest {
 
     @Test
-    fun showsTheCardInTheHostActivityThenFollowsAndUnfollows() {
+    fun leaderboardPageOpensTheCardOverThePageThenFollowsAndUnfollows() {
         val sdk = SignedInSdk()
         val dan = sdk.signIn("Dan")
         TapTapProfile.showProfile(dan.openId)
@@ -32,8 +34,13 @@ class UserProfileFragmentTest {
         awaitMain { own.findViewById<TextView?>(R.id.item_user_profile_header_username) }
         sdk.signIn("Eve")
 
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        UserProfileFragment.newInstance(UserProfileDialogArguments(dan.openId)).show(FragmentActivityTarget(host))
+        // The leaderboard page's openTapUserCard opens the card over the page.
+        TapTapLeaderboard.openLeaderboard(sdk.activity, "lb-week", "public")
+        val host = Robolectric.buildActivity(LeaderboardActivity::class.java, shadowOf(sdk.activity).nextStartedActivity).setup().get()
+        fun View.webView(): WebView? = this as? WebView
+            ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
+        val bridge = shadowOf(awaitMain { host.window.decorView.webView() }).getJavascriptInterface("TapSDKApi") as JavascriptInterfaceDelegate
+        bridge.notice("""{"handlerName":"openTapUserCard","data":{"open_id":"${dan.openId}"}}""")
         fun text(id: Int) = host.findViewById<TextView?>(id)?.text?.toString()
         awaitMain { text(R.id.item_user_profile_header_username)?.takeIf { it == "Dan" } }
 
