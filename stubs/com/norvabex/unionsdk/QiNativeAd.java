@@ -1,7 +1,8 @@
 /*
  * Stand-in for the union ad SDK's native ad (com.norvabex.unionsdk, not served anywhere): it
- * keeps the apk download progress that the SDK would report, and the event listener interface
- * that this project's code implements.
+ * keeps the apk download progress that the SDK would report, reports the show and the clicks of
+ * the view the ad is registered on, and has the event listener interface that this project's
+ * code implements.
  */
 package com.norvabex.unionsdk;
 
@@ -12,6 +13,12 @@ public class QiNativeAd {
 
     public int getApkDownloadProgress() {
         return apkDownloadProgress;
+    }
+
+    /** The show is reported once the view is attached to a window; each tap is a click. */
+    public void registerViewForInteraction(View view, AdEventListener listener) {
+        view.post(() -> listener.onAdShow(this));
+        view.setOnClickListener(v -> listener.onAdClicked(v, this));
     }
 
     public interface AdEventListener {

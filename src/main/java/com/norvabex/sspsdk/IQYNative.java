@@ -14,6 +14,8 @@ public interface IQYNative {
 
     void loadBannerAd(QyAdSlot slot, BannerAdListener listener);
 
+    void loadNativeAd(QyAdSlot slot, NativeAdListener listener);
+
     interface SplashAdListener {
         void onSplashAdLoad(IQySplash ad);
 

@@ -66,9 +66,9 @@ public final class AdLoadListener implements QiClient.NativeAdListener {
    public final void onNativeAdLoad(final List ads) {
       if (this.completed.compareAndSet(false, true)) {
          final QiNativeAd ad = (QiNativeAd) ads.get(0);
-         // Exactly one entry is added per request, built from the request data, however many ads
-         // the loaded list holds.
-         this.ads.add(new UnionNativeAd(this.adRequest));
+         // Exactly one entry is added per request, the list's first ad, however many ads the
+         // loaded list holds.
+         this.ads.add(new UnionNativeAd(this.adRequest, ad));
 
          this.reportResult(null, "");
       }

@@ -1,15 +1,21 @@
 /*
  * Loads the SDK's ads from the ad server and hands them to the app's listeners on the main
  * thread: splash ads through the splash provider, rewarded videos, full-screen ads, and banners
- * through the union SDK.
+ * and native ads through the union SDK.
  */
 package com.norvabex.sspsdk.internal;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.norvabex.sspsdk.IQYNative;
 import com.norvabex.sspsdk.QyAdSlot;
 import com.norvabex.unionsdk.QiClient;
+
+import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class NativeLoader implements IQYNative {
     public final Context context;
@@ -112,6 +118,24 @@ public final class NativeLoader implements IQYNative {
                         task.listener.onError(code, message);
                     }
                 });
+            }
+        });
+    }
+
+    @Override
+    public void loadNativeAd(QyAdSlot slot, NativeAdListener listener) {
+        final NativeAdLoadTask task = new NativeAdLoadTask(listener);
+        request(slot, new Loaded() {
+            @Override
+            public void onAdLoaded(QyAdSlot slot, AdData adData) {
+                new QiClient(context).loadNativeAd(slot.getCodeId(), new AdLoadListener(adData, new AtomicBoolean(),
+                        new ArrayList(), new AtomicInteger(1), Executors.newSingleThreadScheduledExecutor(), task,
+                        SystemClock.elapsedRealtime()));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                task.onError(code, message);
             }
         });
     }
