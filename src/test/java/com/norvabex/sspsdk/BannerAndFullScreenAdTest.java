@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.norvabex.sspsdk.internal.AdContainerView;
+import com.norvabex.sspsdk.internal.UnionNativeAd;
 import com.norvabex.sspsdk.ssp.activity.QyDetailPageActivityNew;
 
 import org.junit.Test;
@@ -115,5 +117,33 @@ public class BannerAndFullScreenAdTest {
         assertEquals(List.of("show", "close"), events);
         assertFalse(dialog.isShowing());
         awaitRequest("/track?e=close&id=fullscreen-a-1");
+    }
+
+    @Test
+    public void aNativeAdOnTheAppsViewReportsItsShowAndClickAndAnEmptySlotFails() throws Exception {
+        Activity activity = AdTestSupport.start();
+        List<Object> loaded = new CopyOnWriteArrayList<>();
+        IQYNative.NativeAdListener listener = new IQYNative.NativeAdListener() {
+            @Override
+            public void onNativeAdLoad(List ads) {
+                loaded.addAll(ads);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        };
+        IQYNative loader = QySdk.createAdNative(activity);
+        loader.loadNativeAd(AdTestSupport.slot("native-feed", 5), listener);
+        loader.loadNativeAd(AdTestSupport.slot("", 5), listener);
+        await(() -> !loaded.isEmpty() && !events.isEmpty());
+        assertEquals(List.of("error 12"), events);
+        AdContainerView view = new AdContainerView(activity);
+        ((UnionNativeAd) loaded.get(0)).bindView(view);
+        activity.setContentView(view);
+        awaitRequest("/track?e=impression&id=native-feed-1");
+        view.performClick();
+        awaitRequest("/track?e=click&id=native-feed-1");
     }
 }
