@@ -3,10 +3,9 @@
  * to date by sends, realtime messages, aliases, drafts and unfollows), the unread counters, the
  * emoji panel with the recently used emoji, and the chatting friend's activity label.
  *
- * The pages start collecting in onAttach, before their views exist, so friendsList, setAlias and
- * chattingFriendActivityStatus replay nothing: a page gets only what changes while it collects,
- * and reads the current list through getFriendsList(). followCount and unreadMessageCount are
- * state, collected once the page is resumed.
+ * friendsList replays the latest list to a page that starts collecting after it changed (the pages
+ * collect it once started, when their views exist); setAlias and chattingFriendActivityStatus
+ * replay nothing. followCount and unreadMessageCount are state, collected once the page is resumed.
  */
 package com.taptap.sdk.relation.internal.datastore
 
@@ -37,7 +36,7 @@ object MessengerDataStore {
 
     private val friends = mutableListOf<FriendsListItem>()
 
-    private val _friendsList = changes<List<FriendsListItem>>()
+    private val _friendsList = changes<List<FriendsListItem>>(replay = 1)
 
     /** The friends list after each change. */
     val friendsList: SharedFlow<List<FriendsListItem>> = _friendsList
@@ -58,8 +57,8 @@ object MessengerDataStore {
     /** The emoji used last, the latest first. */
     val recentUsedEmoji = mutableListOf<Emoji>()
 
-    private fun <T> changes() =
-        MutableSharedFlow<T>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private fun <T> changes(replay: Int = 0) =
+        MutableSharedFlow<T>(replay, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     fun getFriendsList(): List<FriendsListItem> = synchronized(friends) { friends.toList() }
 

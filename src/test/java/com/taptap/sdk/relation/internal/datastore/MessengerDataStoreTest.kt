@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,7 +59,7 @@ class MessengerDataStoreTest {
     }
 
     @Test
-    fun aLateCollectorGetsOnlyLaterChangesSuchAsANewAlias() {
+    fun aLateCollectorGetsTheLatestListThenLaterChangesSuchAsANewAlias() {
         val me = sdk.signIn("Alias Setter").unionId
         befriend(me, listOf("alias-friend"))
         fetchFriends(1)
@@ -68,7 +67,7 @@ class MessengerDataStoreTest {
         val aliases = mutableListOf<Pair<String, String>>()
         CoroutineScope(Dispatchers.Unconfined).launch { MessengerDataStore.friendsList.collect { lists.add(it) } }
         CoroutineScope(Dispatchers.Unconfined).launch { MessengerDataStore.setAlias.collect { aliases.add(it) } }
-        assertTrue(lists.isEmpty())
+        assertEquals("alias-friend", lists.single().single().user.sdkUserId)
 
         var saved = false
         RelationApi.setAlias("alias-friend", "Bestie", object : TapTapCallback<Unit> {
@@ -82,7 +81,7 @@ class MessengerDataStoreTest {
         awaitMain { saved.takeIf { it } }
 
         assertEquals(listOf("alias-friend" to "Bestie"), aliases)
-        assertEquals("Bestie", lists.single().single().user.alias)
+        assertEquals("Bestie", lists.last().single().user.alias)
         assertEquals("Bestie", fetchFriends(1).single().user.alias)
     }
 }

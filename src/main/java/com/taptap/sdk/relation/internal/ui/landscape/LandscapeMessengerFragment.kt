@@ -276,7 +276,7 @@ internal class LandscapeMessengerFragment :
                 appendHistoryMessageListCollector(this@LandscapeMessengerFragment)
             )
         }
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             MessengerDataStore.friendsList.collectLatest(
                 friendsListCollector(this@LandscapeMessengerFragment)
             )

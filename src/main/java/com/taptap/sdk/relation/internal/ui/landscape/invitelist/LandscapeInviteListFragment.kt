@@ -47,7 +47,6 @@ import com.taptap.sdk.ui.arch.LifecycleAwareViewBinding
 import com.taptap.sdk.ui.arch.inflateByReflect
 import java.util.UUID
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
 
 /**
  * Every view change goes through binding, so the list, the search box, the empty container and the
@@ -241,7 +240,7 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
      * in while searching are ignored so they do not overwrite the filtered rows on screen.
      */
     override fun registerObservers() {
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             MessengerDataStore.friendsList.collectLatest { list ->
                 if (!binding.landscapeInviteListSearch.isSearching()) {
                     updateFriendsList(list)

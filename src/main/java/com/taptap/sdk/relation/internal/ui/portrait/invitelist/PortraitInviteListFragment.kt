@@ -44,7 +44,6 @@ import com.taptap.sdk.ui.arch.LifecycleAwareViewBinding
 import com.taptap.sdk.ui.arch.inflateByReflect
 import java.util.UUID
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
 
 /**
  * Fragment backing the portrait invite screen; build it through `newInstance` so the team id lands
@@ -450,7 +449,7 @@ internal class PortraitInviteListFragment() : BaseMessengerFragment() {
      * restored from `getFriendsList()` when the search is cancelled.
      */
     override fun registerObservers() {
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             MessengerDataStore.friendsList.collectLatest {
                 if (binding.portraitInviteSearchWidget.isSearching()) {
                     return@collectLatest
