@@ -80,7 +80,7 @@ object MessengerDataStore {
         }
         RelationApi.fetchFriendsList(object : TapTapCallback<FriendsList> {
             override fun onSuccess(result: FriendsList) {
-                appendFriendsList(result.list, nextPage.isEmpty())
+                appendFriendsList(result.list, nextPage.isNotEmpty())
                 if (result.nextPage.isNotEmpty() && result.list.isNotEmpty()) {
                     fetchFriendsList(result.nextPage)
                 }
@@ -106,12 +106,12 @@ object MessengerDataStore {
     }
 
     /**
-     * Adds friends to the list; with firstPage, the list starts over with them. A friend already
-     * in the list is replaced.
+     * Adds friends to the list, a new friend or a later page; without append, the list starts over
+     * with them. A friend already in the list is replaced.
      */
-    fun appendFriendsList(list: List<FriendsListItem>, firstPage: Boolean) {
+    fun appendFriendsList(list: List<FriendsListItem>, append: Boolean) {
         changeFriends {
-            if (firstPage) clear()
+            if (!append) clear()
             val ids = list.map { it.user.sdkUserId }.toSet()
             removeAll { it.user.sdkUserId in ids }
             addAll(list)

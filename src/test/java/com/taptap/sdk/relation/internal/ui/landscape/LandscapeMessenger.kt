@@ -18,7 +18,7 @@ internal class LandscapeMessenger(val sdk: SignedInSdk, friendName: String) {
     init {
         RelationState.follow(me, friend)
         RelationState.follow(friend, me)
-        MessengerDataStore.appendFriendsList(emptyList(), true)
+        MessengerDataStore.appendFriendsList(emptyList(), false)
     }
 
     /** Calls open (an opener of TapRelationInternal) and starts the activity it asked for. */

@@ -3,12 +3,15 @@ package com.taptap.sdk.relation.internal.ui.portrait
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.taptap.sdk.SignedInSdk
+import com.taptap.sdk.bifrost.internal.cmd.BizServiceCmd
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.row
+import com.taptap.service.BifrostRoutes
 import com.taptap.service.RelationState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +38,24 @@ class PortraitMessengerActivityTest {
         awaitUi { activity.supportFragmentManager.findFragmentByTag("chat")?.view }
         assertEquals(bob, TapRelationInternal.currentChattingFriend.user.sdkUserId)
         assertEquals("Listed Bob", activity.requireViewById<TextView>(R.id.portrait_chat_friend_name).text.toString())
+    }
+
+    @Test
+    fun aNewFriendJoinsTheListBesideTheOthers() {
+        val bob = sdk.signIn("Kept Bob").unionId
+        val carol = sdk.signIn("New Carol").unionId
+        val alice = sdk.signIn("Befriended Alice").unionId
+        RelationState.follow(alice, bob)
+        RelationState.follow(bob, alice)
+        PortraitMessenger.cacheFriends(1)
+        TapRelationInternal.startMessenger()
+        val list = PortraitMessenger.start().requireViewById<RecyclerView>(R.id.portrait_friends_list_rv)
+        awaitUi { row(list, R.id.portrait_friends_item_name, "Kept Bob") }
+
+        RelationState.follow(alice, carol)
+        RelationState.follow(carol, alice)
+        BifrostRoutes.push(alice, BizServiceCmd.USER_SERVICE_CMD_NEW_FRIEND_RESPONSE.value, "{\"friend_user_id\":\"$carol\"}")
+        awaitUi { row(list, R.id.portrait_friends_item_name, "New Carol") }
+        assertNotNull(row(list, R.id.portrait_friends_item_name, "Kept Bob"))
     }
 }
