@@ -2,9 +2,9 @@
  * Stand-in for TapTap's servers: the relation messenger's requests (see TapService). It answers
  * from RelationState, the state it keeps while it runs: the players it knows (those that called it
  * signed in, their sdk user id is their union id), who follows whom (two players who follow each
- * other are friends), the chats and their messages, unread counts, aliases, mutes, the banner
- * setting and the uploaded files, which it serves back. Quick messages and the emoji panel are the
- * service's own fixed lists; each emoji's picture is a placeholder PNG of one solid colour. Lists are paged by an offset cursor (next_page, prev_page). A new
+ * other are friends), the chats and their messages, unread counts, aliases, mutes, the players'
+ * activity, the banner setting and the uploaded files, which it serves back. Quick messages and
+ * the emoji panel are the service's own fixed lists; each emoji's picture is a placeholder PNG of one solid colour. Lists are paged by an offset cursor (next_page, prev_page). A new
  * message, follow or friend is pushed to the player it concerns through the IM service
  * (BifrostRoutes).
  */
@@ -57,6 +57,9 @@ object RelationState {
     val newFollowers = HashMap<String, Int>()
     val aliases = HashMap<Pair<String, String>, String>()
     val mutes = HashSet<Pair<String, String>>()
+
+    /** A player's activity label: its type (1 playing, 2 online, any other none) and text. */
+    val activities = HashMap<String, Pair<Int, String>>()
     val bannerNotice = HashMap<String, Boolean>()
     val files = HashMap<String, StoredFile>()
     private var lastId = 0L
@@ -129,6 +132,9 @@ object RelationRoutes : ServiceRoutes {
                 val friends = ids.filter { state.isFriend(me, it) }
                 ServiceResponse.ok(buildJsonObject { putJsonArray("list") { friends.forEach { add(friendItem(req, me, it)) } } })
             }
+        }
+        service.route("GET", "/friend/v1/activity-status") { req ->
+            signedIn(req) { me -> page(req, "next_page", state.friendsOf(me)) { activityStatus(it) } }
         }
         service.route("GET", "/friend/v1/apply-list") { req ->
             signedIn(req) { me ->
@@ -372,6 +378,17 @@ object RelationRoutes : ServiceRoutes {
                 put("is_mute", (viewer to friend) in state.mutes)
                 put("unread_count", state.unread[viewer to friend] ?: 0)
                 put("summary", state.chat(viewer, friend).lastOrNull()?.let { summary(it) }.orEmpty())
+            }
+        }
+    }
+
+    private fun activityStatus(player: String): JsonObject = synchronized(state) {
+        val (type, text) = state.activities[player] ?: (0 to "")
+        buildJsonObject {
+            put("sdk_user_id", player)
+            putJsonObject("activity_status") {
+                put("sdk_user_id", player)
+                putJsonObject("label") { put("type", type); put("text", text) }
             }
         }
     }
