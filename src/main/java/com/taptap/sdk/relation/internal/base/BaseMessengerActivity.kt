@@ -407,6 +407,18 @@ open class BaseMessengerActivity : AppCompatActivity() {
         TapRelationInternal.unregisterRealtimeMessageCallback(realtimeMessageCallback)
     }
 
+    // The friends' activity status is polled while a messenger is in front: one closing pauses
+    // before the next one resumes.
+    override fun onResume() {
+        super.onResume()
+        MessengerDataStore.activityStatusPoller.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        MessengerDataStore.activityStatusPoller.stop()
+    }
+
     /**
      * 显示或隐藏系统栏（用于全屏预览）
      */

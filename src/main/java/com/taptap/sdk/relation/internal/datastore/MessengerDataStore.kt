@@ -1,7 +1,8 @@
 /*
  * The messenger's cache shared by its pages: the friends list (fetched page by page, then kept up
  * to date by sends, realtime messages, aliases, drafts and unfollows), the unread counters, the
- * emoji panel with the recently used emoji, and the chatting friend's activity label.
+ * emoji panel with the recently used emoji, and the friends' activity status (polled while a
+ * messenger is in front) with the chatting friend's label.
  *
  * friendsList replays the latest list to a page that starts collecting after it changed (the pages
  * collect it once started, when their views exist); setAlias and chattingFriendActivityStatus
@@ -19,9 +20,11 @@ import com.taptap.sdk.relation.internal.model.Emoji
 import com.taptap.sdk.relation.internal.model.EmojiGroup
 import com.taptap.sdk.relation.internal.model.FriendsList
 import com.taptap.sdk.relation.internal.model.FriendsListItem
+import com.taptap.sdk.relation.internal.model.LoopFriendsActivityStatusList
 import com.taptap.sdk.relation.internal.model.MessageItem
 import com.taptap.sdk.relation.internal.model.RealtimeChatMessage
 import com.taptap.sdk.relation.internal.model.UnreadTotalResponse
+import com.taptap.sdk.relation.internal.poller.ActivityStatusPoller
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,8 +49,13 @@ object MessengerDataStore {
     /** A friend's new alias: (sdkUserId, alias). */
     val setAlias: SharedFlow<Pair<String, String>> = _setAlias
 
+    private val _chattingFriendActivityStatus = changes<ActivityLabel>()
+
     /** The activity label of the friend being chatted with. */
-    val chattingFriendActivityStatus: SharedFlow<ActivityLabel> = changes()
+    val chattingFriendActivityStatus: SharedFlow<ActivityLabel> = _chattingFriendActivityStatus
+
+    /** Fetches the friends' activity status while a messenger is in front (BaseMessengerActivity). */
+    internal val activityStatusPoller = ActivityStatusPoller { fetchActivityStatus() }
 
     private val drafts = HashMap<String, String>()
 
@@ -90,6 +98,27 @@ object MessengerDataStore {
                 logError("fetchFriendsList failed", exception)
             }
         }, nextPage)
+    }
+
+    /**
+     * Fetches the friends' activity status from its first page on: each friend in the list gets
+     * theirs, and the chatting friend's label goes to chattingFriendActivityStatus.
+     */
+    private fun fetchActivityStatus(nextPage: String = "") {
+        RelationApi.multiGetActivityStatus(nextPage, object : TapTapCallback<LoopFriendsActivityStatusList> {
+            override fun onSuccess(result: LoopFriendsActivityStatusList) {
+                val statuses = result.list.associate { it.sdkUserId to it.activityStatus }
+                synchronized(friends) { friends.forEach { friend -> statuses[friend.user.sdkUserId]?.let { friend.activityStatus = it } } }
+                statuses[TapRelationInternal.currentChattingFriend.user.sdkUserId]?.let { _chattingFriendActivityStatus.tryEmit(it.label) }
+                if (result.nextPage.isNotEmpty() && result.list.isNotEmpty()) {
+                    fetchActivityStatus(result.nextPage)
+                }
+            }
+
+            override fun onFail(exception: TapTapException) {
+                logError("multiGetActivityStatus failed", exception)
+            }
+        })
     }
 
     private fun fetchUnreadCount() {

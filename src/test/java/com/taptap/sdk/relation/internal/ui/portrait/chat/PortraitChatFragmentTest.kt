@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
+import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
 import com.taptap.sdk.relation.internal.ui.input.Gallery
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
@@ -31,6 +32,12 @@ class PortraitChatFragmentTest {
     private val sdk = SignedInSdk()
     private lateinit var me: String
     private lateinit var friend: String
+
+    init {
+        // The open messenger asks for the friends' activity each half second (the poller keeps the
+        // interval it has when it first starts).
+        MessengerDataStore.activityStatusPoller.update(500)
+    }
 
     /** Opens the messenger on the chat with a friend who sent count messages first. */
     private fun openChat(name: String, count: Int, seed: () -> Unit = {}): PortraitChatFragment {
@@ -61,6 +68,14 @@ class PortraitChatFragmentTest {
         chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_send_button).performClick()
         awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.from == me && it.text == "hello Bob" } }
         awaitUi { chat.texts().takeIf { "hello Bob" in it } }
+    }
+
+    @Test
+    fun theHeaderShowsTheFriendsActivityAsItChanges() {
+        val chat = openChat("Playing Bob", 0)
+        val status = chat.requireView().requireViewById<android.widget.TextView>(R.id.portrait_chat_game_status_text)
+        RelationState.activities[friend] = 1 to "正在玩"
+        awaitUi { status.takeIf { it.isShown && it.text.toString() == "正在玩" } }
     }
 
     @Test
