@@ -63,7 +63,7 @@ public class ClickActionsTest {
         assertEquals("application/vnd.android.package-archive", installIntent.getType());
         install("com.example.downloadapp");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.downloadapp")));
-        awaitRequest("/track?e=installed&id=");
+        awaitRequest("/track?e=installed&id=download-app-1&imp=imp");
         assertEquals(7, DownloadManager.getInstance().getState("com.example.downloadapp").state);
     }
 

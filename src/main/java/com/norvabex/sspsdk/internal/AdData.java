@@ -114,7 +114,7 @@ public final class AdData {
         AdInfo info = new AdInfo();
         info.appName = appName;
         info.packageName = creative.optString("apkName");
-        info.trackingData = trackingJson;
+        info.trackingData = TrackingUrlBuilder.fillAd(trackingJson, this);
         info.installEventType = installEventType;
         return info;
     }
