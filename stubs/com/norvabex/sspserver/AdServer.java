@@ -2,7 +2,9 @@
  * Stand-in for the ad SDK's ad server (not to be had): a plain HTTP server on loopback. start()
  * points the SDK at it (system property norvabex.ssp.server). It answers ad requests (/ad) with
  * ads built from the request: as many as asked (n), for the slot (cid) and request mode (md);
- * the slot's name picks the click target (download..., deeplink..., wx..., else a landing page).
+ * the slot's name picks the click target (download..., deeplink..., wx..., else a landing page),
+ * and a JSON object after the name gives the ad's settings ("config"), e.g. a stay-mode reward:
+ * reward-stay{"stayRewardMode":1,"stayDurationSeconds":5}.
  * Each ad's tracking URLs point back here (/track), with the SDK's placeholders in them. It takes
  * tracking calls and events (/event), grants coin rewards (/reward), serves apks (/apk/<package>)
  * and landing pages (/landing/<slot>), and keeps every request it got.
@@ -109,12 +111,15 @@ public final class AdServer {
     private static JSONObject ads(Map<String, String> params) {
         try {
             String slot = params.containsKey("cid") ? params.get("cid") : "";
+            int settings = slot.indexOf('{');
+            JSONObject config = new JSONObject(settings < 0 ? "{}" : slot.substring(settings));
+            slot = settings < 0 ? slot : slot.substring(0, settings);
             String mode = params.containsKey("md") ? params.get("md") : "";
             int count = params.containsKey("n") ? Math.max(1, Integer.parseInt(params.get("n"))) : 1;
             long now = System.currentTimeMillis() / 1000;
             JSONArray ads = new JSONArray();
             for (int i = 0; i < count; i++) {
-                ads.put(ad(slot, mode, i));
+                ads.put(ad(slot, mode, i).put("config", config));
             }
             JSONObject adSlot = new JSONObject()
                     .put("orderItemStartTime", now)

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -102,12 +103,103 @@ public final class AdData {
         if (extras != null) {
             data.extras = extras;
         }
+        JSONObject config = ad.optJSONObject("config");
+        if (config != null) {
+            data.config = parseConfig(config);
+        }
         JSONObject tracking = ad.optJSONObject("tracking");
         if (tracking != null) {
             data.trackingJson = tracking.toString();
         }
         data.prepare();
         return data;
+    }
+
+    /** Reads the ad's settings ("config"), each under the name of the SplashConfig field it sets. */
+    private static SplashConfig parseConfig(JSONObject json) {
+        SplashConfig c = new SplashConfig();
+        c.actionType = json.optInt("actionType");
+        c.interactType = json.optInt("interactType");
+        c.slide = json.optBoolean("slide");
+        JSONArray sizes = json.optJSONArray("sizes");
+        if (sizes != null) {
+            c.sizes = new int[sizes.length()];
+            for (int i = 0; i < sizes.length(); i++) {
+                c.sizes[i] = sizes.optInt(i);
+            }
+        }
+        c.layoutType = json.optInt("layoutType", c.layoutType);
+        c.clickDistance = (float) json.optDouble("clickDistance", c.clickDistance);
+        c.guideLeft = json.optInt("guideLeft");
+        c.guideTop = json.optInt("guideTop");
+        c.guideWidth = json.optInt("guideWidth");
+        c.arrowSize = (float) json.optDouble("arrowSize", c.arrowSize);
+        c.upperTouchMode = json.optInt("upperTouchMode", c.upperTouchMode);
+        c.sideTouchMode = json.optInt("sideTouchMode", c.sideTouchMode);
+        c.cardStyle = json.optInt("cardStyle");
+        c.interactiveStyle = json.optInt("interactiveStyle");
+        c.useCustomRewardTime = json.optBoolean("useCustomRewardTime");
+        c.customRewardSeconds = json.optInt("customRewardSeconds");
+        c.stayDurationSeconds = json.optInt("stayDurationSeconds");
+        c.skipStyle = json.optInt("skipStyle");
+        c.finishStyle = json.optInt("finishStyle");
+        c.finishText = json.optString("finishText");
+        c.strokeColor = json.optString("strokeColor");
+        c.skipText = json.optString("skipText");
+        c.tipText = json.optString("tipText");
+        c.descText = json.optString("descText");
+        c.closeText = json.optString("closeText");
+        c.showProgress = json.optBoolean("showProgress", c.showProgress);
+        c.stayRewardMode = json.optInt("stayRewardMode");
+        c.skipRewardMode = json.optInt("skipRewardMode");
+        c.closeRewardMode = json.optInt("closeRewardMode");
+        c.finishSkipClickMode = json.optInt("finishSkipClickMode");
+        c.rewardSkipClickMode = json.optInt("rewardSkipClickMode");
+        c.stayRemainingTip = json.optString("stayRemainingTip");
+        c.skipTextDelaySeconds = json.optInt("skipTextDelaySeconds");
+        c.messageStyle = json.optInt("messageStyle");
+        c.exitConfig = parseExitTexts(json.optJSONObject("exitConfig"), c.exitConfig);
+        JSONObject exitDialog = json.optJSONObject("exitDialog");
+        if (exitDialog != null) {
+            c.exitDialog.countdownMode = exitDialog.optInt("countdownMode");
+            c.exitDialog.message = exitDialog.optString("message");
+        }
+        // "exitAdMap" and "cardPolicies" are keyed by the second of play they apply to.
+        JSONObject exitAds = json.optJSONObject("exitAdMap");
+        Iterator<String> keys = exitAds != null ? exitAds.keys() : null;
+        while (keys != null && keys.hasNext()) {
+            String key = keys.next();
+            JSONObject exitAd = exitAds.optJSONObject(key);
+            AdSlotConfig slotConfig = new AdSlotConfig();
+            slotConfig.displayType = exitAd.optInt("displayType");
+            slotConfig.displayDuration = exitAd.optLong("displayDuration");
+            slotConfig.exitConfig = parseExitTexts(exitAd.optJSONObject("exitConfig"), null);
+            c.exitAdMap.put(Integer.valueOf(key), slotConfig);
+        }
+        JSONObject policies = json.optJSONObject("cardPolicies");
+        keys = policies != null ? policies.keys() : null;
+        while (keys != null && keys.hasNext()) {
+            String key = keys.next();
+            c.cardPolicies.put(Integer.valueOf(key), policies.optInt(key));
+        }
+        return c;
+    }
+
+    private static ExitDialogTexts parseExitTexts(JSONObject json, ExitDialogTexts fallback) {
+        if (json == null) {
+            return fallback;
+        }
+        ExitDialogTexts texts = new ExitDialogTexts();
+        texts.positiveText = json.optString("positiveText");
+        texts.negativeText = json.optString("negativeText");
+        JSONArray templates = json.optJSONArray("messageTemplates");
+        if (templates != null) {
+            texts.messageTemplates = new ArrayList();
+            for (int i = 0; i < templates.length(); i++) {
+                texts.messageTemplates.add(templates.optString(i));
+            }
+        }
+        return texts;
     }
 
     public AdInfo getAdInfo() {
