@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.norvabex.sspsdk.ssp.reward.RewardExitDialog;
 import com.norvabex.sspsdk.ssp.reward.RewardVideoActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class RewardVideoAdTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final AtomicReference<Map<String, ?>> reward = new AtomicReference<>();
+    private ActivityController<RewardVideoActivity> screen;
 
     /** Loads a rewarded video of 15 s and shows it until it plays. */
     private RewardVideoActivity play(String slotId) throws Exception {
@@ -77,10 +80,9 @@ public class RewardVideoAdTest {
             }
         });
         loaded.get().showRewardVideoAd(game);
-        RewardVideoActivity screen = Robolectric.buildActivity(RewardVideoActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(RewardVideoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         await(() -> events.contains("show"));
-        return screen;
+        return screen.get();
     }
 
     @Test
@@ -94,6 +96,18 @@ public class RewardVideoAdTest {
         assertEquals("close", events.get(3));
         assertTrue(screen.isFinishing());
         AdTestSupport.awaitRequest("/track?e=complete&id=reward-full-1");
+    }
+
+    @Test
+    public void stayingOnTheAdsPageForItsSecondsEarnsTheCoinReward() throws Exception {
+        TextView rewardText = play("reward-stay{\"stayRewardMode\":1,\"stayDurationSeconds\":5}").host.cardView.rewardView;
+        assertEquals("点击并浏览5秒领取奖励", rewardText.getText().toString());
+        screen.get().findViewById(R.id.qy_card_download_btn).performClick();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        screen.resume();
+        AdTestSupport.awaitRequest("/reward?id=reward-stay-1");
+        await(() -> rewardText.getText().toString().equals("奖励已发放"));
     }
 
     private RewardExitDialog back(RewardVideoActivity screen) {

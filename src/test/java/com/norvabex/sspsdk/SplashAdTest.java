@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.norvabex.sspsdk.component.webview.DetailPageData;
@@ -17,6 +20,10 @@ import com.norvabex.sspsdk.ssp.activity.QyDetailPageActivityNew;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -97,5 +104,23 @@ public class SplashAdTest {
         assertEquals(QyDetailPageActivityNew.class.getName(), intent.getComponent().getClassName());
         assertTrue(((DetailPageData) intent.getSerializableExtra("dataBean")).url.endsWith("/landing/splash-click"));
         awaitRequest("/track?e=click&id=splash-click-1");
+    }
+
+    @Test
+    public void aShakeSplashTakesThreeSwingsOfThePhoneAsAClick() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(gyroscope);
+        show("splash-shake{\"interactType\":1}");
+        for (int i = 1; i <= 3; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 0, 0}).setTimestamp(i).build(), gyroscope);
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{1, 0, 0}).setTimestamp(i).build(), gyroscope);
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{i % 2 == 0 ? -20 : 20, 0, 9.8f})
+                    .setTimestamp(i * 100_000_000L).build(), accelerometer);
+        }
+        assertEquals(List.of("show", "click"), events);
+        awaitRequest("/track?e=click&id=splash-shake-1");
     }
 }
