@@ -379,6 +379,7 @@ object RelationRoutes : ServiceRoutes {
                 put("unread_count", state.unread[viewer to friend] ?: 0)
                 put("summary", state.chat(viewer, friend).lastOrNull()?.let { summary(it) }.orEmpty())
             }
+            put("activity_status", activityStatus(friend).getValue("activity_status"))
         }
     }
 

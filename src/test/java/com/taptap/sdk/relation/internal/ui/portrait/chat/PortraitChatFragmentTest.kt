@@ -39,8 +39,8 @@ class PortraitChatFragmentTest {
         MessengerDataStore.activityStatusPoller.update(500)
     }
 
-    /** Opens the messenger on the chat with a friend who sent count messages first. */
-    private fun openChat(name: String, count: Int, seed: () -> Unit = {}): PortraitChatFragment {
+    /** Opens the messenger on the chat with a friend who sent count messages first; cached runs once the friends are cached. */
+    private fun openChat(name: String, count: Int, seed: () -> Unit = {}, cached: () -> Unit = {}): PortraitChatFragment {
         friend = sdk.signIn(name).unionId
         me = sdk.signIn("Alice chatting with $name").unionId
         RelationState.follow(me, friend)
@@ -48,6 +48,7 @@ class PortraitChatFragmentTest {
         repeat(count) { RelationState.send(friend, me, "s$it", "m${it + 1}", "", JsonObject(emptyMap()), "") }
         seed()
         PortraitMessenger.cacheFriends(1)
+        cached()
         TapRelationInternal.startMessenger(friend)
         val activity: PortraitMessengerActivity = PortraitMessenger.start()
         return awaitUi { activity.supportFragmentManager.findFragmentByTag("chat") as? PortraitChatFragment }
@@ -72,8 +73,12 @@ class PortraitChatFragmentTest {
 
     @Test
     fun theHeaderShowsTheFriendsActivityAsItChanges() {
-        val chat = openChat("Playing Bob", 0)
+        val chat = openChat("Playing Bob", 0, seed = { RelationState.activities[friend] = 1 to "正在玩 Star Quest" }) {
+            // The friends list brings the label (no messenger, so no poll, runs while it is fetched).
+            assertEquals("正在玩 Star Quest", MessengerDataStore.getFriendsList().single().activityStatus.label.text)
+        }
         val status = chat.requireView().requireViewById<android.widget.TextView>(R.id.portrait_chat_game_status_text)
+        awaitUi { status.takeIf { it.isShown && it.text.toString() == "正在玩 Star Quest" } }
         RelationState.activities[friend] = 1 to "正在玩"
         awaitUi { status.takeIf { it.isShown && it.text.toString() == "正在玩" } }
     }
