@@ -38,10 +38,17 @@ public final class AdLogoView extends TextView {
             public void run() {
                 try {
                     HttpURLConnection connection = HttpClient2.openConnection(5000, logoUrl, null);
-                    InputStream in = connection.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    connection.disconnect();
+                    Bitmap bitmap;
+                    try {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                     if (bitmap != null) {
                         callback.onLogoLoaded(bitmap);
                     }
