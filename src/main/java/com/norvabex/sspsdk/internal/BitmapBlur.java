@@ -61,6 +61,10 @@ public abstract class BitmapBlur {
 		scriptIntrinsicBlur.setInput(blurInput);
 		scriptIntrinsicBlur.forEach(blurOutput);
 		blurOutput.copyTo(blurredBitmap);
+		blurInput.destroy();
+		blurOutput.destroy();
+		scriptIntrinsicBlur.destroy();
+		rs.destroy();
 
 		return blurredBitmap;
 	}
