@@ -96,23 +96,22 @@ public final class DownloadManager {
             file.getParentFile().mkdirs();
             connection = HttpClient2.openConnection(20000, request.downloadUrl, null);
             int length = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            long total = 0;
-            int n;
-            int lastPercent = 0;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                total += n;
-                int percent = length > 0 ? (int) (total * 100 / length) : 0;
-                if (percent > lastPercent) {
-                    lastPercent = percent;
-                    updateState(key, request.downloadUrl, new DownloadState(1, percent));
+            try (InputStream in = connection.getInputStream();
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                long total = 0;
+                int n;
+                int lastPercent = 0;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    total += n;
+                    int percent = length > 0 ? (int) (total * 100 / length) : 0;
+                    if (percent > lastPercent) {
+                        lastPercent = percent;
+                        updateState(key, request.downloadUrl, new DownloadState(1, percent));
+                    }
                 }
             }
-            out.close();
-            in.close();
             DownloadState done = new DownloadState(5, 100f);
             done.filePath = file.getAbsolutePath();
             done.packageName = request.packageName;
