@@ -54,6 +54,7 @@ public final class ImageDiskCache {
             File target = cache.fileFor(editor.entry.key);
             if (success && editor.tempFile.renameTo(target)) {
                 cache.writer.write("CLEAN " + target.getName() + "\n");
+                cache.writer.flush();
             } else {
                 editor.tempFile.delete();
             }
@@ -64,6 +65,7 @@ public final class ImageDiskCache {
         File file = fileFor(key);
         if (file.delete()) {
             writer.write("REMOVE " + file.getName() + "\n");
+            writer.flush();
         }
     }
 
@@ -91,6 +93,7 @@ public final class ImageDiskCache {
                 size -= file.length();
                 file.delete();
                 writer.write("REMOVE " + file.getName() + "\n");
+                writer.flush();
             }
         }
     }
