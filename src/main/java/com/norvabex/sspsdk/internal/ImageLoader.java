@@ -176,6 +176,7 @@ public final class ImageLoader {
                     int read = inputStream.read(buffer);
                     if (read == -1) {
                         outputStream.flush();
+                        boolean stored = !editor.hasErrors;
                         // An edit whose stream recorded errors is aborted and its entry removed,
                         // so a partial file is never left under the key.
                         if (editor.hasErrors) {
@@ -193,7 +194,7 @@ public final class ImageLoader {
                         }
                         SystemClock.uptimeMillis();
                         SystemClock.uptimeMillis();
-                        downloadResult = new DownloadResult(true);
+                        downloadResult = new DownloadResult(stored);
                         break;
                     }
                     total += read;
