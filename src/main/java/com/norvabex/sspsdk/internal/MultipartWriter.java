@@ -79,8 +79,8 @@ public final class MultipartWriter {
                stream.write(CRLF);
 
 
-               // Copies the file in 4 KB chunks. A read error is logged and swallowed, and the
-               // part is still closed with CRLF, so the body may then carry only part of the file.
+               // Copies the file in 4 KB chunks. A read or write error is logged and passed on
+               // to the caller, and the part is not closed.
                try (FileInputStream in = new FileInputStream(file)) {
                   byte[] buffer = new byte[1024 * 4];
                   while ((length = in.read(buffer)) != -1) {
@@ -88,6 +88,7 @@ public final class MultipartWriter {
                   }
                } catch (Exception e) {
                   Logger.error("ssp_sdk", "ssp_multi_post", e);
+                  throw e;
                }
                stream.write(CRLF);
                stream.flush();
