@@ -72,7 +72,7 @@ public final class ResultCollector implements Runnable {
             for (int polled = 0; polled < submitted; polled++) {
                 try {
                     Future future = executorCompletionService.poll(5L, TimeUnit.SECONDS);
-                    if (future != null && future.get(1L, TimeUnit.SECONDS) != null) {
+                    if (!found && future != null && future.get(1L, TimeUnit.SECONDS) != null) {
                         AdBid result = (AdBid) future.get();
                         AdCacheManager adCacheManager = evictor.owner.dataSource;
                         adCacheManager.cache.put("fullscreen", result);
