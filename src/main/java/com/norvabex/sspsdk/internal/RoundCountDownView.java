@@ -106,6 +106,7 @@ public final class RoundCountDownView extends AppCompatTextView {
         // stays inside the view.
         bounds.set(borderWidth, borderWidth, getWidth() - borderWidth, getHeight() - borderWidth);
 
+        roundPath.reset();
         roundPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
         pathMeasure.setPath(roundPath, true);
         pathLength = pathMeasure.getLength();
