@@ -119,6 +119,7 @@ public final class ShakeDetector implements SensorEventListener {
                         ShakeSensorManager.onShake(this.shakeConfig);
                         this.shakeConfig.handlingShake = false;
                      } catch (Throwable ignored) {
+                        this.shakeConfig.handlingShake = false;
                      }
                   }
 
