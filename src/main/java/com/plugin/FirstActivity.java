@@ -155,8 +155,7 @@ public class FirstActivity extends AppCompatActivity {
     public String initAssets(String filePath) { // filePath为assets目录下的相对路径
         AssetManager assetManager = getAssets();
         String content = null;
-        try {
-            InputStream is = assetManager.open(filePath);
+        try (InputStream is = assetManager.open(filePath)) {
             content = getString(is);
         } catch (IOException e) {
             e.printStackTrace();
