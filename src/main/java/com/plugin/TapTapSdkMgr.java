@@ -183,11 +183,13 @@ public class TapTapSdkMgr{
         try {
             // mode: false = 覆盖写入, true = 追加写入
             FileOutputStream fos = new FileOutputStream(file, false);
-
-            // 将数据转为 byte[] 并写入
-            byte[] bytes = dataStr.getBytes(StandardCharsets.UTF_8);
-            fos.write(bytes);
-            fos.close();
+            try {
+                // 将数据转为 byte[] 并写入
+                byte[] bytes = dataStr.getBytes(StandardCharsets.UTF_8);
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             // When the local write fails, JS still gets onArchiveListCb with "0" for both values,
@@ -362,13 +364,15 @@ public class TapTapSdkMgr{
                 try {
                     // 创建文件输出流（false 覆盖写入 / true 追加写入）
                     FileOutputStream fos = new FileOutputStream(file, false);
+                    try {
+                        // 写入数据（byte[]）
+                        fos.write(data);
 
-                    // 写入数据（byte[]）
-                    fos.write(data);
-
-                    // 刷新并关闭
-                    fos.flush();
-                    fos.close();
+                        // 刷新并关闭
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     Log.d(TAG, "存档已下载并保存到: " + file.getAbsolutePath());
                 } catch (Exception e) {
@@ -424,11 +428,13 @@ public class TapTapSdkMgr{
         try {
             // mode: false = 覆盖写入, true = 追加写入
             FileOutputStream fos = new FileOutputStream(file, false);
-
-            // 将数据转为 byte[] 并写入
-            byte[] bytes = dataStr.getBytes(StandardCharsets.UTF_8);
-            fos.write(bytes);
-            fos.close();
+            try {
+                // 将数据转为 byte[] 并写入
+                byte[] bytes = dataStr.getBytes(StandardCharsets.UTF_8);
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             // A failed local write stops here, before any upload request.
