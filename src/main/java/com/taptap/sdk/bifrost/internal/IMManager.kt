@@ -93,7 +93,7 @@ class IMManager private constructor(
                 }
 
                 override fun onFail(exception: TapTapException) {
-
+                    logError("fetch messenger token failed, message=$message", exception)
                 }
             })
         }
