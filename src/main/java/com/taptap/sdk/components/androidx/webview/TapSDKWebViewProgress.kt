@@ -137,6 +137,9 @@ internal object TapSDKWebViewProgress {
         // composite receives the page-finished callback.
         currentWebViewClient.add(closeWebViewClient)
       }
+      // When the current client cannot be found, no page-finished callback will arrive, so the
+      // button is shown at once.
+      null -> closeButton.visibility = View.VISIBLE
     }
     return container
   }
