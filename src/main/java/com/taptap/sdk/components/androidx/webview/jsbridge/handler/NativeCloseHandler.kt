@@ -36,7 +36,7 @@ internal class NativeCloseHandler(
         }
 
         return JS2NativeResponse(
-            success = false
+            success = true
         )
     }
 }
