@@ -94,6 +94,7 @@ internal class SaveImageHandler constructor(
         imageChunks[imageId] = imageChunk
         // 检查是否收到所有块
         if (imageChunk.isComplete()) {
+            imageChunks.remove(imageId)
             // 创建图片文件
             val imageFile = createImageFile(
                 this@SaveImageHandler.context,
@@ -117,8 +118,8 @@ internal class SaveImageHandler constructor(
     /**
      * Builds the status in two steps: saved reflects whether decodeToFile succeeded, and
      * albumSaved is set only when saveAlbum is true. Otherwise it keeps ImageSaveStatusData's
-     * default. Example: a decode failure with saveAlbum true gives saved=false, and the album copy
-     * is still attempted from imageFile.
+     * default. Example: a decode failure with saveAlbum true gives saved=false and albumSaved=false
+     * without attempting the album copy.
      */
     internal fun saveImage(
         imageChunk: ImageChunk,
@@ -134,6 +135,7 @@ internal class SaveImageHandler constructor(
         }
         val saveToAlbum = if (imageChunk.saveAlbum) {
             try {
+                check(copy.saved)
                 saveToAlbum(context, imageFile)
                 copy.copy(albumSaved = true)
             } catch (e: Exception) {
@@ -181,12 +183,12 @@ internal class SaveImageHandler constructor(
         }
 
         val resolver = context.contentResolver
-        // A null uri means nothing is written and no exception is raised.
+        // A null uri means nothing is written, so it is raised as an exception.
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+            ?: throw IllegalStateException("MediaStore insert returned null")
 
         if (uri != null) {
-            // Errors here delete the pending row and are not rethrown, so saveImage does not see
-            // them.
+            // Errors here delete the pending row and are rethrown, so saveImage sees them.
             try {
                 // 使用Kotlin的use函数自动管理资源关闭
                 resolver.openOutputStream(uri)?.use { outputStream ->
@@ -203,6 +205,7 @@ internal class SaveImageHandler constructor(
             } catch (e: Exception) {
                 // 如果出现异常，删除已创建的记录
                 resolver.delete(uri, null, null)
+                throw e
             }
         }
     }
@@ -220,7 +223,7 @@ internal class SaveImageHandler constructor(
         // 确保目录存在
         if (!picturesDir.exists()) {
             // The result of mkdirs is not checked; if the folder is missing, copyTo below fails
-            // and the catch swallows it.
+            // and the catch rethrows it.
             picturesDir.mkdirs()
         }
 
@@ -236,7 +239,8 @@ internal class SaveImageHandler constructor(
             // 通知媒体扫描器更新相册
             mediaScan(context, destinationFile.absolutePath)
         } catch (e: Exception) {
-            // 忽略保存失败
+            // 保存失败时向上抛出
+            throw e
         }
     }
 
