@@ -97,10 +97,9 @@ internal class ShareImageHandler(
                 callback(result.absolutePath)
             }
         }
-        // Success is reported even when decoding failed and no file was written and no callback
-        // ran.
+        // Success is reported only when a file was written and the callback ran.
         return JS2NativeResponse(
-            true,
+            result != null,
         )
     }
 }
