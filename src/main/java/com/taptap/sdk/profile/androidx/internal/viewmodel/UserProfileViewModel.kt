@@ -25,6 +25,7 @@ import com.taptap.sdk.profile.internal.ui.UiState
 import com.taptap.sdk.profile.internal.utils.LoginHelper
 import com.taptap.sdk.relation.api.RelationService
 import com.taptap.sdk.servicemanager.ServiceManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -106,6 +107,8 @@ internal class UserProfileViewModel(
                         isSelf = isSelfUser
                     )
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // Error keeps the exception's message, or the fixed text when that message is
                 // null; the toast picks its own wording separately.
