@@ -113,11 +113,11 @@ internal data class FollowButtonItem(
     override fun getViewType(): Int = 5
 
     /**
-     * The event chosen depends on following alone, matching the has_follow_btn and objectType
-     * values used by the click events.
+     * The event chosen depends on following and on whether bind shows the close button, matching
+     * the has_follow_btn and objectType values used by the click events.
      */
     override fun onExposure() {
-        if (state.following) {
+        if (state.following || state.isDeleted || state.isDeactivated || state.isPlayerSelf) {
             DefaultTrackEvent.Builder("view")
                 .page("user_card")
                 .putCtx("has_follow_btn", "0")
