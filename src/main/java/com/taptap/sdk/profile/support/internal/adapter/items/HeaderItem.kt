@@ -25,6 +25,8 @@ internal data class HeaderItem(
     val state: UserProfileState,
     private val fragment: UserProfileFragment
 ) : UserProfileItem {
+    private var backgroundTarget: HeaderBackgroundCallback? = null
+
     override fun bind(holder: CustomViewHolder) {
         if (holder !is HeaderViewHolder) return
         val itemView = holder.itemView
@@ -36,9 +38,11 @@ internal data class HeaderItem(
         background.setCornerType(2)
         // Picasso hands the placeholder to the callback's onPrepareLoad, which keeps it on the
         // view until the bitmap or error drawable arrives.
+        val target = HeaderBackgroundCallback(background, this)
+        backgroundTarget = target
         Picasso.with(itemView.context)
             .load(state.backgroundImageUrl).placeholder(R.drawable.ic_placeholder_user_profile_header)
-            .into(HeaderBackgroundCallback(background, this))
+            .into(target)
 
         avatar.applyCircleOutline()
         Picasso.with(itemView.context).load(state.avatar).into(avatar)
