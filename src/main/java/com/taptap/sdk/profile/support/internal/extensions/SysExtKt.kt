@@ -13,12 +13,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal val profileScope: CoroutineScope by lazy {
     CoroutineScope(
-        Executors.newSingleThreadExecutor { r -> Thread(r, "tap_relation") }.asCoroutineDispatcher()
+        SupervisorJob() + Executors.newSingleThreadExecutor { r -> Thread(r, "tap_relation") }.asCoroutineDispatcher()
     )
 }
 
