@@ -332,14 +332,17 @@ internal object RelationApi {
   fun sendSharingMessage(receiverUserId: String, sendId: String, messageContent: String, sharingReq: String, callback: TapTapCallback<SendSharingMessageResult>): Job =
     runAsync {
       // sharingReq is parsed into a nested JSONObject so it is sent as an object, not a quoted
-      // string; text that is not a JSON object makes JSONObject throw here, before post, so
-      // neither callback branch runs.
+      // string; text that is not a JSON object is reported through callback.onFail before post.
+      val sharingJson = runCatching { JSONObject(sharingReq) }.getOrElse {
+        callback.onFail(it as? TapTapException ?: TapTapException(it.message))
+        return@runAsync
+      }
       post<SendSharingMessageResult>(
         "/chat/v1/send-sharing",
         jsonBody = JSONObject()
           .put("receiver_user_id", receiverUserId)
           .put("content", messageContent)
-          .put("sharing_req", JSONObject(sharingReq))
+          .put("sharing_req", sharingJson)
           .put("send_id", sendId)
           .toString()
       ).onSuccess { callback.onSuccess(it) }
