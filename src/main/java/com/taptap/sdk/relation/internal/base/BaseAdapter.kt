@@ -31,6 +31,8 @@ abstract class BaseAdapter<DATA, VH : RecyclerView.ViewHolder>(
      */
     private val exposedItems = mutableListOf<DATA>()
 
+    private var pendingScrollListenerRegistration: Runnable? = null
+
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
@@ -94,7 +96,7 @@ abstract class BaseAdapter<DATA, VH : RecyclerView.ViewHolder>(
         bindingRecyclerView = recyclerView
         
         // 添加滚动监听器来处理可见项目
-        recyclerView.postDelayed({
+        val registration = Runnable {
             // Registered one second after attach. Only positive dx or dy, meaning scrolling toward
             // later items, starts a check, so scrolling back never does.
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -105,7 +107,9 @@ abstract class BaseAdapter<DATA, VH : RecyclerView.ViewHolder>(
                     }
                 }
             })
-        }, 1000)
+        }
+        pendingScrollListenerRegistration = registration
+        recyclerView.postDelayed(registration, 1000)
         
         // 注册生命周期观察器
         fragment?.lifecycle?.addObserver(lifecycleObserver) ?: recyclerView.context.let { context ->
@@ -120,6 +124,8 @@ abstract class BaseAdapter<DATA, VH : RecyclerView.ViewHolder>(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         unregisterAdapterDataObserver(dataSetObserver)
+        pendingScrollListenerRegistration?.let { recyclerView.removeCallbacks(it) }
+        pendingScrollListenerRegistration = null
         // This removes every scroll listener on the RecyclerView, not only the one added in
         // onAttachedToRecyclerView.
         recyclerView.clearOnScrollListeners()
