@@ -78,7 +78,9 @@ open class BaseMessengerActivity : AppCompatActivity() {
                                 // appendMessage see the friends list already updated.
                                 MessengerDataStore.updateFriendsListByRealtimeMessage(message)
                                 result.list.forEach { chatMessage ->
-                                    viewModel.appendMessage.emit(chatMessage)
+                                    if (TapRelationInternal.currentChattingFriend.user.sdkUserId == message.thread.threadId) {
+                                        viewModel.appendMessage.emit(chatMessage)
+                                    }
                                 }
                             }
                         }
