@@ -131,9 +131,10 @@ internal abstract class BaseMessengerDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
         // Detaching stops visibility checks from firing after the view is gone.
         removeViewTreeListeners()
+        elementTrackers.clear()
+        super.onDestroyView()
     }
 
     /**
