@@ -80,6 +80,12 @@ internal abstract class BaseMessengerFragment : Fragment() {
         initElementTrackers()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drop trackers bound to the old view; the next view registers fresh ones.
+        elementTrackers.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Resets the page tracker and drops every registered element tracker; a new view registers
