@@ -3,8 +3,8 @@
  * width and height for an image from its aspect ratio, the screen width and the orientation.
  * parseEmoji splits a message into plain runs and bracketed tokens with parseFromText, appends the
  * plain runs at once, and resolves each token through findEmojiByIdentifier. It then loads the
- * emoji image with Glide and appends an EmojiSpan to the same shared builder once the image is
- * ready.
+ * emoji image with Glide and sets an EmojiSpan over the token text in the same shared builder
+ * once the image is ready.
  */
 package com.taptap.sdk.relation.internal.extensions
 
@@ -37,11 +37,11 @@ internal fun Image.getImageParams(): Triple<ImageView.ScaleType, Float, Float> =
         // Computed before the -1 check, so an image of unknown size still yields a ratio; width 0
         // and height 0 give NaN, and height 0 with a positive width gives Infinity.
         val ratio = (width * 1f) / height
-        // Unknown dimensions get a fixed 208dp (landscape) or 256dp (portrait) width, with height
-        // set to width times ratio.
+        // Unknown dimensions get a fixed 208dp (landscape) or 256dp (portrait) width, with an
+        // equal height.
         if (width == -1 || height == -1) {
             val wh = if (isLandscape()) 208f.toPx().toFloat() else 256f.toPx().toFloat()
-            Triple(ImageView.ScaleType.FIT_XY, wh, wh * ratio)
+            Triple(ImageView.ScaleType.FIT_XY, wh, wh)
         } else if (ratio in 1f..1.7777778f) {
             val w =
                 if (isLandscape()) 104f.toPx().toFloat() else ((this - 104f.toPx()) / 2f)
@@ -113,9 +113,12 @@ internal fun parseEmoji(textView: TextView, messageText: String) {
                 TextType.EMOTION -> {
                     val s = it.second as String
                     val emoji = findEmojiByIdentifier(s)
+                    val spanStart = builder.length
+                    builder.append(s)
+                    val spanEnd = builder.length
 
-                    // submit() only queues the load, so the loop moves on and later text runs are
-                    // appended before this emoji.
+                    // submit() only queues the load, so the token text is appended now and the
+                    // span is set over it once the image is ready.
                     Glide.with(TapTapKit.context)
                         .load(emoji.image.url)
                         .listener(object : RequestListener<Drawable> {
@@ -139,15 +142,16 @@ internal fun parseEmoji(textView: TextView, messageText: String) {
                                 // handling after the span is added.
                                 return false.also {
                                     runOnMain {
-                                        // Appends the token text itself, covered by a square span
-                                        // sized to the TextView's text size.
-                                        builder.append(
-                                            s,
+                                        // Covers the token text with a square span sized to the
+                                        // TextView's text size.
+                                        builder.setSpan(
                                             createEmojiSpan(
                                                 resource,
                                                 textView.textSize.toInt(),
                                                 textView.textSize.toInt()
                                             ),
+                                            spanStart,
+                                            spanEnd,
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                                         )
 
