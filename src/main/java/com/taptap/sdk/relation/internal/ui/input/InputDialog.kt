@@ -46,10 +46,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
- * The constructor is private, so instances come only from newInstance, which guarantees the open
- * type is in the arguments bundle.
+ * The constructor stays public so the framework can recreate the fragment; callers use newInstance,
+ * which guarantees the open type is in the arguments bundle.
  */
-internal class InputDialog private constructor() : BaseMessengerDialogFragment() {
+internal class InputDialog constructor() : BaseMessengerDialogFragment() {
 
     companion object {
         private const val KEY_OPEN_TYPE = "KEY_OPEN_TYPE"
@@ -175,10 +175,10 @@ internal class InputDialog private constructor() : BaseMessengerDialogFragment()
                         itemMessage: MessageItem,
                         sendState: Int
                     ) {
-                        // The callback unregisters itself on the first result it gets, then tracks
-                        // success or failure only when the ids match.
-                        TapRelationInternal.unregisterMessageStateCallback(this)
+                        // When the ids match, the callback unregisters itself and then tracks
+                        // success or failure.
                         if (messageSendId == itemMessage.sendMessageId) {
+                            TapRelationInternal.unregisterMessageStateCallback(this)
                             if (isSuccess) {
                                 RelationTracker.track(
                                     "messageSendSuccess",
