@@ -25,5 +25,9 @@ internal class LandscapeMessageRequestCallback(private val fragment: LandscapeMe
     }
 
     override fun onFail(exception: TapTapException) {
+        if (fragment.isDetached) return
+        runOnMain {
+            fragment.binding.landscapeChatView.refreshLayout.finishRefresh()
+        }
     }
 }
