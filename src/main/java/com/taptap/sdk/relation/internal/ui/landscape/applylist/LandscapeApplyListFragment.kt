@@ -50,7 +50,10 @@ internal class LandscapeApplyListFragment private constructor() : BaseMessengerF
             binding.landscapeApplyListRv.finishLoadMore(result.nextPage.isNotEmpty())
         }
 
-        override fun onFail(exception: TapTapException) {}
+        override fun onFail(exception: TapTapException) {
+            // Ends the loading state but keeps loading enabled, so the same cursor can be retried.
+            binding.landscapeApplyListRv.finishLoadMore(true)
+        }
     }
 
     override val trackPage: String
