@@ -468,6 +468,7 @@ class LandscapeChatView @JvmOverloads constructor(
                 listOf(item.messageId),
                 object : TapTapCallback<Unit> {
                     override fun onFail(exception: TapTapException) {
+                        showToast("删除失败")
                     }
 
                     override fun onSuccess(result: Unit) {
