@@ -46,9 +46,11 @@ internal class LandscapeSendFriendAdapter : RecyclerView.Adapter<LandscapeSendFr
             // Removes first and notifies after, because RecyclerView expects the data to have
             // changed already. bindingAdapterPosition gives the row's current place even after
             // earlier removals shifted it.
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             sendList.remove(item)
             unselectedListener?.onUnselected(item, sendList.isEmpty(), false)
-            notifyItemRemoved(holder.bindingAdapterPosition)
+            notifyItemRemoved(position)
         }
     }
 
