@@ -137,10 +137,9 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
         // item, item, timeline, item.
         list.forEachIndexed { index, it ->
             when {
-                // With firstItem null this works like the general branch. If this index is 0 there
-                // is no previous element, so the item goes in without a separator and the counter
-                // is untouched.
-                index == list.size - 1 -> {
+                // With firstItem null this works like the general branch. A lone element with
+                // firstItem null is left to the index-0 branch.
+                index == list.size - 1 && (firstItem != null || index > 0) -> {
                     if(firstItem == null) {
                         val prev = list.getOrNull(index - 1)
                         if (prev != null) {
@@ -638,9 +637,10 @@ internal class MessageListAdapter(fragment: Fragment? = null) :
             onItemLongClickListener?.onItemLongClick(parent, holder, item, pos ?: position)
         }
 
-        // Taps are routed by item.type, then by objType; combinations not listed do nothing.
+        // Taps are routed by item.type (object topics, reviews and groups by their objType), then
+        // by objType; combinations not listed do nothing.
         holder.bindMessageClickListener { pos, parent ->
-            when (item.type) {
+            when (if (item.type == "object" && item.objType in listOf("topic", "review", "group")) item.objType else item.type) {
 
                 "user" -> {
                     // Two clientIds are involved: sender.clientId picks the path, and the message's
