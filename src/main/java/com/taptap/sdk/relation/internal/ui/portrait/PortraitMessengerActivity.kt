@@ -42,7 +42,9 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
 
         // This adds the "init_page" fragment that both collectors below look up and hide; if it is
         // absent, they only add their own page.
-        initPage()
+        if (savedInstanceState == null) {
+            initPage()
+        }
 
         // 切换到当前聊天好友时打开聊天页
         lifecycleScope.launch {
