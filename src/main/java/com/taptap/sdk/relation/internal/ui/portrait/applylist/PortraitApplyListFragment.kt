@@ -94,7 +94,11 @@ internal class PortraitApplyListFragment : BaseMessengerFragment() {
             binding.portraitApplyListRv.finishLoadMore(result.nextPage.isNotEmpty())
         }
 
-        override fun onFail(exception: TapTapException) {}
+        override fun onFail(exception: TapTapException) {
+            // Ends the loading state and keeps load-more enabled while a stored cursor remains,
+            // so a failed page can be requested again.
+            binding.portraitApplyListRv.finishLoadMore(nextPage.isNotEmpty())
+        }
     }
 
     private fun initApplyList() {
