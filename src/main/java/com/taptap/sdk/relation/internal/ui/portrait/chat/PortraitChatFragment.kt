@@ -134,6 +134,8 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
             }
 
             override fun onFail(exception: TapTapException) {
+                if (isDetached) return
+                binding.portraitChatRv.finishRefresh()
             }
         }
     /**
@@ -1210,10 +1212,10 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
                         // 再次测量高度
                         measurePanelHeights()
                         
-                        // 隐藏更多操作面板，显示表情面板
+                        // 显示更多操作面板，隐藏表情面板
                         childFragmentManager.beginTransaction().apply {
-                            hide(moreActionFragment)
-                            show(emojiFragment)
+                            hide(emojiFragment)
+                            show(moreActionFragment)
                             commitNow()
                         }
                         
