@@ -85,6 +85,8 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
      * Copied from each profile so that onResume can redraw the follow controls for the same user.
      */
     private var userId=""
+    // True while the shown profile is a deleted or deactivated account.
+    private var isUnavailable = false
 
     override val trackPage: String
         get() = "user_card"
@@ -285,7 +287,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
         super.onResume()
         // On later resumes the follow controls are redrawn from the stored fields instead of
         // waiting for a new profile.
-        if (!isFirstShown) {
+        if (!isFirstShown && !isUnavailable) {
             updateFollowingState(isFollowing, isFollowedBy, userId)
         }
     }
@@ -319,6 +321,7 @@ internal class MessengerUserProfilePortraitFragment : BaseMessengerFragment() {
                     )
                 )
                 userId=it.user.sdkUserId
+                isUnavailable = it.user.isDeleted || it.user.isDeactivated
                 Glide.with(requireContext()).load(it.user.avatar)
                     .circleCrop()
                     .into(binding.profileUserAvatar)
