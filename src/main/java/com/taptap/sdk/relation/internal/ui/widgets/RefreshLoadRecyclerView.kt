@@ -40,7 +40,7 @@ class RefreshLoadRecyclerView @JvmOverloads constructor(
     touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     addOnScrollListener(object : OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        if (!hasMore || isLoading) return
+        if (!isLoadMoreEnable || !hasMore || isLoading) return
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val visibleCount = layoutManager.childCount
         val totalCount = layoutManager.itemCount
