@@ -281,7 +281,7 @@ internal class MessengerNotificationView @JvmOverloads constructor(
                             override fun onFail(exception: TapTapException) {
                                 runOnMain {
                                     showToast(exception.message)
-                                    notificationFollowButton.isEnabled = false
+                                    notificationFollowButton.isEnabled = true
                                 }
                             }
                         })
