@@ -38,14 +38,15 @@ internal class ToggleItemDelegate: ItemViewBinder<ToggleItemDelegate.Toggle, Tog
         item: Toggle
     ) {
         holder.title.text = item.title
-        holder.toggle.isChecked = item.isChecked
         holder.toggle.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener{
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
+                if (item.isChecked == isChecked) return
                 // Stored first, so item.isChecked already matches the switch when onCheckChanged
                 // runs.
                 item.isChecked = isChecked
                 item.onCheckChanged(isChecked)
             }
         })
+        holder.toggle.isChecked = item.isChecked
     }
 }
