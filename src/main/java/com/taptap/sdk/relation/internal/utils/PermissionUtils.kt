@@ -44,6 +44,9 @@ object PermissionUtils {
     
     // 用于存储Fragment的权限回调
     private val permissionCallbacks = mutableMapOf<Int, (Boolean) -> Unit>()
+
+    // 本进程内是否已发起过存储权限请求
+    private var storagePermissionRequested = false
     
     /**
      * 检查是否有存储权限
@@ -115,8 +118,8 @@ object PermissionUtils {
             }
             
             // Below API 30 this branch is checked before the rationale branch. A denied permission
-            // with no rationale flag is sent to the app-details screen instead of a runtime
-            // request.
+            // with no rationale flag, once requested before, is sent to the app-details screen
+            // instead of a runtime request.
             isPermissionPermanentlyDenied(activity) -> {
                 Log.d(TAG, "requestStoragePermission: 用户已永久拒绝权限，引导去设置页面")
                 showGoToSettingsDialog(
@@ -141,6 +144,7 @@ object PermissionUtils {
                     context = activity,
                     onConfirm = {
                         Log.d(TAG, "requestStoragePermission: 用户同意后请求权限")
+                        storagePermissionRequested = true
                         ActivityCompat.requestPermissions(
                             activity,
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -151,6 +155,7 @@ object PermissionUtils {
             }
             else -> {
                 Log.d(TAG, "requestStoragePermission: 首次请求权限")
+                storagePermissionRequested = true
                 // The outcome arrives in the Activity's onRequestPermissionsResult with code 1001.
                 // It is meant to be forwarded to handlePermissionResult.
                 ActivityCompat.requestPermissions(
@@ -221,10 +226,7 @@ object PermissionUtils {
             // Android 11以下的标准处理
             val fragmentHashCode = fragment.hashCode()
             
-            // 保存回调
-            permissionCallbacks[fragmentHashCode] = callback
-            
-            // The callback was stored under the fragment's hashCode before this choice is made.
+            // The callback is stored under the fragment's hashCode only when a runtime request is issued.
             // Only handleFragmentPermissionResult removes entries. The settings branch reports
             // through the hint dialog directly.
             when {
@@ -264,6 +266,9 @@ object PermissionUtils {
                         context = context,
                         onConfirm = {
                             Log.d(TAG, "requestStoragePermission(简化版): 用户同意后请求权限")
+                            // 保存回调
+                            permissionCallbacks[fragmentHashCode] = callback
+                            storagePermissionRequested = true
                             fragment.requestPermissions(
                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                 STORAGE_PERMISSION_REQUEST_CODE
@@ -277,6 +282,9 @@ object PermissionUtils {
                     // onRequestPermissionsResult. That method must pass this same fragment
                     // instance to handleFragmentPermissionResult so that the stored callback is
                     // found.
+                    // 保存回调
+                    permissionCallbacks[fragmentHashCode] = callback
+                    storagePermissionRequested = true
                     fragment.requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         STORAGE_PERMISSION_REQUEST_CODE
@@ -373,12 +381,14 @@ object PermissionUtils {
                     context = context,
                     onConfirm = {
                         Log.d(TAG, "requestStoragePermission(Fragment): 用户同意后请求权限")
+                        storagePermissionRequested = true
                         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 )
             }
             else -> {
                 Log.d(TAG, "requestStoragePermission(Fragment): 首次请求权限")
+                storagePermissionRequested = true
                 // The outcome goes to whatever callback was registered with this launcher. None of
                 // the result handlers here is involved, and onPermissionGranted and
                 // onPermissionDenied are not called for it.
@@ -505,9 +515,9 @@ object PermissionUtils {
     fun isPermissionPermanentlyDenied(activity: Activity): Boolean {
         // This is true only when the rationale flag is false and the permission is still denied.
         // For example, after "don't ask again" the flag is false and the check is DENIED, giving
-        // true. Android also reports the flag as false before any request has been made, so a
-        // never-requested denied permission gives true as well.
-        return !ActivityCompat.shouldShowRequestPermissionRationale(
+        // true. Android also reports the flag as false before any request has been made, so it
+        // also requires that a request was already made in this process.
+        return storagePermissionRequested && !ActivityCompat.shouldShowRequestPermissionRationale(
             activity, 
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) && ContextCompat.checkSelfPermission(
