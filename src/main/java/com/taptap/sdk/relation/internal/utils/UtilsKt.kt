@@ -41,7 +41,7 @@ internal fun RecyclerView.findFirstFullyVisibleItemPosition(): Int {
         is GridLayoutManager -> layoutManager.findFirstCompletelyVisibleItemPosition()
         is LinearLayoutManager -> layoutManager.findFirstCompletelyVisibleItemPosition()
         is StaggeredGridLayoutManager -> layoutManager.findFirstCompletelyVisibleItemPositions(null)
-            .minOrNull()
+            .filter { it != RecyclerView.NO_POSITION }.minOrNull()
         else -> RecyclerView.NO_POSITION
     } ?: RecyclerView.NO_POSITION
 }
