@@ -105,10 +105,13 @@ class MessengerViewModel : ViewModel() {
                 override fun onFail(exception: TapTapException) {
                     callback?.onFail(exception)
                     viewModelScope.launch {
-                        // On failure an empty FriendsApplyList goes to friendsApplyList even when
-                        // nextPage was set. A failed later page therefore reaches the full-list
-                        // collectors, not the append flow.
-                        friendsApplyList.emit(FriendsApplyList())
+                        // On failure a first page emits an empty FriendsApplyList to
+                        // friendsApplyList, while a later page emits an empty list to the append flow.
+                        if (nextPage.isEmpty()) {
+                            friendsApplyList.emit(FriendsApplyList())
+                        } else {
+                            appendFriendsApplyList.emit(emptyList())
+                        }
                     }
                 }
             }
@@ -148,8 +151,12 @@ class MessengerViewModel : ViewModel() {
                     callback?.onFail(exception)
                     viewModelScope.launch(Dispatchers.Main) {
                         // Like the apply list, failure emits an empty ChatMessageList on
-                        // chatMessageList regardless of prevPage.
-                        chatMessageList.emit(ChatMessageList())
+                        // chatMessageList or, for an older page, on appendHistoryMessageList.
+                        if (prevPage.isEmpty()) {
+                            chatMessageList.emit(ChatMessageList())
+                        } else {
+                            appendHistoryMessageList.emit(ChatMessageList())
+                        }
                     }
                 }
             },
