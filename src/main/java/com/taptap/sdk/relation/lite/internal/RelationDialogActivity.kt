@@ -122,10 +122,12 @@ internal class RelationDialogActivity : BaseMessengerActivity() {
         // Every page is added under the tag invite_list, profile fragments included.
         // commitAllowingStateLoss lets the transaction run even after state was saved, but then
         // the transaction may be missing on restore.
-        fragmentManager.beginTransaction()
-            .add(R.id.landscape_dialog_container, fragment, "invite_list")
-            .show(fragment)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                .add(R.id.landscape_dialog_container, fragment, "invite_list")
+                .show(fragment)
+                .commitAllowingStateLoss()
+        }
 
         // Observers start after setContentView, so the tip views they look up exist in the layout.
         registerObservers()
