@@ -68,7 +68,8 @@ open class BaseMessengerActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupImmersiveMode()
-        // The content frame, which gets the keyboard listener and the bar padding.
+        // The content frame, which gets the keyboard listener and, before Android 11, the bar
+        // padding.
         rootView = findViewById(android.R.id.content)
         screenHeight = resources.displayMetrics.heightPixels
         // Looked up by name in the platform resources. getIdentifier returns 0 when the name is
@@ -297,12 +298,14 @@ open class BaseMessengerActivity : Activity() {
                 }
 
                 // 调整根布局以适应系统栏
-                rootView?.setPadding(
-                    visibleRect.left,
-                    statusBarHeight,
-                    0,
-                    navigationBarHeight,
-                )
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    rootView?.setPadding(
+                        visibleRect.left,
+                        statusBarHeight,
+                        0,
+                        navigationBarHeight,
+                    )
+                }
                 lastVisibleArea.set(visibleRect)
             }
         })
