@@ -35,7 +35,7 @@ internal object RelationLiteDataStore {
     val showUserProfileTips = MutableSharedFlow<Boolean>()
 
     /**
-     * appendFriendsList and setFriendsList lock on this object; clear and getFriendsList do not.
+     * appendFriendsList, setFriendsList and clear lock on this object; getFriendsList does not.
      */
     private val _friendsList = mutableListOf<FriendsListItem>()
 
@@ -44,7 +44,7 @@ internal object RelationLiteDataStore {
      */
     fun fetchFriendsList(nextPage: String = "", refresh: Boolean = false) {
         if (refresh) {
-            _friendsList.clear()
+            synchronized(this) { _friendsList.clear() }
         }
         RelationLiteRepository.getFriendsListInternal(nextPage, object : TapTapCallback<FriendsList> {
             override fun onSuccess(result: FriendsList) {
@@ -75,6 +75,7 @@ internal object RelationLiteDataStore {
         _friendsList.addAll(list)
     }
 
+    @Synchronized
     fun clear() {
         _friendsList.clear()
     }
@@ -86,9 +87,9 @@ internal object RelationLiteDataStore {
 
     @Synchronized
     fun setFriendsList(list: List<FriendsListItem>) {
-        // An empty result leaves the list unchanged. After a refresh it stays empty, because
-        // fetchFriendsList already cleared it.
+        // An empty result empties the list.
         if (list.isEmpty()) {
+            _friendsList.clear()
             return
         }
         _friendsList.apply {
