@@ -476,10 +476,12 @@ internal class LandscapeInviteListFragment : BaseMessengerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clears the shared data store, then removes the keyboard callback that onViewCreated
-        // registered.
+        // Clears the shared data store, removes the keyboard callback that onViewCreated
+        // registered, and resets the init flag and cursor so a new view is set up again.
         RelationLiteDataStore.clear()
         TapRelationLiteInternal.unregisterKeyboardChangeCallback(keyboardChangeCallback)
+        isInitialized = false
+        nextPage = ""
     }
 
     override fun onResume() {
