@@ -21,11 +21,11 @@ class CircleTransform : Transformation {
     val dstBmp = Bitmap.createBitmap(source, (source.width - size) / 2,
         (source.height - size) / 2, size, size)
 
+    val output = Bitmap.createBitmap(size, size, source.config ?: Bitmap.Config.ARGB_8888)
+
     if (dstBmp != source) {
       source.recycle()
     }
-
-    val output = Bitmap.createBitmap(size, size, source.config!!)
     val canvas = Canvas(output)
 
     val paint = Paint()
