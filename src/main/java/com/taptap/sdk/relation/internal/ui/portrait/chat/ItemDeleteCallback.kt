@@ -39,7 +39,7 @@ private class ItemDeleteCallback(
     }
 
     override fun onFail(exception: TapTapException) {
-
+        showToast("删除失败")
     }
 }
 
