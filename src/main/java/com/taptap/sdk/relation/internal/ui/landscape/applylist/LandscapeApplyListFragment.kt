@@ -29,7 +29,7 @@ import com.taptap.sdk.ui.arch.viewBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-internal class LandscapeApplyListFragment private constructor() : BaseMessengerFragment() {
+internal class LandscapeApplyListFragment : BaseMessengerFragment() {
     private val binding by viewBinding<FragmentLandscapeApplyListBinding>()
     private val applyListAdapter = LandscapeApplyListAdapter(this)
     /**
@@ -162,7 +162,8 @@ internal class LandscapeApplyListFragment private constructor() : BaseMessengerF
 
     companion object {
         /**
-         * The constructor is private, so instances can only be created here.
+         * The constructor stays public so the framework can recreate the fragment; callers use
+         * this.
          */
         fun newInstance(): LandscapeApplyListFragment = LandscapeApplyListFragment()
     }
