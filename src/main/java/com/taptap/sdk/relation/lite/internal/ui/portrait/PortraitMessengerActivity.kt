@@ -23,7 +23,9 @@ class PortraitMessengerActivity : BaseMessengerActivity() {
     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     setContentView(R.layout.relation_lite_activity_portrait_relation)
     window.setSoftInputMode(SOFT_INPUT_ADJUST_RESIZE)
-    initPage()
+    if (savedInstanceState == null) {
+      initPage()
+    }
   }
 
   override fun onResume() {
