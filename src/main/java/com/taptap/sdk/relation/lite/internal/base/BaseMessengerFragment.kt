@@ -103,6 +103,8 @@ abstract class BaseMessengerFragment : Fragment() {
         }
 
         removeViewTreeListeners()
+        // Drop trackers bound to the old view; the next view registers fresh ones.
+        elementTrackers.clear()
 
         lifecycleScope.cancel()
     }
