@@ -31,6 +31,7 @@ import com.taptap.sdk.relation.internal.model.UserSettingResponse
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -45,7 +46,7 @@ val relationApiScope by lazy {
     val coroutineExecutor = Executors.newSingleThreadExecutor {
         Thread(it, "tap_relation")
     }
-    CoroutineScope(coroutineExecutor.asCoroutineDispatcher())
+    CoroutineScope(SupervisorJob() + coroutineExecutor.asCoroutineDispatcher())
 }
 
 val netApi by lazy {

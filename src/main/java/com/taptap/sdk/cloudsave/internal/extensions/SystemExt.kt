@@ -8,6 +8,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 private val cloudSaveScope by lazy {
     CoroutineScope(
-        Executors.newSingleThreadExecutor {
+        SupervisorJob() + Executors.newSingleThreadExecutor {
             Thread(it, "tap_achievement")
         }.asCoroutineDispatcher()
     )

@@ -26,6 +26,7 @@ import java.text.DecimalFormat
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,7 +38,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  */
 val RelationApiScope: CoroutineScope by lazy {
   val relationApiExecutor = Executors.newSingleThreadExecutor { Thread(it, "tap_messenger") }
-  CoroutineScope(relationApiExecutor.asCoroutineDispatcher())
+  CoroutineScope(SupervisorJob() + relationApiExecutor.asCoroutineDispatcher())
 }
 
 const val PACKAGE_NAME_GLOBAL = "com.taptap.global"
