@@ -19,6 +19,7 @@ import com.taptap.sdk.relation.lite.api.RelationLiteService
 import com.taptap.sdk.relation.lite.internal.RelationDialogActivity
 import com.taptap.sdk.relation.lite.internal.TapTapRelationLiteCallback
 import com.taptap.sdk.relation.lite.internal.TapTapRelationRequestCallback
+import com.taptap.sdk.relation.lite.internal.datastore.RelationLiteDataStore
 import com.taptap.sdk.relation.lite.internal.model.RelationLiteUserItem
 import com.taptap.sdk.relation.lite.internal.ui.portrait.PortraitMessengerActivity
 import com.taptap.sdk.servicemanager.ServiceManager
@@ -144,6 +145,18 @@ class TapTapRelationLiteTest {
         assertEquals("game_invite", invite.objType)
         assertEquals("来玩", invite.text)
         assertTrue(invites(me, ann).isEmpty())
+    }
+
+    @Test
+    fun aFriendsListThatComesBackEmptyEmptiesTheStore() {
+        val me = signIn("lite-lonely").unionId
+        val pal = friends(me, "lonely-", 1).single()
+        RelationLiteDataStore.fetchFriendsList()
+        await { RelationLiteDataStore.getFriendsList().singleOrNull() }
+
+        RelationState.unfollow(me, pal)
+        RelationLiteDataStore.fetchFriendsList()
+        await { RelationLiteDataStore.getFriendsList().takeIf { it.isEmpty() } }
     }
 
     @Test

@@ -46,5 +46,11 @@ class InputDialogTest {
         aliasDialog.requireViewById<EditText>(R.id.input_dialog_text).setText("Bobby")
         aliasDialog.requireViewById<View>(R.id.input_dialog_send_button).performClick()
         awaitUi { RelationState.aliases[messenger.me to messenger.friend]?.takeIf { it == "Bobby" } }
+
+        // An open dialog is rebuilt with the screen.
+        InputDialog.newInstance(4).show(activity.supportFragmentManager, "input_dialog")
+        awaitUi { activity.supportFragmentManager.findFragmentByTag("input_dialog")?.view }
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -11,6 +11,8 @@ import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.model.MessageAppInfo
 import com.taptap.sdk.relation.internal.model.MessageInviteInfo
 import com.taptap.sdk.relation.internal.model.MessageItem
+import com.taptap.sdk.relation.internal.model.MessageMoment
+import com.taptap.sdk.relation.internal.model.MessageMomentPin
 import com.taptap.sdk.relation.internal.model.SdkUserInfo
 import com.taptap.sdk.relation.internal.model.Sender
 import org.junit.Assert.assertEquals
@@ -79,16 +81,22 @@ class MessageListAdapterTest {
             listOf("4", "5", "timeline", "1", "2", "timeline", "3"),
             adapter.messageList.map { it.messageId.ifEmpty { it.type } },
         )
+
+        // A message arriving on its own is stamped too when it comes five minutes after the last.
+        adapter.appendMessage(message(6, 2000))
+        adapter.appendMessage(message(7, 2010))
+        assertEquals(listOf("3", "timeline", "6", "7"), adapter.messageList.takeLast(4).map { it.messageId.ifEmpty { it.type } })
     }
 
     @Test
-    fun tapsOnAGameCardAndAUserCardFromAnotherGameOpenTheirPages() {
+    fun tapsOnAGameCardAMomentAndAUserCardFromAnotherGameOpenTheirPages() {
         TapRelationInternal.clientId = "this-game"
         val adapter = MessageListAdapter()
         val list = show(adapter)
         adapter.setMessageList(listOf(
             message(1, 1000, "object", "app").copy(app = MessageAppInfo(id = 7, uri = "taptap://app/7")),
             message(2, 1001, "object", "user").copy(clientId = "other-game", user = SdkUserInfo(sdkUserId = "shared-user")),
+            message(3, 1002, "object", "topic").copy(moment = MessageMoment(id = "9", pin = MessageMomentPin(uri = "taptap://moment/9"))),
         ))
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -99,5 +107,9 @@ class MessageListAdapterTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val card = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(3 to "shared-user", card.getIntExtra("KEY_TARGET_PAGE", 0) to card.getStringExtra("KEY_UNION_ID"))
+
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val moment = shadowOf(sdk.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "taptap://moment/9", moment.action to moment.dataString)
     }
 }

@@ -84,6 +84,16 @@ class PortraitChatFragmentTest {
     }
 
     @Test
+    fun anEmojiInATextMessageStaysWhereItWasTyped() {
+        val chat = openChat("Emoji Bob", 0) { RelationState.send(friend, me, "e1", "hi [smile] there", "", JsonObject(emptyMap()), "") }
+        val list = chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_rv)
+        val position = awaitUi { chat.messageAdapter.messageList.indexOfFirst { it.sendMessageId == "e1" }.takeIf { it >= 0 } }
+        val row = awaitUi { list.findViewHolderForAdapterPosition(position)?.itemView }
+        val text = row.requireViewById<android.widget.TextView>(R.id.message_text_only_content)
+        awaitUi { text.text.toString().takeIf { it == "hi [smile] there" } }
+    }
+
+    @Test
     fun aTappedQuickMessageIsSent() {
         val chat = openChat("Quick Bob", 1)
         val quick = chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_quick_message_rv)
