@@ -9,7 +9,6 @@ package com.norvabex.sspsdk.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -91,8 +90,6 @@ public final class ImageLoader {
                     return null;
                 }
                 imageLoader.diskCache.bitmapCache.put(cacheKey, bitmap);
-                SystemClock.uptimeMillis();
-                bitmap.getByteCount();
                 return new CachedImage(bitmap, null);
             }
             // animated images are kept as raw bytes, up to 12 MB
@@ -119,7 +116,6 @@ public final class ImageLoader {
             if (bytes == null || bytes.length == 0) {
                 return null;
             }
-            SystemClock.uptimeMillis();
             return new CachedImage(null, bytes);
         } catch (Throwable th) {
             Logger.error("ssp_ImageView2", "loadFromDiskClassified failed: " + url, th);
@@ -150,7 +146,6 @@ public final class ImageLoader {
         // A missing connection, a non-2xx status, or an entry that cannot be opened for editing
         // moves on to the next attempt.
         for (int attempt = 1; attempt <= 2; attempt++) {
-            SystemClock.uptimeMillis();
             int timeout = attempt * 5000;
             CacheEntryEditor editor = null;
             HttpURLConnection httpURLConnection = null;
@@ -192,8 +187,6 @@ public final class ImageLoader {
                             lruCache.trim();
                             lruCache.writer.flush();
                         }
-                        SystemClock.uptimeMillis();
-                        SystemClock.uptimeMillis();
                         downloadResult = new DownloadResult(stored);
                         break;
                     }
@@ -202,8 +195,6 @@ public final class ImageLoader {
                     // attempt.
                     if (total > 12582912) {
                         ImageDiskCache.completeEdit(editor.cache, editor, false);
-                        SystemClock.uptimeMillis();
-                        SystemClock.uptimeMillis();
                         downloadResult = new DownloadResult(false);
                         break;
                     }
