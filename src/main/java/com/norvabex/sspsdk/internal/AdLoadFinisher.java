@@ -90,7 +90,6 @@ public final class AdLoadFinisher {
                         winLossMap.put("adnId", adBid.adnId);
                         adData.notifyLoss(winLossMap);
                     } else {
-                        adData.getPrice();
                         HashMap<String, Object> winLossMap = new HashMap<>();
                         winLossMap.put("price", adBid.price);
                         winLossMap.put("adnId", adBid.adnId);

@@ -21,7 +21,6 @@ public final class DelayedInitTask implements Runnable {
                 Defaults.DEFAULT.execute(new ValueDispatchTask(this));
             }
         } catch (Exception exc) {
-            exc.getMessage();
         }
     }
 }

@@ -272,7 +272,6 @@ public final class DeviceInfo {
                 isHarmony = true;
             }
         } catch (Throwable e) {
-            e.toString();
         }
 
         if (!isHarmony) {
@@ -281,7 +280,6 @@ public final class DeviceInfo {
                     isHarmony = true;
                 }
             } catch (Throwable e) {
-                e.toString();
             }
         }
 
@@ -290,7 +288,6 @@ public final class DeviceInfo {
                 Class.forName("ohos.utils.system.SystemCapability");
                 isHarmony = true;
             } catch (Throwable e) {
-                e.toString();
             }
         }
 
@@ -304,7 +301,6 @@ public final class DeviceInfo {
                 Method method = clazz.getMethod("get", String.class);
                 this.harmonyVersion = (String) method.invoke(clazz, "hw_sc.build.platform.version");
             } catch (Throwable e) {
-                e.toString();
             }
 
             if (AppContext.context != null) {
@@ -313,7 +309,6 @@ public final class DeviceInfo {
                             "pure_mode_state", -1);
 
                 } catch (Throwable e) {
-                    e.toString();
                 }
             }
         }

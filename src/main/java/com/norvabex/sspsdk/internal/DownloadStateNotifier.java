@@ -43,7 +43,6 @@ public final class DownloadStateNotifier implements Runnable {
       } catch (Exception exception) {
          // Exceptions thrown by the listener or by a missing adInfo are swallowed here and never
          // leave run.
-         exception.getMessage();
       }
    }
 }

@@ -30,7 +30,6 @@ public final class MarketLauncher extends LaunchHandler {
             // Any failure, such as no activity resolving the intent, is caught and reported as
             // false.
             context.startActivity(intent);
-            AppMarketUtils.getMarketType();
             return true;
         } catch (Exception e) {
             Logger.error("ssp_download", "launcherMarket: ", e);
