@@ -83,6 +83,8 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
    * passes it to updateFollowingState.
    */
   private var userId: String = ""
+  // True while the shown profile is a deleted or deactivated account.
+  private var isUnavailable = false
 
   override val trackPage: String = "user_card"
 
@@ -127,7 +129,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
     super.onResume()
     // When isFirstShown is false, this redraws from the stored fields. That also resubmits
     // exposure events for the buttons that end up visible.
-    if (!isFirstShown) updateFollowingState(isFollowing, isFollowedBy, userId)
+    if (!isFirstShown && !isUnavailable) updateFollowingState(isFollowing, isFollowedBy, userId)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,6 +163,7 @@ internal class MessengerUserProfileLandscapeFragment : BaseMessengerFragment() {
                 "card_sdk_user_id" to response.user.sdkUserId,
                 "has_follow_btn" to hasFollowBtn(isFollowing)))
         userId = response.user.sdkUserId
+        isUnavailable = response.user.isDeleted || response.user.isDeactivated
         // 头像
         Glide.with(requireContext())
             .load(response.user.avatar)
