@@ -1,8 +1,8 @@
 /*
  * Listens for the outcome of one quick-message send and records it as a tracking event. Each
- * instance holds its send id, the quick message and that message's list position. When a send
- * result arrives, the listener first unregisters itself from TapRelationInternal. It then reports
- * success or failure only if the result's send id matches its own.
+ * instance holds its send id, the quick message and that message's list position. Only a send
+ * result whose send id matches its own unregisters the listener from TapRelationInternal and is
+ * reported as success or failure.
  */
 package com.taptap.sdk.relation.internal.ui.landscape
 
@@ -22,12 +22,9 @@ internal class QuickMessageSendCallback(
         message: MessageItem,
         messageState: Int,
     ) {
-        // Unregistering happens before the id check, so the first result delivered removes this
-        // listener, even a result for another message.
-        TapRelationInternal.unregisterMessageStateCallback(this)
-
-        // Results for other sends are ignored beyond the unregistering above.
+        // Results for other sends are ignored; this callback unregisters on its own result.
         if (quickMsgSendId == message.sendMessageId) {
+            TapRelationInternal.unregisterMessageStateCallback(this)
             if (isSuccess) {
                 // Success events carry the server's message id. The friend id is read from the
                 // current chatting friend when the result arrives, not captured when the message
