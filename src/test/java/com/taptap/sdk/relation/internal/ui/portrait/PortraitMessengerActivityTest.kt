@@ -1,6 +1,7 @@
 package com.taptap.sdk.relation.internal.ui.portrait
 
 import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
 import android.widget.TextView
 import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.bifrost.internal.cmd.BizServiceCmd
@@ -14,6 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +61,20 @@ class PortraitMessengerActivityTest {
         BifrostRoutes.push(alice, BizServiceCmd.USER_SERVICE_CMD_NEW_FRIEND_RESPONSE.value, "{\"friend_user_id\":\"$carol\"}")
         awaitUi { row(list, R.id.portrait_friends_item_name, "New Carol") }
         assertNotNull(row(list, R.id.portrait_friends_item_name, "Kept Bob"))
+    }
+
+    @Test
+    fun aRebuiltMessengerShowsItsFirstPageOnce() {
+        sdk.signIn("Rebuilt Alice")
+        PortraitMessenger.cacheFriends(0)
+        TapRelationInternal.startMessenger()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val screen = Robolectric.buildActivity(PortraitMessengerActivity::class.java, intent).setup()
+        awaitUi { screen.get().supportFragmentManager.findFragmentByTag("init_page") }
+
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it.tag == "init_page" })
+        screen.pause().stop().destroy()
     }
 }
