@@ -12,9 +12,9 @@ import com.taptap.sdk.relation.internal.model.ChatMessageList
 
 internal class LandscapeMessageRequestCallback(private val fragment: LandscapeMessengerFragment) : TapTapCallback<ChatMessageList> {
     override fun onSuccess(result: ChatMessageList) {
-        // A detached fragment gets no updates at all.
-        if (fragment.isDetached) return
         runOnMain {
+            // A fragment without a view, detached or removed, gets no updates at all.
+            if (fragment.view == null) return@runOnMain
             fragment.prevPage = result.prevPage
             fragment.binding.landscapeChatView.refreshLayout.finishRefresh()
             // Pulling down loads the older page while the server reports one.
@@ -25,8 +25,8 @@ internal class LandscapeMessageRequestCallback(private val fragment: LandscapeMe
     }
 
     override fun onFail(exception: TapTapException) {
-        if (fragment.isDetached) return
         runOnMain {
+            if (fragment.view == null) return@runOnMain
             fragment.binding.landscapeChatView.refreshLayout.finishRefresh()
         }
     }

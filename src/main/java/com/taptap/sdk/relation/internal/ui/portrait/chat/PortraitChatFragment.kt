@@ -123,10 +123,10 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
     private val messageRequestCallback =
         object : TapTapCallback<ChatMessageList> {
             override fun onSuccess(result: ChatMessageList) {
-                // The cursor is stored before the isDetached check, so it is kept even when the UI
-                // is no longer updated.
+                // The cursor is stored before the view check, so it is kept even when the UI is no
+                // longer updated.
                 prevPage = result.prevPage
-                if (isDetached) return
+                if (view == null) return
                 binding.portraitChatRv.finishRefresh()
                 // Pull-to-refresh stays enabled only while the result carried a non-empty
                 // prevPage. Once a page comes back with an empty cursor, refresh is switched off.
@@ -134,7 +134,7 @@ internal class PortraitChatFragment : BaseMessengerFragment() {
             }
 
             override fun onFail(exception: TapTapException) {
-                if (isDetached) return
+                if (view == null) return
                 binding.portraitChatRv.finishRefresh()
             }
         }
