@@ -87,11 +87,7 @@ internal object RelationLiteDataStore {
 
     @Synchronized
     fun setFriendsList(list: List<FriendsListItem>) {
-        // An empty result empties the list.
-        if (list.isEmpty()) {
-            _friendsList.clear()
-            return
-        }
+        // The list is replaced whole, so an empty result empties it.
         _friendsList.apply {
             clear()
             addAll(list)
