@@ -2,9 +2,9 @@
  * Renders a sender-side image message and, for an item whose send state is 1, uploads the image
  * and sends it. bindData fills the image view, the loading widget and the user's avatar, then
  * uploads the local file, wraps the returned URL and the stored size in an image payload inside a
- * sharing request, and sends it to the friend currently in the chat. Results move the loading
- * widget to state 2 or 3, report each sent message through TapRelationInternal and log tracking
- * events.
+ * sharing request, and sends it to the friend whose chat was open when the upload started. Results
+ * move the loading widget to state 2 or 3, report each sent message through TapRelationInternal and
+ * log tracking events.
  */
 package com.taptap.sdk.relation.internal.ui.message.viewholders
 
@@ -58,14 +58,14 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
             val ext = message.sendParams.imageSendParams.ext
             val md5 = message.sendParams.imageSendParams.md5
             val mimeType = message.sendParams.imageSendParams.mimeType
+            // The recipient is the friend whose chat the image was posted in, read before the
+            // upload, so a chat opened meanwhile does not get it.
+            val sdkUserId = TapRelationInternal.currentChattingFriend.user.sdkUserId
             RelationApi.uploadFile(localPath, ext, md5, object : TapTapCallback<String> {
                 override fun onSuccess(result: String) {
                     // The returned URL is saved on the item, so the message keeps its uploaded
                     // location next to its local path.
                     message.sendParams.imageSendParams.uploadUrl = result
-                    // The recipient is read from the chat that is open when the upload finishes,
-                    // not from the chat that was open when the bind started.
-                    val sdkUserId = TapRelationInternal.currentChattingFriend.user.sdkUserId
                     val sendMessageId = message.sendMessageId
                     // Width and height are given twice, on the image and again in its ImageInfo,
                     // and both pairs come from the stored parameters.
@@ -124,7 +124,7 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
                                         "message",
                                         mutableMapOf(
                                             "message_obj_type" to "userMsg",
-                                            "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
+                                            "message_obj_id" to sdkUserId
                                         ),
                                         extras = mutableMapOf(
                                             "message_id" to it.messageId,
@@ -145,7 +145,7 @@ internal class SenderImageVH(private val view: View) : BaseMessageVH(view) {
                                     "message",
                                     mutableMapOf(
                                         "message_obj_type" to "userMsg",
-                                        "message_obj_id" to TapRelationInternal.currentChattingFriend.user.sdkUserId
+                                        "message_obj_id" to sdkUserId
                                     ),
                                     mutableMapOf("failed_reason" to "send message failed"),
                                     mutableMapOf(

@@ -6,6 +6,8 @@ import com.taptap.sdk.SignedInSdk
 import com.taptap.sdk.relation.R
 import com.taptap.sdk.relation.internal.TapRelationInternal
 import com.taptap.sdk.relation.internal.datastore.MessengerDataStore
+import com.taptap.sdk.relation.internal.model.FriendsListItem
+import com.taptap.sdk.relation.internal.model.SdkFriendsInfo
 import com.taptap.sdk.relation.internal.ui.input.Gallery
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger
 import com.taptap.sdk.relation.internal.ui.portrait.PortraitMessenger.awaitUi
@@ -165,12 +167,22 @@ class PortraitChatFragmentTest {
     }
 
     @Test
-    fun aPickedImageIsUploadedAndSent() {
+    fun aPickedImageIsUploadedAndSentToTheChatItWasPostedIn() {
         val chat = openChat("Upload Bob", 1)
         val picked = File(chat.requireContext().cacheDir, "picked.png").apply {
             writeBytes(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4v4MBAARxAbjXjdRpAAAAAElFTkSuQmCC"))
         }
         Gallery.allow()
+        // Once the image's row shows (its upload under way), the player opens another friend's chat.
+        val carol = RelationState.addPlayer("upload-carol", "Carol").sdkUserId.also { RelationState.follow(me, it); RelationState.follow(it, me) }
+        chat.requireView().requireViewById<RecyclerView>(R.id.portrait_chat_rv).addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(view: android.view.View) {
+                if (view.findViewById<android.view.View>(R.id.item_sender_image_view) == null) return
+                TapRelationInternal.currentChattingFriend = FriendsListItem(SdkFriendsInfo(sdkUserId = carol))
+            }
+
+            override fun onChildViewDetachedFromWindow(view: android.view.View) {}
+        })
 
         chat.requireView().requireViewById<android.view.View>(R.id.portrait_chat_more_action_icon).performClick()
         awaitUi { chat.moreActionFragment.view?.findViewById<RecyclerView>(R.id.input_dialog_more_action_rv)?.getChildAt(1) }.performClick()
@@ -178,6 +190,7 @@ class PortraitChatFragmentTest {
 
         val sent = awaitUi { RelationState.chat(me, friend).lastOrNull()?.takeIf { it.objType == "image" } }
         assertEquals(me, sent.from)
+        assertEquals(emptyList<Any>(), RelationState.chat(me, carol))
         assertEquals(true, RelationState.files.values.any { it.bytes.contentEquals(picked.readBytes()) })
     }
 
