@@ -2,6 +2,7 @@ package com.norvabex.sspsdk;
 
 import static com.norvabex.sspsdk.AdTestSupport.await;
 import static com.norvabex.sspsdk.AdTestSupport.awaitRequest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The click actions of full-screen ads: an app download with its install, a deeplink. */
@@ -61,6 +65,11 @@ public class ClickActionsTest {
         });
         Intent installIntent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installIntent.getType());
+        // The installer, another app, reads the apk through the app's provider.
+        assertEquals("content", installIntent.getData().getScheme());
+        File apk = new File(DownloadManager.getInstance().getState("com.example.downloadapp").filePath);
+        InputStream read = activity.getContentResolver().openInputStream(installIntent.getData());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), read.readAllBytes());
         install("com.example.downloadapp");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.downloadapp")));
         awaitRequest("/track?e=installed&id=download-app-1&imp=imp");
