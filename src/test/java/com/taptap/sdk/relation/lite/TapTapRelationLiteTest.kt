@@ -20,6 +20,7 @@ import com.taptap.sdk.relation.lite.internal.RelationDialogActivity
 import com.taptap.sdk.relation.lite.internal.TapTapRelationLiteCallback
 import com.taptap.sdk.relation.lite.internal.TapTapRelationRequestCallback
 import com.taptap.sdk.relation.lite.internal.datastore.RelationLiteDataStore
+import com.taptap.sdk.relation.lite.internal.model.FriendsList
 import com.taptap.sdk.relation.lite.internal.model.RelationLiteUserItem
 import com.taptap.sdk.relation.lite.internal.ui.portrait.PortraitMessengerActivity
 import com.taptap.sdk.servicemanager.ServiceManager
@@ -27,6 +28,12 @@ import com.taptap.service.RelationLiteRoutes
 import com.taptap.service.RelationState
 import com.taptap.service.TapService
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -157,6 +164,20 @@ class TapTapRelationLiteTest {
         RelationState.unfollow(me, pal)
         RelationLiteDataStore.fetchFriendsList()
         await { RelationLiteDataStore.getFriendsList().takeIf { it.isEmpty() } }
+    }
+
+    @Test
+    fun aNextPageThatFailsComesBackEmptyWithItsCursorToAskAgain() {
+        signIn("lite-retry")
+        val page = "${TapService.start(CLIENT_ID)}friend/v1/gone?from=10"
+        val heard = LinkedBlockingQueue<FriendsList>()
+        val listening = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
+            RelationLiteDataStore.appendFriendsList.collect { heard += it }
+        }
+        RelationLiteDataStore.fetchFriendsList(page)
+        val back = heard.poll(20, TimeUnit.SECONDS)
+        listening.cancel()
+        assertEquals(FriendsList(nextPage = page), back)
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Process-wide holder of the friends list and of shared flows that carry relation events to
  * collectors. fetchFriendsList asks RelationLiteRepository for one page. On success, a coroutine
  * in dataStoreScope replaces the list for the first page or extends it for later pages, then emits
- * that page on the matching flow.
+ * that page on the matching flow. A later page that fails is emitted empty, with its cursor kept.
  */
 package com.taptap.sdk.relation.lite.internal.datastore
 
@@ -62,7 +62,12 @@ internal object RelationLiteDataStore {
                 }
             }
 
+            // A later page that fails comes back empty with its own cursor, so load-more can
+            // ask for it again.
             override fun onFail(exception: TapTapException) {
+                if (nextPage.isNotEmpty()) {
+                    dataStoreScope.launch { appendFriendsList.emit(FriendsList(nextPage = nextPage)) }
+                }
             }
         })
     }
