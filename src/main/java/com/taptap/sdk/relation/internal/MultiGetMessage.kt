@@ -2,11 +2,13 @@
  * Retrieves several chat messages from one user's thread by ID with a GET to
  * /message/v1/multi-get. The receiver's user ID is sent as thread_id and the message IDs as one
  * comma-joined ids value. MessageListDecoder decodes the body under the default retry policy. A
- * successful list is handed to the callback, and a failure goes to logError.
+ * successful list is handed to the callback, and a failure goes to logError and then to the
+ * callback.
  */
 package com.taptap.sdk.relation.internal
 
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.http.call.TapHttpCall
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
@@ -41,5 +43,6 @@ internal suspend fun multiGetMessage(
         callback.onSuccess(it)
     }.onFailure {
         logError("multiGetMessage fail", it)
+        callback.onFail(it as? TapTapException ?: TapTapException(it.message))
     }
 }
