@@ -22,10 +22,11 @@ internal class ImageMessageClickPermissionHandler : OnPermissionsInterceptListen
         permission: Array<out String>,
         permissionRequest: OnRequestPermissionListener
     ) {
-        // With a null activity no request is made.
+        // The viewer hears the answer in its permission result. With a null activity no request
+        // is made, and the viewer is told that it is refused.
         activity?.let {
             PermissionUtils.requestStoragePermission(it)
-        }
+        } ?: permissionRequest.onCall(false)
     }
 }
 
