@@ -2,7 +2,7 @@
  * Tracks when one view becomes visible on screen and marks a single exposure per visibility cycle.
  * checkVisibilityAndReport is meant to be polled (for example from scroll or layout callbacks). It
  * tests visibility through isElementVisible. On the first hidden-to-visible transition it sets the
- * reported flag and prepares a "view" event carrying the page, object type and ctx/extra entries.
+ * reported flag and submits a "view" event carrying the page, object type and ctx/extra entries.
  * After that, every call returns false until reset clears both flags.
  */
 package com.taptap.sdk.profile.androidx.internal.track.tracker
@@ -52,7 +52,7 @@ internal class ElementTracker(
     }
 
     /**
-     * 标记已曝光并构建控件曝光事件
+     * 标记已曝光并上报控件曝光事件
      */
     private fun reportElementExposure() {
         hasReportedExposure = true
@@ -62,7 +62,8 @@ internal class ElementTracker(
             .apply {
                 ctxMap.forEach { (key, value) -> putCtx(key, value) }
                 extraMap.forEach { (key, value) -> putExtras(key, value) }
-            }
+            }.build()
+            .submit()
     }
     
     /**
