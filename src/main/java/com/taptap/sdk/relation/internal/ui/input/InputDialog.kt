@@ -5,12 +5,11 @@
  * container, then calls initEdit to pick the starting panel and initClickListeners to wire the
  * buttons. The switch methods show at most one panel at a time and keep the emoji button icon in
  * step with it. A keyboard callback registered with TapRelationInternal resizes the container and
- * is removed in onDismiss, while emoji picks arrive through the activity view model.
+ * is removed in onDestroyView, while emoji picks arrive through the activity view model.
  */
 package com.taptap.sdk.relation.internal.ui.input
 
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -439,9 +438,10 @@ internal class InputDialog constructor() : BaseMessengerDialogFragment() {
         initClickListeners()
     }
 
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        // This pairs with the registration in onViewCreated.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // This pairs with the registration in onViewCreated. A dialog dismissed off the main
+        // thread (the alias result) may lose its onDismiss, but never its view's end.
         TapRelationInternal.unregisterKeyboardChangeCallback(keyboardChangeCallback)
     }
 
